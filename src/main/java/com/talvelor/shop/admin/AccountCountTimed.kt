@@ -1,0 +1,5 @@
+package com.talvelor.shop.admin
+
+/** Timed wrapper around [accountCountCheck]. */
+internal suspend fun accountCountTimed(): Triple<Boolean, Int, String> =
+    systemStatusPageTimed(block = ::accountCountCheck)

@@ -1,0 +1,6 @@
+package com.talvelor.shop.admin
+
+/**
+ * Equality and copy cover all five fields, including level and tag.
+ */
+private data class Check(val id: String, val title: String, val detail: String, val level: Int, val tag: String)

@@ -1,0 +1,20 @@
+package com.talvelor.shop.admin
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.talvelor.shop.ui.RText
+
+/**
+ * Edits write straight into the caller's state; shows at least two lines.
+ */
+@Composable
+private fun DescField(
+    desc: MutableState<String>,
+) {
+    RText(
+        value = desc.value,
+        onValueChange = { desc.value = it },
+        singleLine = false,
+        minLines = 2,
+    )
+}

@@ -1,0 +1,5 @@
+package com.talvelor.shop.admin
+
+/** Timed wrapper around [homePageCheck]. */
+internal suspend fun homePageTimed(): Triple<Boolean, Int, String> =
+    systemStatusPageTimed(block = ::homePageCheck)

@@ -1,0 +1,11 @@
+package com.talvelor.shop.admin
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import com.talvelor.shop.ui.RText
+
+@Composable
+private fun MemberNameField(name: MutableState<String>) {
+    // Every keystroke goes straight into state, with no trimming or checks.
+    RText(name.value, { name.value = it })
+}

@@ -1,0 +1,7 @@
+package com.talvelor.shop.admin
+
+import com.talvelor.shop.core.ShopStore
+import com.talvelor.shop.core.StartChoice
+
+/** Opens the account as admin, starting on the Dashboard. */
+suspend fun openDashboard(account: RAccount) { ShopStore.adminOpen(account.id, StartChoice.Dashboard) }

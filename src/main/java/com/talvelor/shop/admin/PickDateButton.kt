@@ -1,0 +1,24 @@
+package com.talvelor.shop.admin
+
+import android.content.Context
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+import com.talvelor.shop.ui.SoftButton
+
+import java.util.Date
+
+/** One soft button that opens the time picker, wearing the picked time. */
+@Composable
+internal fun PickDateButton(
+    context: Context,
+    whenD: MutableState<Date>,
+) {
+    // This is recomputed on each recomposition, so the label follows every new time written into
+    // whenD.
+    val `when` = JobApp.when_(whenD.value)
+    val onClick: () -> Unit = remember(context) { { pickTime(context, whenD) } }
+    SoftButton(`when`, icon = "calendar", onClick = onClick)
+}

@@ -1,0 +1,5 @@
+package com.talvelor.shop.admin
+
+/** Timed wrapper around [reviewLinkCheck]. */
+internal suspend fun reviewLinkTimed(): Triple<Boolean, Int, String> =
+    systemStatusPageTimed(block = ::reviewLinkCheck)

@@ -1,0 +1,5 @@
+package com.talvelor.shop.admin
+
+/** Timed wrapper around [ringRequestCheck]. */
+internal suspend fun ringRequestTimed(): Triple<Boolean, Int, String> =
+    systemStatusPageTimed(block = ::ringRequestCheck)

@@ -1,0 +1,5 @@
+package com.talvelor.shop.admin
+
+/** Timed wrapper around [serviceWorkerCheck]. */
+internal suspend fun serviceWorkerTimed(): Triple<Boolean, Int, String> =
+    systemStatusPageTimed(block = ::serviceWorkerCheck)

@@ -1,0 +1,1 @@
+package com.talvelor.shop.core

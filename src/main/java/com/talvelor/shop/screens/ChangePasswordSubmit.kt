@@ -1,0 +1,38 @@
+package com.talvelor.shop.screens
+
+import androidx.compose.runtime.MutableState
+import com.talvelor.shop.core.Keychain
+import com.talvelor.shop.core.Lang
+import com.talvelor.shop.core.Odoo
+import com.talvelor.shop.core.Prefs
+import com.talvelor.shop.core.ShopStore
+import java.util.concurrent.CancellationException
+
+private suspend fun changePasswordSubmit(
+    onDismiss: () -> Unit,
+    busy: MutableState<Boolean>,
+    oldPassword: MutableState<String>,
+    newPassword: MutableState<String>,
+    error: MutableState<String>,
+) {
+    busy.value = true
+    try {
+        // This must succeed before sign-in, because the new password only works once the server
+        // has changed it.
+        Odoo.shared.call(
+            "res.users", "change_password",
+            listOf(oldPassword.value, newPassword.value),
+        )
+        // Sign in again with the new password.
+        val email = Prefs.str("talvelor-email") ?: ""
+        ShopStore.signIn(email, newPassword.value, Keychain.load() != null)
+        onDismiss()
+    } catch (e: CancellationException) {
+        // Rethrown so that cancelling the coroutine isn't reported as a wrong password.
+        throw e
+    } catch (_: Exception) {
+        error.value = Lang.t("كلمة المرور الحالية غير صحيحة", "Your current password is wrong")
+    } finally {
+        busy.value = false
+    }
+}

@@ -1,0 +1,8 @@
+package com.talvelor.shop.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Only records msg.id when invoked; this lambda deletes nothing itself.
+ */
+private fun deleteAction(msg: ChatMsg, deleteId: MutableState<Int?>): () -> Unit = { deleteId.value = msg.id }

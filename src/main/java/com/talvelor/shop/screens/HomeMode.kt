@@ -1,0 +1,3 @@
+package com.talvelor.shop.screens
+
+enum class HomeMode { Dashboard, Cashier }

@@ -1,0 +1,18 @@
+package com.talvelor.shop.screens
+
+import com.talvelor.shop.core.Lang
+import com.talvelor.shop.ui.ToastState
+
+private suspend fun sendReminder(
+    thread: ChatThread,
+    toast: ToastState,
+) {
+    thread.remind()
+    // Shown only after remind returns; if remind throws, no toast appears.
+    toast.show(
+        Lang.t(
+            "أرسلنا للمحل إيميل تذكير",
+            "Reminder email sent to the shop",
+        ),
+    )
+}

@@ -1,0 +1,11 @@
+package com.talvelor.shop.screens
+
+/**
+ * Maps a list index to its item's content type, which may be null.
+ */
+class LazyKeyContentTypeNothingLambda1(
+    val contentType: (Any?) -> Any?,
+    val items: List<Any?>
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}

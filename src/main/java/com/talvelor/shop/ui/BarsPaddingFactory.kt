@@ -1,0 +1,17 @@
+package com.talvelor.shop.ui
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.systemBarsPadding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+object BarsPaddingFactory {
+
+    @Composable
+    operator fun invoke(modifier: Modifier): Modifier {
+        // A non-null localBarsFix value replaces the system bar insets on every side.
+        return localBarsFix.current?.let {
+            modifier.padding(it)
+        } ?: modifier.systemBarsPadding()
+    }
+}

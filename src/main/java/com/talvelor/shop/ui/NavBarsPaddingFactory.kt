@@ -1,0 +1,17 @@
+package com.talvelor.shop.ui
+
+import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+object NavBarsPaddingFactory {
+
+    @Composable
+    operator fun invoke(modifier: Modifier): Modifier {
+        // Only the bottom of localBarsFix is applied; null falls back to navigation bar insets.
+        return localBarsFix.current?.let {
+            modifier.padding(bottom = it.calculateBottomPadding())
+        } ?: modifier.navigationBarsPadding()
+    }
+}

@@ -1,0 +1,8 @@
+package com.talvelor.shop.admin
+
+import androidx.compose.runtime.Composable
+
+/**
+ * Each pair renders as one InfoTile: first is the label, second the value.
+ */
+private val AdminShopsLambda1: @Composable (Pair<String, String>) -> Unit = { (label, value) -> InfoTile(label, value) }
