@@ -12,7 +12,7 @@ import com.talvelor.shop.ui.Lists
 fun AccountPosField(st: MutableState<RAccount>) {
     // Labels follow the current language, but the stored value is it.v, so switching language
     // keeps the selection.
-    val opts = Lists.pos.map { Choice(it.v, if (Lang.isArabic()) it.ar else it.en) }
+    val opts = Lists.pos.map { Choice(it.v, if (Lang.isArabic) it.ar else it.en) }
     val pos = st.value.pos
     BigChoices(opts, value = pos, cols = 3,
         onValue = { st.value = st.value.copy(pos = it) })

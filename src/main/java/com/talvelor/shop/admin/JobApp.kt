@@ -138,7 +138,7 @@ data class JobApp(
             // never shared between threads.
             val fmt = SimpleDateFormat(
                 "EEE d MMM, h:mm a",
-                if (Lang.isArabic()) Locale("ar") else Locale.UK
+                if (Lang.isArabic) Locale("ar") else Locale.UK
             )
             return fmt.format(d)
         }

@@ -70,7 +70,7 @@ internal fun ColumnScope.ProposalFormContent(
             options = Lists.pos.map {
                 // The stored value is it.v. The label follows the language at composition time, so
                 // switching language never changes the saved POS.
-                Choice(it.v, if (Lang.isArabic()) it.ar else it.en)
+                Choice(it.v, if (Lang.isArabic) it.ar else it.en)
             },
             selected = p.value.pos,
             columns = 3

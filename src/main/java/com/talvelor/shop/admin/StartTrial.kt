@@ -12,7 +12,7 @@ suspend fun startTrial(account: RAccount, toast: ToastState) {
     try {
         val due = AdminStore.invoices.filter { it.accountId == account.id && it.status == "due" }.map { it.id }
         if (due.isNotEmpty()) Odoo.shared.call("x_talvelor_invoice", "write", listOf(due, mapOf("x_status" to "void")))
-        AdminStore.save("x_talvelor_account", account.id, mapOf("x_status" to "trial", "x_mode" to "trial", "x_trial_used" to true, "x_trial_end" to Field.day(startOfDay(days = 7))))
+        AdminStore.save("x_talvelor_account", account.id, mapOf("x_status" to "trial", "x_mode" to "trial", "x_trial_used" to true, "x_trial_end" to Field.day(startOfDay(daysFromNow = 7))))
         toast.show(Lang.t("بدأت التجربة", "Trial started"))
     } catch (e: CancellationException) { throw e } catch (e: Exception) { toast.show(e.message ?: "") }
 }

@@ -75,7 +75,7 @@ fun SystemStatusPage() {
         busy = true
         try {
             // Midnight six days back, the same start as the oldest of the seven day bars.
-            val since = Field.utcString(startOfDay(daysBack = -6))
+            val since = Field.utcString(startOfDay(daysFromNow = -6))
             // All five probes start together. timed turns any exception into a result, so a
             // failing probe does not cancel the others.
             val (a, b, c, d, e) = coroutineScope {
@@ -361,10 +361,10 @@ fun SystemStatusPage() {
             else Bar("${if (h % 12 == 0) 12 else h % 12}${if (h < 12) "a" else "p"}", hours[h], h == nowH, h > nowH)
         }
         // Day names follow the app language, not the device locale.
-        val fmt = SimpleDateFormat("EEE", if (Lang.isArabic()) Locale("ar") else Locale.ENGLISH)
+        val fmt = SimpleDateFormat("EEE", if (Lang.isArabic) Locale("ar") else Locale.ENGLISH)
         val days = (6 downTo 0).map { k ->
-            val a = startOfDay(daysBack = -k)
-            val b = startOfDay(daysBack = -k + 1)
+            val a = startOfDay(daysFromNow = -k)
+            val b = startOfDay(daysFromNow = -k + 1)
             // Each day bar counts from that day's midnight up to, but not including, the next. It
             // uses all shown orders, not just today's.
             Bar(fmt.format(a), shown.count { it.created.time in a.time until b.time }, k == 0, false)

@@ -7,19 +7,20 @@ import java.net.URLEncoder
 
 /** Brand tokens: host settings and colours. */
 object Brand {
-    const val HOST = "https://shop.example"
-    const val DATABASE = "shopdb"
+    /** The server; the system property `talvelor.server` points a run or a test elsewhere. */
+    val HOST: String = System.getProperty("talvelor.server") ?: "https://shop.example"
+    const val DATABASE = "shop"
 
     /** The public site: the stored public host when it is a plain domain name,
-     *  otherwise the default host. */
+     *  otherwise the server host. */
     val SITE: String
         get() {
             // A missing pref becomes an empty string, which fails the pattern and yields the
-            // default host. Lowercasing first lets "Shop.Example" pass. The pattern needs at least
+            // server host. Lowercasing first lets "Shop.Example" pass. The pattern needs at least
             // one dot, so a bare name like "localhost" falls back.
             val host = (Prefs.str("jaras-public-host") ?: "").trim().lowercase()
             return if (host.matches(Regex("^[a-z0-9-]+(\\.[a-z0-9-]+)+$")))
-                "https://$host" else "https://shop.example"
+                "https://$host" else HOST
         }
 
     /** The shareable link for a public token. */

@@ -57,7 +57,7 @@ class Odoo private constructor(private val signedIn: Boolean) {
         contentType: String?, extraHeaders: Map<String, String>,
         absolute: Boolean, cookies: Boolean, followRedirects: Boolean,
     ): Response {
-        val target = if (absolute) path else "https://shop.example${if (path.startsWith("/")) path else "/$path"}"
+        val target = if (absolute) path else "${Brand.HOST}${if (path.startsWith("/")) path else "/$path"}"
         val conn = URL(target).openConnection() as HttpURLConnection
         try {
             conn.requestMethod = method
@@ -171,10 +171,10 @@ class Odoo private constructor(private val signedIn: Boolean) {
 
     /** Sign in with email + password. Returns the uid. */
     suspend fun login(email: String, password: String): Int {
-        // The database name is fixed as "shop". When this is called on shared, the session cookie
-        // in the reply is stored by doRequest.
+        // The database is Brand.DATABASE. When this is called on shared, the session cookie in the
+        // reply is stored by doRequest.
         val result = jsonRPC("/web/session/authenticate",
-            mapOf("db" to "shop", "login" to email, "password" to password))
+            mapOf("db" to Brand.DATABASE, "login" to email, "password" to password))
         // A missing or non-numeric uid is reported as wrong credentials with code 1. Server errors
         // thrown by jsonRPC pass through unchanged.
         val uid = (result as? Map<*, *>)?.get("uid") as? Number

@@ -51,13 +51,13 @@ data class ShopProfile(
     }
 
     /**
-     * Builds a preview order flagged sample, with ref "128". Only the branding, link and social
-     * fields are copied, and review becomes reviewURL.
+     * Builds a preview order numbered "128". Only the branding, link and social fields are
+     * copied.
      */
     fun sampleOrder(status: String) = CustomerOrder(
-        ref = "128", status = status, sample = true, displayEN = displayEN, displayAR = displayAR,
+        number = "128", status = status, nameEN = displayEN, nameAR = displayAR,
         nameMode = nameMode, showMode = showMode, color1 = color1, color2 = color2,
-        reviewURL = review, promoText = promoText, promoURL = promoURL,
+        review = review, promoText = promoText, promoURL = promoURL,
         instagram = instagram, tiktok = tiktok, snapchat = snapchat, twitter = twitter, whatsapp = whatsapp, website = website,
         linkLabel = linkLabel, linkURL = linkURL, linkIcon = linkIcon,
         laStyle = laStyle, laBg = laBg, laAccent = laAccent)

@@ -694,7 +694,7 @@ object ShopStore {
     // ---- Polling ----
     private var pollJob: Job? = null
     private var failures = 0
-    private var pollWait = 2500L   // ms between polls
+    internal var pollWait = 2500L   // ms between polls
 
     fun startPolling() {
         pollJob?.cancel()

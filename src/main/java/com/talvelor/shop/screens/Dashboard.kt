@@ -221,7 +221,7 @@ import java.util.Locale
     }
     // since is midnight (days − 1) days back, so the window includes today. With 7 days it starts
     // at the beginning of the day six days ago.
-    val since = startOfDay(offset = -(days - 1)).time
+    val since = startOfDay(daysFromNow = -(days - 1)).time
     val list = s.reportOrders.filter { it.created.time >= since }
     val cal = Calendar.getInstance()
     // One Calendar is reused: its time is set, then the hour is read in the device's time zone.
@@ -236,8 +236,8 @@ import java.util.Locale
     // counts orders from one midnight up to, but not including, the next.
     val perDay = (days - 1 downTo 0).map { back ->
         val offset = -back
-        val from = startOfDay(offset = offset)
-        val to = startOfDay(offset = offset + 1)
+        val from = startOfDay(daysFromNow = offset)
+        val to = startOfDay(daysFromNow = offset + 1)
         from to list.count { it.created.time >= from.time && it.created.time < to.time }
     }
     // All 24 hours get an entry even when their count is zero, so the chart always has 24 bars.

@@ -111,7 +111,7 @@ fun DemoWebScreen(onClose: () -> Unit) {
                                 if (req?.isForMainFrame == true) failed = true
                             }
                         }
-                        val url = "https://store.example" + (if (Lang.isArabic()) "/ar/jaras/demo" else "/en/jaras/demo")
+                        val url = "https://store.example" + (if (Lang.isArabic) "/ar/jaras/demo" else "/en/jaras/demo")
                         // Pass the current Odoo session cookie to the WebView when there is one.
                         val cm = CookieManager.getInstance().apply { setAcceptCookie(true) }
                         val sid = Odoo.currentSessionId()

@@ -64,7 +64,7 @@ data class HelpTopic(
                 // The whole file is read into a byte array first and the array is then passed to
                 // bitmapOf; whatever bitmapOf returns, including null, is what this method
                 // returns.
-                it.readBytes().bitmapOf()
+                bitmapOf(it.readBytes())
             }
         } catch (e: Exception) {
             // A missing asset for this id and language lands here too, so the screen must cope

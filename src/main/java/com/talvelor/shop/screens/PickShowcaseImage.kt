@@ -11,5 +11,5 @@ import kotlinx.coroutines.withContext
 suspend fun pickShowcaseImage(ctx: Context, u: Uri, custom: ShowcaseCustom, role: String) {
     // If the Uri can't be read, or a decode fails below, nothing is set.
     val bytes = withContext(Dispatchers.IO) { ctx.readUri(u)?.data } ?: return
-    bytes.bitmapOf()?.fitted(900)?.let { custom.setImage(it, role) }
+    bitmapOf(bytes)?.fitted(900)?.let { custom.setImage(it, role) }
 }

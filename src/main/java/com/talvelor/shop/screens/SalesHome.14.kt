@@ -64,7 +64,7 @@ private fun CashierMock(
             } else {
                 BellMark(44.dp)
             }
-            Text(profile.name(Lang.isArabic()), color = fg, style = brand(TS.Headline, heavy))
+            Text(profile.name(Lang.isArabic), color = fg, style = brand(TS.Headline, heavy))
         }
         Ltr { Text("128", color = fg, style = brandSize(48.sp, FontWeight.Black)) }
         if (withQR) {

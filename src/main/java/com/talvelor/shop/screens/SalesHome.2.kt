@@ -11,7 +11,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.talvelor.shop.core.Brand
-import com.talvelor.shop.core.Heavy
+import com.talvelor.shop.core.heavy
 import com.talvelor.shop.core.Lang
 import com.talvelor.shop.core.TS
 import com.talvelor.shop.core.brand
@@ -22,7 +22,7 @@ import com.talvelor.shop.ui.StatTile
 private fun BalanceCard(store: SalesStore) {
     RCard {
         // Lang.t takes the Arabic text first, then the English.
-        Text(Lang.t("رصيدك", "Your balance"), style = TS.Title3.brand(Heavy))
+        Text(Lang.t("رصيدك", "Your balance"), style = TS.Title3.brand(heavy))
         // Measuring the row at IntrinsicSize.Min lets fillMaxHeight stretch both tiles to the
         // taller one, so a label that wraps doesn't leave them uneven. Equal weights split the
         // width in half.

@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.talvelor.shop.core.Brand
 import com.talvelor.shop.core.Field
-import com.talvelor.shop.core.Heavy
+import com.talvelor.shop.core.heavy
 import com.talvelor.shop.core.Lang
 import com.talvelor.shop.core.TS
 import com.talvelor.shop.core.brand
@@ -36,7 +36,7 @@ import kotlin.math.roundToLong
 @Composable private fun SalesMoney(store: SalesStore) {
     BalanceCard(store)
     RCard {
-        Text(Lang.t("العمولات", "Commission"), style = brand(TS.Title3, Heavy))
+        Text(Lang.t("العمولات", "Commission"), style = brand(TS.Title3, heavy))
         if (store.commissions.isEmpty()) {
             Text(Lang.t(
                 "ما فيه عمولات بعد. تنضاف تلقائياً لما يدفع محل سجّل بكودك.",

@@ -249,7 +249,7 @@ class SalesStore {
 
     /// رابط الاشتراك بكود المندوب
     fun signupURL(sales: Boolean): String =
-        "${Brand.SITE}${if (Lang.isArabic()) "/ar/subscribe" else "/subscribe"}" +
+        "${Brand.SITE}${if (Lang.isArabic) "/ar/subscribe" else "/subscribe"}" +
             "?ref=${URLEncoder.encode(code, "UTF-8")}" +
             (if (sales) "&by=sales" else "")
 

@@ -18,7 +18,7 @@ internal fun LazyItemScope.CityRowContent(
     // index must be within list, or this throws.
     val c = list[index]
     ListRow(
-        text = if (Lang.isArabic()) c.ar else c.en,
+        text = if (Lang.isArabic) c.ar else c.en,
         selected = selectedCity == c.en,
         onClick = remember(onChange, c) {
             {

@@ -9,7 +9,7 @@ import java.util.Locale
 object DateText {
 
     /** e.g. 21 May 2026 */
-    fun day(d: Date?, arabic: Boolean = Lang.isArabic()): String {
+    fun day(d: Date?, arabic: Boolean = Lang.isArabic): String {
         // A null date shows a dash instead of throwing, and the same holds in every formatter
         // here.
         if (d == null) return "–"
@@ -17,13 +17,13 @@ object DateText {
     }
 
     /** e.g. 7:14 PM (12-hour) */
-    fun time(d: Date?, arabic: Boolean = Lang.isArabic()): String {
+    fun time(d: Date?, arabic: Boolean = Lang.isArabic): String {
         if (d == null) return "–"
         return SimpleDateFormat("h:mm a", if (arabic) Locale("ar") else Locale.US).format(d)
     }
 
     /** e.g. 21 May, 7:14 PM */
-    fun dayTime(d: Date?, arabic: Boolean = Lang.isArabic()): String {
+    fun dayTime(d: Date?, arabic: Boolean = Lang.isArabic): String {
         if (d == null) return "–"
         return SimpleDateFormat("d MMM, h:mm a", if (arabic) Locale("ar") else Locale.UK).format(d)
     }

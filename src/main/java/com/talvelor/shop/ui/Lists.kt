@@ -86,5 +86,5 @@ object Lists {
      * returned unchanged rather than dropped.
      */
     fun cityName(v: String): String = cities.firstOrNull { it.en == v }
-        ?.let { if (Lang.isArabic()) it.ar else it.en } ?: v
+        ?.let { if (Lang.isArabic) it.ar else it.en } ?: v
 }

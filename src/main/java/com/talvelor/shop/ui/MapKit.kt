@@ -61,7 +61,7 @@ object MapKit {
   }
 
   fun html(tok: String, interactive: Boolean, dark: Boolean): String {
-    val ar = Lang.isArabic()
+    val ar = Lang.isArabic
     val lang = Lang.code
     val scheme = if (dark) "mapkit.Map.ColorSchemes.Dark" else "mapkit.Map.ColorSchemes.Light"
     val mapInit = if (interactive) {

@@ -91,7 +91,7 @@ fun NavHost(nav: Nav = remember { Nav() }, root: @Composable () -> Unit) {
                     // Arabic.
                     AnimatedVisibility(
                         visibleState = ms,
-                        enter = slideInHorizontally(initialOffsetX = { w -> if (Lang.isArabic()) -w / 3 else w / 3 }) + fadeIn(),
+                        enter = slideInHorizontally(initialOffsetX = { w -> if (Lang.isArabic) -w / 3 else w / 3 }) + fadeIn(),
                     ) {
                         // Every pushed entry sees true here, and TopBar uses that to show Back.
                         CompositionLocalProvider(LocalIsPushed provides true) { NavEntryContent(entry) }
