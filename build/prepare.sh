@@ -81,11 +81,19 @@ android_resource_apk=$T/resources.ap_
 android_custom_package=com.talvelor.shop
 P
 
-# 5. The Kotlin sources to compile: src/main/java less build/exclude.txt.
+# 5. The Kotlin sources to compile: src/main/java less build/exclude.txt, plus those named in an
+#    optional second list (a file of paths, for compiling files still left out of the build).
 K=$T/ksrc
-rm -rf "$K"; mkdir -p "$K"
+mkdir -p "$K"
 (cd "$B/src/main/java" && find . -name '*.kt' -o -name '*.java') | sed 's#^\./##' | sort > "$T/all-sources.txt"
-grep -v '^#' "$B/build/exclude.txt" 2>/dev/null | sed '/^$/d' | sort > "$T/excluded.txt" || true
-comm -23 "$T/all-sources.txt" "$T/excluded.txt" | while read -r f; do
+grep -v '^#' "$B/build/exclude.txt" | sed '/^$/d' | sort > "$T/excluded.txt"
+if [ -n "${2:-}" ] && [ -f "$2" ]; then
+  grep -v '^#' "$2" | sed '/^$/d' | sort > "$T/extra.txt"
+  comm -23 "$T/excluded.txt" "$T/extra.txt" > "$T/excluded2.txt" && mv "$T/excluded2.txt" "$T/excluded.txt"
+fi
+comm -23 "$T/all-sources.txt" "$T/excluded.txt" > "$T/included.txt"
+(cd "$K" && find . -type l | sed 's#^\./##' | sort) > "$T/linked.txt"
+comm -13 "$T/included.txt" "$T/linked.txt" | while read -r f; do rm -f "$K/$f"; done
+comm -23 "$T/included.txt" "$T/linked.txt" | while read -r f; do
   mkdir -p "$K/$(dirname "$f")"; ln -s "$B/src/main/java/$f" "$K/$f"
 done

@@ -59,6 +59,7 @@ final class Db {
         tables.clear();
         for (String m : MODELS) tables.put(m, new TreeMap<>());
         for (Map.Entry<String, Object> e : Json.map(Json.parse(seedJson)).entrySet()) {
+            if (e.getKey().startsWith("_")) continue;
             TreeMap<Integer, Map<String, Object>> t = table(e.getKey());
             for (Object o : Json.list(e.getValue())) {
                 Map<String, Object> r = new LinkedHashMap<>();
@@ -186,9 +187,9 @@ final class Db {
             throw new RpcError("Invalid leaf " + Json.write(t), "ValueError");
         }
         String f = String.valueOf(leaf.get(0)), op = String.valueOf(leaf.get(1)).toLowerCase();
-        Object want = leaf.get(2), have = r.get(f);
-        if (M2O.containsKey(f) && want instanceof String && op.contains("like"))
-            have = displayName(M2O.get(f), (Integer) have);
+        Object want = leaf.get(2);
+        Object have = f.equals("id") ? r.get("id") : M2O.containsKey(f) && want instanceof String && op.contains("like")
+            ? displayName(M2O.get(f), (Integer) r.get(f)) : r.get(f);
         switch (op) {
             case "=": case "==": return eq(have, want);
             case "!=": case "<>": return !eq(have, want);

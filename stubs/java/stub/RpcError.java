@@ -2,6 +2,7 @@
 package stub;
 
 final class RpcError extends RuntimeException {
+    private static final long serialVersionUID = 1L;
     final int code;
     final String name;
 

@@ -8,7 +8,7 @@ import java.net.URLEncoder
 /** Brand tokens: host settings and colours. */
 object Brand {
     /** The server; the system property `talvelor.server` points a run or a test elsewhere. */
-    val HOST: String = System.getProperty("talvelor.server") ?: "https://shop.example"
+    val HOST: String get() = System.getProperty("talvelor.server") ?: "https://shop.example"
     const val DATABASE = "shop"
 
     /** The public site: the stored public host when it is a plain domain name,
