@@ -3,172 +3,115 @@ package stub;
 
 import java.util.*;
 
-/** Objects become LinkedHashMap, arrays ArrayList, numbers Long or Double. */
-public final class Json {
+/** Objects read as LinkedHashMap, arrays as ArrayList, numbers as Long or Double. */
+final class Json {
     private final String s;
     private int i;
 
     private Json(String s) { this.s = s; }
 
-    public static Object parse(String text) {
+    static Object parse(String text) {
         Json p = new Json(text);
         Object v = p.value();
         p.ws();
-        if (p.i != p.s.length()) throw p.err("trailing data");
+        if (p.i != p.s.length()) throw p.err();
         return v;
     }
 
-    private RuntimeException err(String m) { return new IllegalArgumentException("JSON: " + m + " at " + i); }
+    private RuntimeException err() { return new IllegalArgumentException("bad JSON at " + i); }
 
     private void ws() { while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++; }
 
+    private char next() { ws(); return s.charAt(i++); }
+
     private Object value() {
-        ws();
-        if (i >= s.length()) throw err("unexpected end");
-        char c = s.charAt(i);
+        char c = next();
         if (c == '{') {
             Map<String, Object> m = new LinkedHashMap<>();
-            i++; ws();
-            if (s.charAt(i) == '}') { i++; return m; }
-            while (true) {
-                ws(); String k = str(); ws();
-                if (s.charAt(i++) != ':') throw err("':' expected");
-                m.put(k, value()); ws();
-                char d = s.charAt(i++);
-                if (d == '}') return m;
-                if (d != ',') throw err("',' expected");
-            }
+            if (next() == '}') return m;
+            i--;
+            do { ws(); i++; String k = str(); if (next() != ':') throw err(); m.put(k, value()); c = next(); } while (c == ',');
+            if (c != '}') throw err();
+            return m;
         }
         if (c == '[') {
             List<Object> l = new ArrayList<>();
-            i++; ws();
-            if (s.charAt(i) == ']') { i++; return l; }
-            while (true) {
-                l.add(value()); ws();
-                char d = s.charAt(i++);
-                if (d == ']') return l;
-                if (d != ',') throw err("',' expected");
-            }
+            if (next() == ']') return l;
+            i--;
+            do { l.add(value()); c = next(); } while (c == ',');
+            if (c != ']') throw err();
+            return l;
         }
         if (c == '"') return str();
-        if (s.startsWith("true", i)) { i += 4; return true; }
-        if (s.startsWith("false", i)) { i += 5; return false; }
-        if (s.startsWith("null", i)) { i += 4; return null; }
+        i--;
+        for (Object lit : new Object[]{true, false, null})
+            if (s.startsWith(String.valueOf(lit), i)) { i += String.valueOf(lit).length(); return lit; }
         int st = i;
         while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
         String n = s.substring(st, i);
-        if (n.isEmpty()) throw err("bad value");
-        if (n.contains(".") || n.contains("e") || n.contains("E")) return Double.parseDouble(n);
-        return Long.parseLong(n);
+        if (n.isEmpty()) throw err();
+        return n.matches("-?\\d+") ? (Object) Long.parseLong(n) : (Object) Double.parseDouble(n);
     }
 
+    /** The string after an opening quote. */
     private String str() {
-        if (s.charAt(i) != '"') throw err("string expected");
+        if (s.charAt(i - 1) != '"') throw err();
         StringBuilder b = new StringBuilder();
-        i++;
-        while (true) {
-            char c = s.charAt(i++);
-            if (c == '"') return b.toString();
+        for (char c; (c = s.charAt(i++)) != '"'; ) {
             if (c != '\\') { b.append(c); continue; }
-            char e = s.charAt(i++);
-            switch (e) {
-                case 'n': b.append('\n'); break;
-                case 't': b.append('\t'); break;
-                case 'r': b.append('\r'); break;
-                case 'b': b.append('\b'); break;
-                case 'f': b.append('\f'); break;
-                case 'u': b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-                default: b.append(e);
-            }
+            c = s.charAt(i++);
+            if (c == 'u') { b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; }
+            else b.append(c == 'n' ? '\n' : c == 't' ? '\t' : c == 'r' ? '\r' : c == 'b' ? '\b' : c == 'f' ? '\f' : c);
         }
-    }
-
-    public static String write(Object v) {
-        StringBuilder b = new StringBuilder();
-        write(b, v);
         return b.toString();
     }
 
-    private static void write(StringBuilder b, Object v) {
-        if (v == null) b.append("null");
-        else if (v instanceof String) quote(b, (String) v);
-        else if (v instanceof Double || v instanceof Float) {
-            double d = ((Number) v).doubleValue();
-            b.append(Double.isFinite(d) ? String.valueOf(d) : "0");
-        } else if (v instanceof Number || v instanceof Boolean) b.append(v);
-        else if (v instanceof Map) {
-            b.append('{');
-            boolean first = true;
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) {
-                if (!first) b.append(',');
-                first = false;
-                quote(b, String.valueOf(e.getKey()));
-                b.append(':');
-                write(b, e.getValue());
-            }
-            b.append('}');
+    static String write(Object v) {
+        if (v == null || v instanceof Boolean || v instanceof Long || v instanceof Integer) return String.valueOf(v);
+        if (v instanceof Number) { double d = ((Number) v).doubleValue(); return Double.isFinite(d) ? String.valueOf(d) : "0"; }
+        StringJoiner j;
+        if (v instanceof Map) {
+            j = new StringJoiner(",", "{", "}");
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) j.add(write(String.valueOf(e.getKey())) + ":" + write(e.getValue()));
         } else if (v instanceof Collection) {
-            b.append('[');
-            boolean first = true;
-            for (Object o : (Collection<?>) v) {
-                if (!first) b.append(',');
-                first = false;
-                write(b, o);
-            }
-            b.append(']');
-        } else quote(b, v.toString());
-    }
-
-    private static void quote(StringBuilder b, String s) {
-        b.append('"');
-        for (int k = 0; k < s.length(); k++) {
-            char c = s.charAt(k);
-            switch (c) {
-                case '"': b.append("\\\""); break;
-                case '\\': b.append("\\\\"); break;
-                case '\n': b.append("\\n"); break;
-                case '\r': b.append("\\r"); break;
-                case '\t': b.append("\\t"); break;
-                default:
-                    if (c < 0x20) b.append(String.format("\\u%04x", (int) c)); else b.append(c);
-            }
+            j = new StringJoiner(",", "[", "]");
+            for (Object o : (Collection<?>) v) j.add(write(o));
+        } else {
+            StringBuilder b = new StringBuilder("\"");
+            for (char c : v.toString().toCharArray())
+                b.append(c == '"' ? "\\\"" : c == '\\' ? "\\\\" : c == '\n' ? "\\n" : c < 0x20 ? String.format("\\u%04x", (int) c) : String.valueOf(c));
+            return b.append('"').toString();
         }
-        b.append('"');
+        return j.toString();
     }
 
-    /** Small accessors used across the stub. */
+    // ---- loose readers for values of any shape ----
     @SuppressWarnings("unchecked")
-    public static Map<String, Object> map(Object o) {
-        return o instanceof Map ? (Map<String, Object>) o : new LinkedHashMap<>();
-    }
+    static Map<String, Object> obj(Object o) { return o instanceof Map ? (Map<String, Object>) o : new LinkedHashMap<>(); }
 
     @SuppressWarnings("unchecked")
-    public static List<Object> list(Object o) {
-        return o instanceof List ? (List<Object>) o : new ArrayList<>();
-    }
+    static List<Object> arr(Object o) { return o instanceof List ? (List<Object>) o : new ArrayList<>(); }
 
-    public static String str(Object o) {
-        if (o == null || o instanceof Boolean && !(Boolean) o) return "";
+    /** "" for null and false; 12.0 reads "12". */
+    static String str(Object o) {
+        if (o == null || Boolean.FALSE.equals(o)) return "";
         if (o instanceof Double && (Double) o == Math.rint((Double) o)) return String.valueOf(((Double) o).longValue());
         return o.toString();
     }
 
-    public static int num(Object o) {
-        if (o instanceof Number) return ((Number) o).intValue();
+    /** Numbers, numeric text and [id, name] pairs as an int; 0 otherwise. */
+    static int num(Object o) {
         if (o instanceof List && !((List<?>) o).isEmpty()) return num(((List<?>) o).get(0));
-        try { return (int) Double.parseDouble(str(o).trim()); } catch (NumberFormatException e) { return 0; }
+        return (int) dbl(o);
     }
 
-    public static double dbl(Object o) {
+    static double dbl(Object o) {
         if (o instanceof Number) return ((Number) o).doubleValue();
         try { return Double.parseDouble(str(o).trim()); } catch (NumberFormatException e) { return 0; }
     }
 
-    public static boolean truthy(Object o) {
-        if (o == null) return false;
-        if (o instanceof Boolean) return (Boolean) o;
-        if (o instanceof Number) return ((Number) o).doubleValue() != 0;
-        if (o instanceof String) return !((String) o).isEmpty() && !o.equals("false") && !o.equals("0");
-        return true;
+    static boolean truthy(Object o) {
+        return o instanceof Boolean ? (Boolean) o : o instanceof Number ? dbl(o) != 0
+            : o != null && !str(o).isEmpty() && !o.equals("false") && !o.equals("0");
     }
 }

@@ -31,7 +31,6 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-
 import com.talvelor.shop.core.Brand
 import com.talvelor.shop.core.Lang
 import com.talvelor.shop.core.TS
@@ -45,6 +44,46 @@ import com.talvelor.shop.ui.NavHost
 import com.talvelor.shop.ui.SF
 import com.talvelor.shop.ui.navBarsPadding
 import com.talvelor.shop.ui.pressable
+import androidx.compose.foundation.border
+import androidx.compose.runtime.MutableState
+import com.talvelor.shop.screens.DashPage
+import com.talvelor.shop.screens.MenuRow
+import com.talvelor.shop.screens.SettingsPage
+import com.talvelor.shop.ui.LocalNav
+import com.talvelor.shop.ui.rr
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import com.talvelor.shop.core.LocalDark
+import com.talvelor.shop.core.ShopStore
+import com.talvelor.shop.ui.BellMark
+import com.talvelor.shop.ui.Pill
+import com.talvelor.shop.ui.barsPadding
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.RowScope
+import com.talvelor.shop.ui.TalvelorLoader
+import com.talvelor.shop.ui.ToastState
+import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.ui.unit.sp
+import com.talvelor.shop.ui.Grid
+import androidx.compose.material3.DatePicker
+import androidx.compose.material3.DatePickerDialog
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.rememberDatePickerState
+import com.talvelor.shop.screens.ToggleRow
+import com.talvelor.shop.ui.DateText
+import java.util.Calendar
+import java.util.Date
+import java.util.TimeZone
+import androidx.compose.foundation.layout.imePadding
+import androidx.compose.foundation.layout.widthIn
+import com.talvelor.shop.ui.RSheet
+import com.talvelor.shop.ui.TopBar
 
 // Number shown on a section's tab badge.
 private fun count(s: AdminSection): Int = when (s) {
@@ -153,4 +192,449 @@ fun AdminHome() {
             }
         }
     }
+}
+
+internal fun currentSection(state: MutableState<AdminSection>): AdminSection = state.value
+
+// Opens the section named by a notice key such as "admin:tablets"; unknown keys open Shops.
+private fun openNotice(state: MutableState<AdminSection>, notice: String) {
+    // The prefix is optional: "tablets" and "admin:tablets" both open Tablets. "support" and
+    // "messages" both lead to Messages.
+    val section = when (notice.removePrefix("admin:")) {
+        "support" -> AdminSection.Messages
+        "tablets" -> AdminSection.Tablets
+        "status" -> AdminSection.Status
+        "messages" -> AdminSection.Messages
+        "invoices" -> AdminSection.Invoices
+        "reports" -> AdminSection.Reports
+        else -> AdminSection.Shops
+    }
+    // Unlike AdminMoreView, this changes the shared section state instead of pushing a page onto
+    // LocalNav.
+    setSection(state, section)
+}
+
+@Composable
+fun AdminPage(s: AdminSection) {
+    // Every AdminSection has a branch here. A new section needs its own page added, or it has
+    // nowhere to go.
+    when (s) {
+        AdminSection.Messages -> MessagesAdminPage()
+        AdminSection.Shops -> ShopsAdminPage()
+        AdminSection.Proposals -> ProposalsPage()
+        AdminSection.Invoices -> InvoicesAdminPage()
+        AdminSection.Tablets -> TabletOrdersAdminPage()
+        AdminSection.Status -> SystemStatusPage()
+        AdminSection.Map -> AdminMapPage()
+        AdminSection.Pricing -> PricingOffersPage()
+        AdminSection.Expenses -> ExpensesPage()
+        AdminSection.Reports -> AdminReportsPage()
+        AdminSection.Reviews -> ReviewsAdminPage()
+        AdminSection.Sales -> SalesTeamPage()
+        AdminSection.Jobs -> JobsAdminPage()
+        AdminSection.Admins -> AdminsPage()
+        AdminSection.Settings -> SettingsPage()
+    }
+}
+
+@Composable
+fun AdminMoreView() {
+    val nav = LocalNav.current
+    DashPage(Lang.t("المزيد", "More")) {
+        Column(
+            Modifier.fillMaxWidth()
+                .clip(rr(20.dp))
+                .background(Brand.card)
+                .border(1.dp, Brand.line, rr(20.dp))
+        ) {
+            // Messages, Shops, Proposals and Invoices are left out of this list, so this menu
+            // never opens them.
+            val items = listOf(
+                AdminSection.Tablets,
+                AdminSection.Pricing,
+                AdminSection.Sales,
+                AdminSection.Jobs,
+                AdminSection.Status,
+                AdminSection.Map,
+                AdminSection.Reviews,
+                AdminSection.Expenses,
+                AdminSection.Reports,
+                AdminSection.Admins,
+                AdminSection.Settings,
+            )
+            items.forEach { section ->
+                MenuRow(section.icon, section.title()) { nav.push { AdminPage(section) } }
+                // Settings is the last item, so this leaves out only the final divider. If the
+                // list is reordered, the last row would get a divider and Settings would lose its
+                // own.
+                if (section != AdminSection.Settings) {
+                    Box(Modifier.fillMaxWidth().padding(start = 60.dp).height(1.dp).background(Brand.line))
+                }
+            }
+        }
+    }
+}
+
+private fun sectionSelected(section: AdminSection, state: MutableState<AdminSection>) {
+    setSection(state, section)
+}
+
+private fun setFlag(state: MutableState<Boolean>, v: Boolean) { state.value = v }
+private fun flag(state: MutableState<Boolean>): Boolean = state.value
+
+// The admin sidebar: a header with the brand mark and admin name, a scrolling
+// list of grouped sections with badges, and a demo switch button at the bottom.
+@Composable
+fun AdminSidebar(selection: AdminSection, select: (AdminSection) -> Unit) {
+    // Everything inside reads LocalDark as true whatever the app theme is, so shared pieces such
+    // as Pill, SF and BellMark draw in their dark style on the navy panel.
+    CompositionLocalProvider(LocalDark provides true) {
+        Column(
+            Modifier.width(290.dp).fillMaxHeight().background(Brand.navy).barsPadding()
+        ) {
+            Row(
+                Modifier.padding(start = 20.dp, top = 18.dp, end = 20.dp, bottom = 14.dp),
+                horizontalArrangement = Arrangement.spacedBy(10.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                BellMark(34.dp)
+                // The weight pushes the Admin pill to the far end of the header row.
+                Text(
+                    Lang.t("جَرس", "Jaras"),
+                    Modifier.weight(1f),
+                    color = Color.White,
+                    style = brand(TS.Title3, FontWeight.Bold)
+                )
+                Pill(Lang.t("الإدارة", "Admin"), Brand.amber)
+            }
+            // The greeting strings end with a space, so the admin name follows without its own
+            // separator.
+            Text(
+                Lang.t("أهلاً، ", "Hello, ") + ShopStore.adminName,
+                Modifier.padding(start = 20.dp, end = 20.dp, bottom = 8.dp),
+                color = Color.White.copy(alpha = 0.7f),
+                style = brand(TS.Subheadline, FontWeight.SemiBold)
+            )
+            // Weight before verticalScroll gives the list only the height left over, so the header
+            // and the bottom switch button stay fixed and only the sections scroll.
+            Column(
+                Modifier
+                    .weight(1f)
+                    .verticalScroll(rememberScrollState())
+                    .padding(horizontal = 12.dp, vertical = 8.dp),
+                verticalArrangement = Arrangement.spacedBy(4.dp)
+            ) {
+                // Sections grouped under a caption each
+                for ((group, sections) in listOf(
+                    Lang.t("العملاء", "Customers") to listOf(
+                        AdminSection.Shops, AdminSection.Status, AdminSection.Map,
+                        AdminSection.Proposals, AdminSection.Messages, AdminSection.Reviews
+                    ),
+                    Lang.t("المال", "Money") to listOf(
+                        AdminSection.Invoices, AdminSection.Tablets, AdminSection.Pricing,
+                        AdminSection.Expenses, AdminSection.Reports
+                    ),
+                    Lang.t("أخرى", "More") to listOf(
+                        AdminSection.Sales, AdminSection.Jobs, AdminSection.Admins, AdminSection.Settings
+                    )
+                )) {
+                    // On the Arabic captions uppercase() changes nothing, because Arabic letters
+                    // have no case; only the English captions change.
+                    Text(
+                        group.uppercase(),
+                        Modifier.padding(start = 10.dp, top = 12.dp, end = 10.dp, bottom = 4.dp),
+                        color = Color.White.copy(alpha = 0.4f),
+                        style = brand(TS.Caption2, heavy)
+                    )
+                    for (section in sections) {
+                        val on = selection == section
+                        // A badge shows only when this is above zero, so a zero or negative count
+                        // shows no badge.
+                        val n = count(section)
+                        // Pressable comes before clip, so the whole rectangle takes taps.
+                        // Background comes after clip so the amber fill gets rounded corners, and
+                        // padding comes last so the fill also covers the padding.
+                        Row(
+                            Modifier
+                                .fillMaxWidth()
+                                .pressable(scale = 0.98f) { select(section) }
+                                .clip(rr(13.dp))
+                                .background(if (on) Brand.amber else Color.Transparent)
+                                .padding(horizontal = 10.dp, vertical = 7.dp),
+                            horizontalArrangement = Arrangement.spacedBy(12.dp),
+                            verticalAlignment = Alignment.CenterVertically
+                        ) {
+                            // One tint serves both the icon and the title, so both switch to
+                            // amberInk together when the row is selected.
+                            val tint = if (on) Brand.amberInk else Color.White.copy(alpha = 0.9f)
+                            Box(
+                                Modifier
+                                    .size(32.dp)
+                                    .clip(rr(9.dp))
+                                    .background(
+                                        if (on) Brand.amberInk.copy(alpha = 0.12f)
+                                        else Color.White.copy(alpha = 0.08f)
+                                    ),
+                                contentAlignment = Alignment.Center
+                            ) {
+                                SF(section.icon, tint, 17.dp)
+                            }
+                            Text(
+                                section.title(),
+                                Modifier.weight(1f),
+                                color = tint,
+                                style = brand(TS.Body, FontWeight.Bold)
+                            )
+                            // Badge with the section's pending count
+                            if (n > 0) {
+                                // When the row is selected the badge swaps to amberInk on amber,
+                                // because a red badge on the amber row would clash.
+                                Text(
+                                    n.toString(),
+                                    Modifier
+                                        .clip(CircleShape)
+                                        .background(if (on) Brand.amberInk else Brand.red)
+                                        .padding(horizontal = 8.dp, vertical = 2.dp),
+                                    color = if (on) Brand.amber else Color.White,
+                                    style = brand(TS.Caption, heavy)
+                                )
+                            }
+                        }
+                    }
+                }
+            }
+            // The minimum height keeps the button at least 44dp tall for taps. Clip goes before
+            // background, so the faint fill has rounded corners while presses still cover the
+            // unclipped area.
+            Row(
+                Modifier
+                    .padding(16.dp)
+                    .fillMaxWidth()
+                    .heightIn(min = 44.dp)
+                    .pressable { ShopStore.choice = null }
+                    .clip(rr(12.dp))
+                    .background(Color.White.copy(alpha = 0.08f)),
+                horizontalArrangement = Arrangement.Center,
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                SF("arrow.left.arrow.right", Color.White, 18.dp)
+                Spacer(Modifier.width(6.dp))
+                Text(
+                    Lang.t("كاشير تجريبي أو تبديل", "Demo cashier or switch"),
+                    color = Color.White,
+                    style = brand(TS.Subheadline, FontWeight.Bold)
+                )
+            }
+        }
+    }
+}
+
+// Admin page frame: shows the store error, a loader while the first load runs, else the content.
+@Composable fun AdminScroll(title: String, state: ToastState? = null, actions: @Composable RowScope.() -> Unit = {}, content: @Composable ColumnScope.() -> Unit) {
+    DashPage(title = title, state = state, actions = actions) {
+        // The error banner sits above both the loader and the content, so a failed reload still
+        // shows the data loaded earlier.
+        if (AdminStore.error.isNotEmpty()) {
+            Text(AdminStore.error, style = brand(TS.Footnote), color = Brand.red, modifier = Modifier.fillMaxWidth().clip(rr(12.dp)).background(Brand.red.copy(alpha = 0.1f)).padding(12.dp))
+        }
+        // The loader replaces content only while the first load runs; once loaded is true, later
+        // reloads keep the existing content on screen.
+        if (!AdminStore.loaded && AdminStore.loading) {
+            Box(Modifier.fillMaxWidth().padding(top = 60.dp), contentAlignment = Alignment.Center) {
+                TalvelorLoader(size = 56.dp, message = Lang.t("نجيب البيانات…", "Loading…"))
+            }
+        } else content()
+    }
+}
+
+@Composable
+fun FilterChips(options: List<Pair<String, String>>, selection: String, onSelect: (String) -> Unit) {
+    val scroll = rememberScrollState()
+    Row(modifier = Modifier.horizontalScroll(scroll).padding(horizontal = 0.dp, vertical = 2.dp), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
+        // Each pair is (key, label), and selection is matched against the key. If no key matches,
+        // no chip is active; duplicate keys all light up together.
+        options.forEach { (key, label) ->
+            val active = selection == key
+            Text(label, style = brand(TS.Subheadline, FontWeight.Bold),
+                color = if (active) Brand.amberInk else Brand.ink,
+                modifier = Modifier.pressable { onSelect(key) }.clip(CircleShape)
+                    .background(if (active) Brand.amber else Brand.card)
+                    .border(1.dp, if (active) Brand.amber else Brand.line, CircleShape)
+                    .padding(horizontal = 14.dp, vertical = 8.dp))
+        }
+    }
+}
+
+/**
+ * Each tile is (label, value, symbol) in that order.
+ */
+@Composable
+fun StatGrid(tiles: List<Triple<String, String, String>>) {
+    BoxWithConstraints {
+        // One column per 172dp of available width, at least one.
+        val cols = maxOf(1, ((maxWidth / 172.dp)).toInt())
+        // At 400dp wide, 400 / 172 truncates to 2 columns; below 172dp the minimum still gives 1.
+        // The symbol is never drawn and only picks the value's color, with unknown symbols falling
+        // back to textPrimary.
+        Grid(tiles, cols) { (label, value, symbol) ->
+            val accent = when (symbol) {
+                "taka", "bell.badge" -> Brand.amberInk
+                "checkmark.circle" -> Brand.green
+                "shippingbox" -> Brand.blue
+                else -> Brand.textPrimary
+            }
+            Column(
+                Modifier
+                    .fillMaxWidth()
+                    .clip(cardShape)
+                    .background(Brand.surface)
+                    .padding(12.dp),
+                verticalArrangement = Arrangement.spacedBy(3.dp),
+            ) {
+                // Label and value are capped at two lines each.
+                Text(label, color = Brand.textSecondary, fontSize = 10.6.sp, maxLines = 2)
+                Text(value, color = accent, fontSize = 17.8.sp, fontWeight = FontWeight.Bold, maxLines = 2)
+            }
+        }
+    }
+}
+
+@Composable
+fun ChipButton(
+    title: String,
+    icon: String? = null,
+    style: ChipStyle = ChipStyle.Normal,
+    onClick: () -> Unit,
+) {
+    // Any style other than Primary or Danger gets the page background and ink text.
+    val bg = when (style) {
+        ChipStyle.Primary -> Brand.amber
+        ChipStyle.Danger -> Brand.red.copy(alpha = 0.12f)
+        else -> Brand.page
+    }
+    val fg = when (style) {
+        ChipStyle.Primary -> Brand.amberInk
+        ChipStyle.Danger -> Brand.red
+        else -> Brand.ink
+    }
+    // Only Normal shows a visible outline. Clipping before background keeps the fill inside the
+    // rounded corners.
+    Row(
+        Modifier
+            .heightIn(min = 38.dp)
+            .pressable(scale = 0.96f, onClick = onClick)
+            .clip(rr(10.dp))
+            .background(bg)
+            .border(1.dp, if (style == ChipStyle.Normal) Brand.line else Color.Transparent, rr(10.dp))
+            .padding(horizontal = 12.dp),
+        horizontalArrangement = Arrangement.spacedBy(5.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        // With no icon, only the title is shown.
+        if (icon != null) SF(icon, fg, 16.dp)
+        Text(title, color = fg, style = brand(TS.Subheadline, FontWeight.Bold))
+    }
+}
+
+@Composable
+fun FlowButtons(content: @Composable () -> Unit) {
+    // Children wrap onto new rows, with 8dp gaps both across and between rows.
+    FlowRow(
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalArrangement = Arrangement.spacedBy(8.dp),
+    ) { content() }
+}
+
+// A labelled date row that opens a date picker dialog.
+@Composable
+fun DateField(label: String, date: Date?, onChange: (Date?) -> Unit, enabled: Boolean = true) {
+    var open by remember { mutableStateOf(false) }
+    Column(verticalArrangement = Arrangement.spacedBy(6.dp), horizontalAlignment = Alignment.Start) {
+        if (enabled) {
+            // Switching on keeps an existing date or starts from now, and switching off clears it
+            // to null.
+            ToggleRow(label, date != null) { on -> onChange(if (on) date ?: Date() else null) }
+        } else {
+            Text(label, style = brand(TS.Subheadline, FontWeight.SemiBold))
+        }
+        if (date != null || !enabled) {
+            Row(
+                Modifier
+                    .fillMaxWidth()
+                    .heightIn(min = 46.dp)
+                    .pressable(scale = 0.98f, onClick = { open = true })
+                    .clip(rr(12.dp))
+                    .background(Brand.Page)
+                    .border(1.dp, Brand.Line, rr(12.dp))
+                    .padding(horizontal = 12.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                SF("calendar", Brand.Amber, 18.dp)
+                Spacer(Modifier.width(8.dp))
+                // A null date only reaches this line when the field is disabled, and then today is
+                // shown.
+                Text(DateText.day(date ?: Date()))
+            }
+        }
+    }
+    if (open) {
+        // Pinned to UTC so the picked calendar day is the one the user tapped,
+        // regardless of the device timezone.
+        val picker = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
+        // The seed is read in the device timezone, so its local calendar day is copied onto a UTC
+        // midnight, which is what the picker expects.
+        val seed = Calendar.getInstance().also { it.time = date ?: Date() }
+        // Clearing first zeroes the hour, minute, second and millisecond fields, so the current
+        // time of day cannot leak into the initial selection.
+        picker.clear()
+        picker.set(seed.get(Calendar.YEAR), seed.get(Calendar.MONTH), seed.get(Calendar.DAY_OF_MONTH))
+        // This state is remembered inside the open branch, so closing drops it and each reopening
+        // reseeds from the current date.
+        val state = rememberDatePickerState(initialSelectedDateMillis = picker.timeInMillis)
+        DatePickerDialog(
+            onDismissRequest = { open = false },
+            confirmButton = {
+                TextButton(onClick = {
+                    state.selectedDateMillis?.let { millis ->
+                        val utc = Calendar.getInstance(TimeZone.getTimeZone("UTC")).also { it.timeInMillis = millis }
+                        // This reverses the seeding by rebuilding the UTC day as local midnight.
+                        // At UTC-5, picking the 5th yields 00:00 on the 5th locally, not 19:00 on
+                        // the 4th. With no selection, onChange is skipped but the dialog still
+                        // closes.
+                        val chosen = Calendar.getInstance().also {
+                            it.clear()
+                            it.set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH))
+                        }
+                        onChange(chosen.time)
+                    }
+                    open = false
+                }) { Text(L("ok")) }
+            },
+            dismissButton = { TextButton(onClick = { open = false }) { Text(L("cancel")) } },
+        ) { DatePicker(state = state) }
+    }
+}
+
+// Switching the date on keeps the current one or falls back to now; switching it off clears it.
+private fun onDateFieldSelected(onChange: (Date?) -> Unit, date: Date?, enabled: Boolean) {
+    onChange(if (enabled) date ?: Date() else null)
+}
+
+/* ─── Shared admin form chrome ─── */
+@Composable
+fun AdminForm(title: String, onDismiss: () -> Unit, saveTitle: String? = null, busy: Boolean = false, error: String = "", onSave: (() -> Unit)? = null, content: @Composable ColumnScope.() -> Unit) {
+    RSheet(null, onDismiss) { Column(Modifier.fillMaxSize()) {
+        TopBar(title, nav = AdminFormNavIcon(onDismiss), actions = AdminFormActions(onSave, busy, saveTitle))
+        // imePadding sits after verticalScroll, so the keyboard inset pads the scrolled content
+        // and the lowest fields can still scroll above the keyboard.
+        Box(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).imePadding(), contentAlignment = Alignment.TopCenter) {
+            // widthIn caps fillMaxWidth at 720dp; on wider screens the Box's TopCenter alignment
+            // centres the column.
+            Column(Modifier.widthIn(max = 720.dp).fillMaxWidth().padding(20.dp).navBarsPadding(), verticalArrangement = Arrangement.spacedBy(14.dp)) {
+                content()
+                // The default empty error shows nothing; any message appears below the fields.
+                if (error.isNotEmpty()) Text(error, color = Brand.red, style = brand(TS.Subheadline, FontWeight.SemiBold))
+            }
+        }
+    } }
 }
