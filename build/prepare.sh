@@ -87,13 +87,33 @@ K=$T/ksrc
 mkdir -p "$K"
 (cd "$B/src/main/java" && find . -name '*.kt' -o -name '*.java') | sed 's#^\./##' | sort > "$T/all-sources.txt"
 grep -v '^#' "$B/build/exclude.txt" | sed '/^$/d' | sort > "$T/excluded.txt"
+rm -f "$T/extra.txt"
 if [ -n "${2:-}" ] && [ -f "$2" ]; then
   grep -v '^#' "$2" | sed '/^$/d' | sort > "$T/extra.txt"
   comm -23 "$T/excluded.txt" "$T/extra.txt" > "$T/excluded2.txt" && mv "$T/excluded2.txt" "$T/excluded.txt"
 fi
+# Files not yet in git are compiled only when the second list names them.
+(cd "$B" && git ls-files --others --exclude-standard src/main/java 2>/dev/null | sed 's#^src/main/java/##' | grep -E '\.(kt|java)$' | sort) > "$T/untracked.txt" || true
+if [ -f "$T/extra.txt" ] && [ -n "${2:-}" ]; then comm -23 "$T/untracked.txt" "$T/extra.txt" > "$T/untracked2.txt"; mv "$T/untracked2.txt" "$T/untracked.txt"; fi
+while read -r f; do [ -n "$f" ] && echo "[WARNING] new file left out (not in git, not in -Dextra): $f"; done < "$T/untracked.txt"
+sort -u "$T/excluded.txt" "$T/untracked.txt" > "$T/excluded2.txt" && mv "$T/excluded2.txt" "$T/excluded.txt"
 comm -23 "$T/all-sources.txt" "$T/excluded.txt" > "$T/included.txt"
 (cd "$K" && find . -type l | sed 's#^\./##' | sort) > "$T/linked.txt"
 comm -13 "$T/included.txt" "$T/linked.txt" | while read -r f; do rm -f "$K/$f"; done
 comm -23 "$T/included.txt" "$T/linked.txt" | while read -r f; do
   mkdir -p "$K/$(dirname "$f")"; ln -s "$B/src/main/java/$f" "$K/$f"
 done
+
+# 6. The test sources: src/test/kotlin, where files not yet in git count only when the second
+#    list names them (as paths under src/test/kotlin).
+KT=$T/ktest
+rm -rf "$KT"; mkdir -p "$KT"
+if [ -d "$B/src/test/kotlin" ]; then
+  (cd "$B" && git ls-files --others --exclude-standard src/test/kotlin 2>/dev/null | sed 's#^src/test/kotlin/##' | sort) > "$T/untracked-tests.txt" || true
+  (cd "$B/src/test/kotlin" && find . -name '*.kt' | sed 's#^\./##' | sort) | comm -23 - "$T/untracked-tests.txt" > "$T/tests.txt"
+  [ -f "$T/extra.txt" ] && comm -12 "$T/untracked-tests.txt" "$T/extra.txt" >> "$T/tests.txt"
+  while read -r f; do
+    [ -n "$f" ] || continue
+    mkdir -p "$KT/$(dirname "$f")"; ln -s "$B/src/test/kotlin/$f" "$KT/$f"
+  done < "$T/tests.txt"
+fi

@@ -2,17 +2,17 @@
 package stub;
 
 final class RpcError extends RuntimeException {
-    private static final long serialVersionUID = 1L;
-    final int code;
-    final String name;
+  private static final long serialVersionUID = 1L;
+  final int code;
+  final String name;
 
-    RpcError(String message, String name) { this(200, message, name); }
+  RpcError(String message, String name) { this(200, message, name); }
 
-    RpcError(int code, String message, String name) {
-        super(message);
-        this.code = code;
-        this.name = name;
-    }
+  RpcError(int code, String message, String name) {
+    super(message);
+    this.code = code;
+    this.name = name;
+  }
 
-    static RpcError access(String what) { return new RpcError(what, "odoo.exceptions.AccessError"); }
+  static RpcError access(String what) { return new RpcError(what, "odoo.exceptions.AccessError"); }
 }

@@ -21,7 +21,7 @@ import com.talvelor.shop.ui.SoftButton
 
 /** Card body for one account on the map page: title, status line, and Manage/Move buttons. */
 @Composable
-private fun ColumnScope.AccountCardContent(
+internal fun ColumnScope.AccountCardContent(
     nav: Nav,
     account: RAccount,
     placing: MutableState<RAccount?>,

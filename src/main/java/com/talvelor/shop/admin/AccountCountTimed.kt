@@ -2,4 +2,4 @@ package com.talvelor.shop.admin
 
 /** Timed wrapper around [accountCountCheck]. */
 internal suspend fun accountCountTimed(): Triple<Boolean, Int, String> =
-    systemStatusPageTimed(block = ::accountCountCheck)
+    timed(block = ::accountCountCheck)

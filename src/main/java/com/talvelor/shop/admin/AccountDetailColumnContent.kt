@@ -51,7 +51,7 @@ class AccountDetailColumnContent(
                 AdminText.statusColor(account.status))
         }
         FlowButtons {
-            account.flowButtons(account, context)
+            ContactChips(account, context)
         }
         val rows: MutableList<Pair<String, String>> = mutableListOf()
         rows.add(Lang.t("الباقة", "Plan") to AdminText.plan(account))
@@ -87,7 +87,7 @@ class AccountDetailColumnContent(
         })))
         val results = rows.toList()
         BoxWithConstraints {
-            AccountInfoGrid(results) }
+            FactGrid(results) }
         // The notes block appears only when there is text.
         if (account.notes.isNotEmpty()) Text(
             account.notes,

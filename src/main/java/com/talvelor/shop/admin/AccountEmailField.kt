@@ -13,7 +13,7 @@ class AccountEmailField(private val account: MutableState<RAccount>) {
   @Composable operator fun invoke() {
     RText(
       value = account.value.email,
-      onValue = { account.value = account.value.copy(email = it) },
+      onChange = { account.value = account.value.copy(email = it) },
       placeholder = "name@example.com",
       keyboardType = KeyboardType.Email,
     )

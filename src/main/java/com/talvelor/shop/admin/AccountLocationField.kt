@@ -12,9 +12,9 @@ fun AccountLocationField(where: MutableState<PickedPlace?>,
     st: MutableState<RAccount>) {
     // The pin lives in its own state. onFound reads st.value when it fires, so text typed since
     // composition survives and found data fills only blanks.
-    LocationPicker(value = where.value, height = 240.dp,
-        onValue = { where.value = it },
-        onFound = { f ->
+    LocationPicker(place = where.value, mapHeight = 240.dp,
+        onChange = { where.value = it },
+        onFoundAddress = { f ->
             // Only fills fields that are empty.
             val a = st.value
             st.value = a.copy(

@@ -11,7 +11,7 @@ class AccountNameField(private val account: MutableState<RAccount>) {
   @Composable operator fun invoke() {
     RText(
       value = account.value.name,
-      onValue = { account.value = account.value.copy(name = it) },
+      onChange = { account.value = account.value.copy(name = it) },
     )
   }
 }

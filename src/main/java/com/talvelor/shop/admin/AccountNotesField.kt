@@ -10,7 +10,7 @@ class AccountNotesField(private val account: MutableState<RAccount>) {
     // text length.
     RText(
       value = account.value.notes,
-      onValue = { account.value = account.value.copy(notes = it) },
+      onChange = { account.value = account.value.copy(notes = it) },
       singleLine = false,
       minLines = 3,
     )

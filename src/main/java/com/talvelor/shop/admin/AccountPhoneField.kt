@@ -10,6 +10,6 @@ import com.talvelor.shop.ui.RText
 fun AccountPhoneField(st: MutableState<RAccount>) {
     val phone = st.value.phone
     // The hint is display only; the phone is stored exactly as typed.
-    RText(value = phone, onValue = { st.value = st.value.copy(phone = it) },
-        hint = "05X XXX XXXX", kb = KeyboardType.Phone)
+    RText(value = phone, onChange = { st.value = st.value.copy(phone = it) },
+        placeholder = "05X XXX XXXX", keyboardType = KeyboardType.Phone)
 }

@@ -14,6 +14,6 @@ fun AccountPosField(st: MutableState<RAccount>) {
     // keeps the selection.
     val opts = Lists.pos.map { Choice(it.v, if (Lang.isArabic) it.ar else it.en) }
     val pos = st.value.pos
-    BigChoices(opts, value = pos, cols = 3,
-        onValue = { st.value = st.value.copy(pos = it) })
+    BigChoices(opts, selected = pos, columns = 3,
+        onPick = { st.value = st.value.copy(pos = it) })
 }

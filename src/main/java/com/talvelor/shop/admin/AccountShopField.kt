@@ -9,5 +9,5 @@ import com.talvelor.shop.ui.RText
 fun AccountShopField(st: MutableState<RAccount>) {
     val shop = st.value.shop
     // Replaces the whole RAccount with a copy, keeping other fields unchanged.
-    RText(value = shop, onValue = { st.value = st.value.copy(shop = it) })
+    RText(value = shop, onChange = { st.value = st.value.copy(shop = it) })
 }

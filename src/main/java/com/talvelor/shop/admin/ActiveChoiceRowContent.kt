@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import com.talvelor.shop.core.Lang
 import com.talvelor.shop.ui.ChoiceCard
 
-private class ActiveChoiceRowContent(
+internal class ActiveChoiceRowContent(
     private val activeState: MutableState<Boolean>,
 ) : @Composable () -> Unit {
     @Composable

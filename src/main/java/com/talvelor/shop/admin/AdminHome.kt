@@ -31,6 +31,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.text.style.TextAlign
 import com.talvelor.shop.core.Brand
 import com.talvelor.shop.core.Lang
 import com.talvelor.shop.core.TS
@@ -39,7 +40,7 @@ import com.talvelor.shop.core.heavy
 import com.talvelor.shop.screens.NoticeBell
 import com.talvelor.shop.screens.PageBar
 import com.talvelor.shop.screens.isWide
-import com.talvelor.shop.screens.localPageBar
+import com.talvelor.shop.screens.LocalPageBar
 import com.talvelor.shop.ui.NavHost
 import com.talvelor.shop.ui.SF
 import com.talvelor.shop.ui.navBarsPadding
@@ -127,13 +128,13 @@ fun AdminHome() {
                     // always starts at that section's root page instead of a pushed page.
                     key(selection) {
                         NavHost {
-                            CompositionLocalProvider(localPageBar provides PageBar({
+                            CompositionLocalProvider(LocalPageBar provides PageBar({
                                 // Toggles the sidebar from the section's page bar.
                                 IconButton(onClick = { sidebarOpen = !sidebarOpen }) {
                                     SF("sidebar.left", Brand.amber, 22.dp)
                                 }
                             }, bell)) {
-                                FullSectionContent(selection)
+                                AdminPage(selection)
                             }
                         }
                     }
@@ -151,8 +152,8 @@ fun AdminHome() {
                         NavHost {
                             // Null where the wide layout passes the sidebar toggle; the narrow
                             // page bar carries only the bell.
-                            CompositionLocalProvider(localPageBar provides PageBar(null, bell)) {
-                                TabContent(tab)
+                            CompositionLocalProvider(LocalPageBar provides PageBar(null, bell)) {
+                                AdminTabContent(tab)
                             }
                         }
                     }
@@ -170,7 +171,7 @@ fun AdminHome() {
                         val n = count(sec)
                         // Tapping "More" selects Settings itself, not the section that was last
                         // open under it.
-                        Column(Modifier.weight(1f).fillMaxHeight().pressable(pressedScale = 0.94f) { selection = sec },
+                        Column(Modifier.weight(1f).fillMaxHeight().pressable(scale = 0.94f) { selection = sec },
                             horizontalAlignment = Alignment.CenterHorizontally,
                             verticalArrangement = Arrangement.Center) {
                             Box {
@@ -195,6 +196,8 @@ fun AdminHome() {
 }
 
 internal fun currentSection(state: MutableState<AdminSection>): AdminSection = state.value
+
+internal fun setSection(state: MutableState<AdminSection>, section: AdminSection) { state.value = section }
 
 // Opens the section named by a notice key such as "admin:tablets"; unknown keys open Shops.
 private fun openNotice(state: MutableState<AdminSection>, notice: String) {
@@ -441,7 +444,7 @@ fun AdminSidebar(selection: AdminSection, select: (AdminSection) -> Unit) {
         // reloads keep the existing content on screen.
         if (!AdminStore.loaded && AdminStore.loading) {
             Box(Modifier.fillMaxWidth().padding(top = 60.dp), contentAlignment = Alignment.Center) {
-                TalvelorLoader(size = 56.dp, message = Lang.t("نجيب البيانات…", "Loading…"))
+                TalvelorLoader(size = 56.dp, label = Lang.t("نجيب البيانات…", "Loading…"))
             }
         } else content()
     }
@@ -465,6 +468,15 @@ fun FilterChips(options: List<Pair<String, String>>, selection: String, onSelect
     }
 }
 
+private val cardShape = rr(16.dp)
+
+/** Muted empty-state text. */
+@Composable
+fun EmptyNote(text: String) {
+    Text(text, Modifier.fillMaxWidth().padding(vertical = 24.dp), color = Brand.sub,
+        style = brand(TS.Subheadline), textAlign = TextAlign.Center)
+}
+
 /**
  * Each tile is (label, value, symbol) in that order.
  */
@@ -480,19 +492,19 @@ fun StatGrid(tiles: List<Triple<String, String, String>>) {
             val accent = when (symbol) {
                 "taka", "bell.badge" -> Brand.amberInk
                 "checkmark.circle" -> Brand.green
-                "shippingbox" -> Brand.blue
-                else -> Brand.textPrimary
+                "shippingbox" -> AdminText.blue
+                else -> Brand.ink
             }
             Column(
                 Modifier
                     .fillMaxWidth()
                     .clip(cardShape)
-                    .background(Brand.surface)
+                    .background(Brand.card)
                     .padding(12.dp),
                 verticalArrangement = Arrangement.spacedBy(3.dp),
             ) {
                 // Label and value are capped at two lines each.
-                Text(label, color = Brand.textSecondary, fontSize = 10.6.sp, maxLines = 2)
+                Text(label, color = Brand.sub, fontSize = 10.6.sp, maxLines = 2)
                 Text(value, color = accent, fontSize = 17.8.sp, fontWeight = FontWeight.Bold, maxLines = 2)
             }
         }
@@ -545,6 +557,9 @@ fun FlowButtons(content: @Composable () -> Unit) {
     ) { content() }
 }
 
+private fun L(key: String): String =
+    if (key == "ok") Lang.t("تم", "OK") else Lang.t("إلغاء", "Cancel")
+
 // A labelled date row that opens a date picker dialog.
 @Composable
 fun DateField(label: String, date: Date?, onChange: (Date?) -> Unit, enabled: Boolean = true) {
@@ -564,12 +579,12 @@ fun DateField(label: String, date: Date?, onChange: (Date?) -> Unit, enabled: Bo
                     .heightIn(min = 46.dp)
                     .pressable(scale = 0.98f, onClick = { open = true })
                     .clip(rr(12.dp))
-                    .background(Brand.Page)
-                    .border(1.dp, Brand.Line, rr(12.dp))
+                    .background(Brand.page)
+                    .border(1.dp, Brand.line, rr(12.dp))
                     .padding(horizontal = 12.dp),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                SF("calendar", Brand.Amber, 18.dp)
+                SF("calendar", Brand.amber, 18.dp)
                 Spacer(Modifier.width(8.dp))
                 // A null date only reaches this line when the field is disabled, and then today is
                 // shown.
@@ -624,7 +639,7 @@ private fun onDateFieldSelected(onChange: (Date?) -> Unit, date: Date?, enabled:
 @Composable
 fun AdminForm(title: String, onDismiss: () -> Unit, saveTitle: String? = null, busy: Boolean = false, error: String = "", onSave: (() -> Unit)? = null, content: @Composable ColumnScope.() -> Unit) {
     RSheet(null, onDismiss) { Column(Modifier.fillMaxSize()) {
-        TopBar(title, nav = AdminFormNavIcon(onDismiss), actions = AdminFormActions(onSave, busy, saveTitle))
+        TopBar(title, start = { CancelButton(onDismiss) }, actions = { SaveAction(onSave, busy, saveTitle) })
         // imePadding sits after verticalScroll, so the keyboard inset pads the scrolled content
         // and the lowest fields can still scroll above the keyboard.
         Box(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).imePadding(), contentAlignment = Alignment.TopCenter) {

@@ -103,7 +103,7 @@ fun MessagesAdminPage() {
         for (t in list) {
             Row(Modifier
                 .fillMaxWidth()
-                .pressable(scale = 0.98f) { nav.push { TicketDetailView(t) } }
+                .pressable(scale = 0.98f) { nav.push(TicketSupportChat(t)) }
                 .clip(rr(18.dp))
                 .background(Brand.card)
                 .border(if (t.unread) 2.dp else 1.dp, if (t.unread) Brand.amber else Brand.line, rr(18.dp))
@@ -144,16 +144,16 @@ fun MessagesAdminPage() {
     }
     if (newChat) NewShopChatView(
         onDismiss = { newChat = false },
-        done = { shopId ->
+        done = { ticketId ->
             newChat = false
             ShopStore.scope.launch { AdminStore.loadTickets() }
-            nav.push { ChatScreen(shopId) }
+            nav.push(TicketIdSupportChat(ticketId))
         },
     )
 }
 
 @Composable
-fun NewShopChatView(onDismiss: () -> Unit, done: (pickedShopId: Int) -> Unit) {
+fun NewShopChatView(onDismiss: () -> Unit, done: (ticketId: Int) -> Unit) {
     val scope = rememberCoroutineScope()
     // 0 means no shop picked yet; the submit check rejects any id of 0 or below.
     val shopId = remember { mutableIntStateOf(0) }
@@ -175,12 +175,12 @@ fun NewShopChatView(onDismiss: () -> Unit, done: (pickedShopId: Int) -> Unit) {
                 sub.isEmpty() || msg.isEmpty() -> {
                     err.value = Lang.t("اكتب الموضوع والرسالة", "Add a subject and a message")
                 }
-                else -> scope.launch { sendNewShopChat(sub, msg, done, busy, shopId, err) }
+                else -> scope.launch { createShopTicket(sub, msg, done, busy, shopId, err) }
             }
         }) {
-        RField(Lang.t("المحل", "Shop"), required = true, plain = true) { ShopPicker(shopId) }
-        RField(Lang.t("الموضوع", "Subject"), required = true) { TitleField(subject) }
-        RField(Lang.t("رسالتك", "Your message"), required = true) { MessageField(message) }
+        RField(Lang.t("المحل", "Shop"), required = true) { ShopPickerSlot(shopId)() }
+        RField(Lang.t("الموضوع", "Subject"), required = true) { TitleFieldSlot(subject)() }
+        RField(Lang.t("رسالتك", "Your message"), required = true) { MessageFieldSlot(message)() }
         Text(
             Lang.t(
                 "يوصل المحل تنبيه على جواله ويقدر يرد عليك هنا.",
@@ -218,7 +218,7 @@ fun ProposalsPage() {
     AdminScroll(Lang.t("العروض", "Proposals")) {
         PageHeader(Lang.t("الزيارات والعروض", "Proposals"),
             Lang.t("المحلات اللي زرناها وعرضنا عليها جَرس.", "Shops we visited and offered Jaras to."))
-        BoxWithConstraints { ProposalsSummary(all, won) }
+        BoxWithConstraints { ProposalsStatsContent(all, won) }
         FlowButtons {
             ChipButton(Lang.t("زيارة جديدة", "New proposal"), "plus", ChipStyle.Primary) { adding = true }
             ChipButton(Lang.t("إضافة عدة محلات", "Add many shops"), "list.bullet", ChipStyle.Primary) { bulking = true }
@@ -270,18 +270,24 @@ fun ProposalFormView(existing: RProposal?, onDismiss: () -> Unit) {
     val scope = rememberCoroutineScope()
     // remember has no key, so the form keeps its first copy even if a different existing proposal
     // is passed in later.
-    var form by remember { mutableStateOf(existing ?: RProposal(by = ShopStore.adminName)) }
+    val formState = remember { mutableStateOf(existing ?: RProposal(by = ShopStore.adminName)) }
+    var form by formState
     // A new proposal defaults to the current date and time.
-    var date by remember { mutableStateOf(existing?.date ?: Date()) }
-    var followDate by remember { mutableStateOf<Date?>(existing?.followDate) }
-    var place by remember {
+    val dateState = remember { mutableStateOf(existing?.date ?: Date()) }
+    var date by dateState
+    val followState = remember { mutableStateOf<Date?>(existing?.followDate) }
+    var followDate by followState
+    val placeState = remember {
         mutableStateOf(
             if (existing != null && existing.hasLocation) PickedPlace(existing.lat, existing.lng, existing.address)
             else PickedPlace()
         )
     }
-    var busy by remember { mutableStateOf(false) }
-    var err by remember { mutableStateOf("") }
+    var place by placeState
+    val busyState = remember { mutableStateOf(false) }
+    val busy by busyState
+    val errState = remember { mutableStateOf("") }
+    var err by errState
     var deleting by remember { mutableStateOf(false) }
     val title = if (existing == null) Lang.t("زيارة جديدة", "New proposal")
         else Lang.t("تعديل ", "Edit ") + form.name
@@ -293,7 +299,7 @@ fun ProposalFormView(existing: RProposal?, onDismiss: () -> Unit) {
             form.name.isBlank() -> err = Lang.t("اكتب اسم المحل", "Enter the shop name")
             form.area.isBlank() -> err = Lang.t("اكتب المنطقة", "Enter the area")
             else -> scope.launch {
-                saveProposal(existing, form, date, followDate, place, onDismiss, { busy = it }) { err = it }
+                saveProposal(existing, onDismiss, busyState, formState, dateState, followState, placeState, errState)
             }
         }
     }) {
@@ -307,7 +313,7 @@ fun ProposalFormView(existing: RProposal?, onDismiss: () -> Unit) {
         Lang.t("ما تقدر تتراجع بعدها.", "This can’t be undone."),
         Lang.t("حذف", "Delete"), true,
         { deleting = false },
-    ) { scope.launch { deleteProposal(ex, onDismiss) { err = it } } }
+    ) { scope.launch { proposalFormDelete(ex, onDismiss, errState) } }
 }
 
 @Composable
@@ -328,7 +334,7 @@ fun VisitsMap(proposals: List<RProposal>, onOpen: (RProposal) -> Unit) {
             valid.map { p ->
                 MapPin(p.id, p.lat, p.lng, p.name, AdminText.proposalHex(p.status))
             },
-            onPinTap = { id -> valid.firstOrNull { it.id == id }?.let(onOpen) },
+            onPinSelect = { id -> valid.firstOrNull { it.id == id }?.let(onOpen) },
             fitKey = fitKey,
         )
         FlowButtons { }
@@ -411,6 +417,20 @@ fun ReviewsAdminPage() {
         } else if (list.isEmpty()) EmptyNote(Lang.t("ما فيه تقييمات بعد", "No reviews yet"))
         for (rv in list) RCard { ReviewRow(rv) }
     }
+}
+
+/** One review: stars and date, the shop, the chat's title for a support rating, the text and its author. */
+@Composable
+fun ReviewRow(rv: RReview) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        StarsRow(rv.stars, 16.dp)
+        Box(Modifier.weight(1f))
+        Text(DateText.day(rv.created), color = Brand.sub, style = brand(TS.Caption))
+    }
+    Text(rv.shop.ifEmpty { rv.author }, style = brand(TS.Headline, FontWeight.Bold))
+    if (rv.isSupport && rv.title.isNotEmpty()) Text(rv.title, color = Brand.sub, style = brand(TS.Subheadline))
+    if (rv.text.isNotEmpty()) Text(rv.text, style = brand(TS.Body))
+    if (rv.author.isNotEmpty()) Text(rv.author, color = Brand.sub, style = brand(TS.Caption))
 }
 
 /**

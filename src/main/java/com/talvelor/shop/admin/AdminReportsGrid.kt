@@ -23,7 +23,7 @@ fun AdminReportsGrid(exps: List<RExpense>, paid: List<RInvoice>) {
     BoxWithConstraints {
         // The panels sit side by side only from 640dp (2 × 320dp); narrower widths stack them.
         val cols = max(1, (maxWidth / 320.dp).toInt())
-        Grid(items = listOf(0, 1), cols = cols, hSpace = 14.dp) { panel ->
+        Grid(items = listOf(0, 1), columns = cols, gap = 14.dp) { panel ->
             RCard(Modifier.fillMaxSize()) {
                 if (panel == 0) {
                     Text(Lang.t("المصروفات حسب الفئة", "Expenses by category"),

@@ -35,7 +35,7 @@ object AdminStore {
      * Unlike shops, this includes test accounts and branches.
      */
     val allShops get() = accounts.filter { it.role == "client" && !it.isDemo }
-    val salesPeople get() = accounts.filter { it.role == "sales" }
+    val salesPeople get() = accounts.filter { it.role == "sales" && !it.archived }
     /** Branches of a parent group. */
     fun branches(of: Int) = accounts.filter { it.parentId == of }
     val admins get() = accounts.filter { it.isAdmin }
@@ -141,7 +141,7 @@ object AdminStore {
     }
 
     /** Create (id = null) or update a record. Returns the id. */
-    suspend fun save(model: String, id: Int?, vals: Map<String, Any>): Int {
+    suspend fun save(model: String, id: Int?, vals: Map<String, Any?>): Int {
         // load() runs after the write or create only if the call didn't throw.
         return if (id != null) {
             Odoo.shared.call(model, "write", listOf(listOf(id), vals))

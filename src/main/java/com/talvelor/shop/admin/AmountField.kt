@@ -14,7 +14,7 @@ internal class AmountField(
         // The amount stays raw text, so whoever reads it must parse it and handle empty input.
         RText(
             amount.value, { amount.value = it },
-            placeholder = "0", keyboard = KeyboardType.Decimal
+            placeholder = "0", keyboardType = KeyboardType.Decimal
         )
     }
 }

@@ -3,4 +3,4 @@ package com.talvelor.shop.admin
 /**
  * As a data class, equality and copy cover all four fields.
  */
-private data class Bar(val label: String, val n: Int, val now: Boolean, val future: Boolean)
+data class Bar(val label: String, val n: Int, val now: Boolean, val future: Boolean)

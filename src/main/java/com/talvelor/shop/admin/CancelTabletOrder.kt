@@ -26,7 +26,7 @@ internal suspend fun cancelTabletOrder(
             listOf(listOf(invoiceId), mapOf("x_status" to "void"))) }
         catch (e: CancellationException) { throw e } catch (e: Exception) {}
     }
-    set(scope, orderId, toast, orders, mapOf(
+    tabletOrderAdminSheetSet(scope, orderId, toast, orders, mapOf(
         "x_status" to "cancelled", "x_cancel_req" to false,
     ), Lang.t("ألغينا الطلب وأبلغنا المحل", "Order cancelled, shop notified"))
 }

@@ -23,7 +23,7 @@ import com.talvelor.shop.ui.SoftButton
 import com.talvelor.shop.ui.rr
 
 @Composable
-private fun CodeRow(
+internal fun CodeRow(
     code: MutableState<String>,
 ) {
     // The input takes all the width left after the fixed 140dp button.
@@ -45,16 +45,16 @@ private fun CodeRow(
             // shown. The placeholder is only a hint and never becomes the value.
             RText(
                 value = code.value,
-                onValueChange = { code.value = it.uppercase() },
+                onChange = { code.value = it.uppercase() },
                 placeholder = "JARAS2026",
-                textStyle = brand(TS.Headline, heavy),
+                style = brand(TS.Headline, heavy),
                 ltr = true,
             )
         }
         // Replaces any typed code with TalvelorOffer.randomCode(). That value does not pass through
         // the uppercase() applied to typed input.
         SoftButton(
-            text = Lang.t("كود عشوائي", "Random code"),
+            title = Lang.t("كود عشوائي", "Random code"),
             modifier = Modifier.width(140.dp),
             onClick = { code.value = TalvelorOffer.randomCode() },
         )

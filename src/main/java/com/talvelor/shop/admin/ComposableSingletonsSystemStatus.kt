@@ -30,7 +30,7 @@ import com.talvelor.shop.core.brandSize
 import com.talvelor.shop.ui.AutoSizeText
 import com.talvelor.shop.ui.rr
 
-object `ComposableSingletons$SystemStatusKt` {
+object ComposableSingletonsSystemStatus {
     internal val lambda_1: @Composable (Check) -> Unit = @Composable { check: Check ->
         Row(
             modifier = Modifier

@@ -7,11 +7,13 @@ import androidx.compose.ui.Modifier
 import com.talvelor.shop.core.Brand
 import com.talvelor.shop.ui.BigTile
 
+// A plain name: the Compose compiler keeps ComposableSingletons$TabletOrdersAdminKt for
+// TabletOrdersAdmin.kt's own lambdas.
 /**
  * Each Triple is (icon name, title, click action). Icon names must match exactly; any other string
  * gets amber.
  */
-object `ComposableSingletons$TabletOrdersAdminKt` {
+object TabletOrdersAdminTiles {
     /** Big tile whose tint follows its icon name: green for check marks, red for a cross, amber otherwise. */
     internal val lambda_1: @Composable (Triple<String, String, () -> Unit>) -> Unit =
         @Composable { (c, title, onClick): Triple<String, String, () -> Unit> ->

@@ -6,7 +6,7 @@ import com.talvelor.shop.core.Odoo
 import java.util.concurrent.CancellationException
 
 // Creates a ticket for the chosen shop account and hands its new id (0 if none) to done.
-private suspend fun createShopTicket(
+suspend fun createShopTicket(
     title: String,
     message: String,
     done: (Int) -> Unit,

@@ -8,12 +8,12 @@ import com.talvelor.shop.ui.RText
  * Edits write straight into the caller's state; shows at least two lines.
  */
 @Composable
-private fun DescField(
+internal fun DescField(
     desc: MutableState<String>,
 ) {
     RText(
         value = desc.value,
-        onValueChange = { desc.value = it },
+        onChange = { desc.value = it },
         singleLine = false,
         minLines = 2,
     )

@@ -8,5 +8,5 @@ import com.talvelor.shop.ui.RText
 @Composable
 fun DiscountAmountField(amount: MutableState<String>) {
     // Stores the raw text as typed; nothing here parses or validates it.
-    RText(amount.value, { amount.value = it }, "0", keyboard = KeyboardType.Decimal)
+    RText(amount.value, { amount.value = it }, "0", keyboardType = KeyboardType.Decimal)
 }

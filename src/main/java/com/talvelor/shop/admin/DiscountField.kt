@@ -14,7 +14,7 @@ internal class DiscountField(
         // Kept as raw text like the amount, so empty or non-numeric input is not rejected here.
         RText(
             discount.value, { discount.value = it },
-            placeholder = "0", keyboard = KeyboardType.Decimal
+            placeholder = "0", keyboardType = KeyboardType.Decimal
         )
     }
 }

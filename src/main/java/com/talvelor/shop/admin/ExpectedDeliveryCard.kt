@@ -35,7 +35,7 @@ fun ColumnScope.ExpectedDeliveryCard(
     // Sends only x_expected, formatted by Field.day; expected.value is null when no date was
     // picked.
     PrimaryButton(Lang.t("حفظ الموعد وإبلاغ المحل", "Save date and tell the shop")) {
-        set(
+        tabletOrderAdminSheetSet(
             scope, orderId, toast, orders,
             mapOf("x_expected" to Field.day(expected.value)),
             Lang.t("حفظنا الموعد وأبلغنا المحل", "Date saved, shop notified"),

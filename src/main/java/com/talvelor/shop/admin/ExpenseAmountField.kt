@@ -7,8 +7,8 @@ import androidx.compose.ui.text.input.KeyboardType
 import com.talvelor.shop.ui.RText
 
 @Composable
-private fun AmountField(amount: MutableState<String>) {
+private fun ExpenseAmountField(amount: MutableState<String>) {
     // The amount stays raw text; the decimal keyboard does not stop non-numeric input.
-    RText(amount.value, { amount.value = it }, hint = "0",
+    RText(amount.value, { amount.value = it }, placeholder = "0",
         keyboardType = KeyboardType.Decimal)
 }

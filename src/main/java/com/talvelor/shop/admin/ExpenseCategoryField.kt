@@ -7,11 +7,11 @@ import com.talvelor.shop.ui.BigChoices
 import com.talvelor.shop.ui.Choice
 
 @Composable
-private fun CategoryField(category: MutableState<String>) {
+internal fun CategoryField(category: MutableState<String>) {
     // The stored value is the category key; AdminText.category(it) supplies only the label shown
     // in the two columns.
     BigChoices(
         choices = AdminText.categories.map { Choice(it, AdminText.category(it)) },
-        selected = category.value, columns = 2, onSelect = { category.value = it },
+        selected = category.value, columns = 2, onPick = { category.value = it },
     )
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 
 import java.util.concurrent.CancellationException
 
-private suspend fun deleteExpense(
+internal suspend fun deleteExpense(
     e: RExpense,
     onDismiss: () -> Unit,
     error: MutableState<String>,

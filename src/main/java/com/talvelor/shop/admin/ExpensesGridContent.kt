@@ -39,7 +39,7 @@ private fun ExpensesGrid(
             val onClick = remember(e) { { editing.value = e } }
             Row(
                 Modifier.fillMaxWidth()
-                    .pressable(pressedScale = 0.98f, onClick = onClick)
+                    .pressable(scale = 0.98f, onClick = onClick)
                     .clip(rr(16.dp))
                     .background(Brand.card)
                     .border(1.dp, Brand.line, rr(16.dp))

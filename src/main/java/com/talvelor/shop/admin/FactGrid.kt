@@ -10,5 +10,5 @@ import com.talvelor.shop.ui.Grid
 fun BoxWithConstraintsScope.FactGrid(facts: List<Pair<String, String>>) {
     // One column per 150dp, minimum two: 620dp wide gives 4.
     val cols = maxOf(2, (maxWidth / 150.dp).toInt())
-    Grid(facts, cols, 8.dp) { (k, v) -> InfoChip(k, v) }
+    Grid(facts, cols, 8.dp) { (k, v) -> InfoTile(k, v) }
 }

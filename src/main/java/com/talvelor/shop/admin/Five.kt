@@ -3,7 +3,7 @@ package com.talvelor.shop.admin
 /**
  * Holds five values of one type and destructures in order as a, b, c, d, e.
  */
-private data class Five<T>(
+data class Five<T>(
     val a: T,
     val b: T,
     val c: T,

@@ -2,4 +2,4 @@ package com.talvelor.shop.admin
 
 /** Timed wrapper around [homePageCheck]. */
 internal suspend fun homePageTimed(): Triple<Boolean, Int, String> =
-    systemStatusPageTimed(block = ::homePageCheck)
+    timed(block = ::homePageCheck)

@@ -42,17 +42,7 @@ fun InvoiceActionChips(
         ) {
             // Tapping only opens the picker; the invoice record is written once a target is
             // picked.
-            sendTarget.value = SendTarget(
-                title = (if (invoice.status == "paid")
-                    Lang.t("إرسال الإيصال ", "Send receipt ")
-                else Lang.t("إرسال الفاتورة ", "Send invoice ")) + invoice.number,
-                message = if (invoice.status == "paid")
-                    Lang.t("وين نرسل إيصال الدفع؟",
-                         "Where should we send the payment receipt?")
-                else Lang.t("وين نرسل الفاتورة مع رابط الدفع؟",
-                          "Where should we send the invoice and its payment link?"),
-                onPick = { markInvoiceSendTarget(invoice, it) },
-            )
+            sendTarget.value = invoiceSendTarget(invoice)
         }
     if (invoice.status == "due")
         ChipButton(Lang.t("خصم", "Discount"), "tag.fill") { discounting.value = true }
@@ -63,3 +53,18 @@ fun InvoiceActionChips(
             confirmVoid.value = true
         }
 }
+
+/** Where to send a paid invoice's receipt or a due invoice's bill; null for any other status. */
+internal fun invoiceSendTarget(invoice: RInvoice): SendTarget? =
+    if (invoice.status != "paid" && invoice.status != "due") null
+    else SendTarget(
+        title = (if (invoice.status == "paid")
+            Lang.t("إرسال الإيصال ", "Send receipt ")
+        else Lang.t("إرسال الفاتورة ", "Send invoice ")) + invoice.number,
+        message = if (invoice.status == "paid")
+            Lang.t("وين نرسل إيصال الدفع؟",
+                 "Where should we send the payment receipt?")
+        else Lang.t("وين نرسل الفاتورة مع رابط الدفع؟",
+                  "Where should we send the invoice and its payment link?"),
+        onPick = { markInvoiceSendTarget(invoice, it) },
+    )

@@ -11,8 +11,8 @@ private fun InvoiceShopPicker(
     invoice: RInvoice?,
     shopId: MutableIntState,
     amount: MutableState<String>,
-    from: MutableState<Date>,
-    to: MutableState<Date>,
+    from: MutableState<Date?>,
+    to: MutableState<Date?>,
     desc: MutableState<String>,
 ) {
     // Keyed on invoice so that switching between a new and an existing invoice rebuilds the lambda
@@ -21,7 +21,7 @@ private fun InvoiceShopPicker(
         { id: Int ->
             shopId.intValue = id
             // Only prefill fields when creating a new invoice.
-            if (invoice == null) suggest(shopId, amount, from, to, desc)
+            if (invoice == null) suggestInvoice(shopId, amount, from, to, desc)
         }
     }
     ShopPickerField(shopId.intValue, onSelect)

@@ -10,6 +10,6 @@ internal class InvoicesAdminPageOpenRow(
     @Composable
     operator fun invoke(invoice: RInvoice) {
         // Tapping replaces whichever invoice was open; this row never sets it back to null.
-        InvoiceRowView(invoice, onOpen = { open.value = invoice })
+        InvoiceRowView(invoice, onClick = { open.value = invoice })
     }
 }

@@ -13,6 +13,6 @@ private class InvoicesGrid(private val list: List<RInvoice>, private val openSta
     operator fun invoke(scope: BoxWithConstraintsScope) {
         // 800dp / 360dp = 2.22, truncated to 2 columns; widths under 360dp give 0, which is raised
         // to 1.
-        Grid(list, columns = max(1, (scope.maxWidth / 360.dp).toInt()), gap = 12.dp) { InvoiceCell(openState)(it) }
+        Grid(list, columns = max(1, (scope.maxWidth / 360.dp).toInt()), gap = 12.dp) { InvoicesAdminPageOpenRow(openState)(it) }
     }
 }

@@ -46,11 +46,11 @@ internal class JobAppPageInterviewSection(
     @Composable
     fun ColumnScope.Content() {
         Text(Lang.t("المقابلة (داخلي)", "Interview (internal)"), style = brand(TS.Headline, heavy))
-        RField(Lang.t("الموعد", "Date and time"), required = true) { JobAppPageWhenContent(ctx, whenState) }
-        RField(Lang.t("المكان", "Place")) { JobAppPagePlaceContent(placeState) }
+        RField(Lang.t("الموعد", "Date and time"), required = true) { PickDateButton(ctx, whenState) }
+        RField(Lang.t("المكان", "Place")) { PlaceField(placeState) }
         // The action is remembered per scope and callback, but it reads each state's value when
         // clicked, so the cached lambda still sends the current date and place.
-        PrimaryButton(Lang.t("حفظ الموعد", "Save interview"), action = remember(scope, changed) {
+        PrimaryButton(Lang.t("حفظ الموعد", "Save interview"), onClick = remember(scope, changed) {
             {
                 val d = whenState.value
                 val place = placeState.value
@@ -79,7 +79,7 @@ internal class JobAppPageInterviewSection(
         // This flag is set after saving and cleared after removal, so the remove button follows
         // the last action.
         if (hasTimeState.value) {
-            SoftButton(Lang.t("إلغاء الموعد", "Remove interview"), tint = Brand.red, action = remember(scope, changed) {
+            SoftButton(Lang.t("إلغاء الموعد", "Remove interview"), tint = Brand.red, onClick = remember(scope, changed) {
                 {
                     // Both fields are sent as false to clear them, the same way an empty place is
                     // cleared.

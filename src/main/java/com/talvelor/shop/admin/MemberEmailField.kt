@@ -9,7 +9,7 @@ import com.talvelor.shop.ui.RText
  * For an existing member the field stays disabled, so email keeps its given value.
  */
 @Composable
-private fun MemberEmailField(member: RMember?, email: MutableState<String>) {
+internal fun MemberEmailField(member: RMember?, email: MutableState<String>) {
     // The e-mail can only be entered when creating a new member.
     RText(email.value, { email.value = it }, "name@example.com",
         keyboardType = KeyboardType.Email, enabled = member == null)

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.talvelor.shop.ui.RText
 
 @Composable
-private fun MemberNameField(name: MutableState<String>) {
+internal fun MemberNameField(name: MutableState<String>) {
     // Every keystroke goes straight into state, with no trimming or checks.
     RText(name.value, { name.value = it })
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.talvelor.shop.ui.RText
 
-private class MessageFieldSlot(private val message: MutableState<String>) : @Composable () -> Unit {
+class MessageFieldSlot(private val message: MutableState<String>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Multi-line input capped at four lines; edits write straight into message.

@@ -8,5 +8,5 @@ import com.talvelor.shop.ui.RText
 @Composable
 fun MmPriceField(mm: MutableState<String>) {
     // Price stays raw text; Decimal keyboard offers a decimal separator, nothing validates it.
-    RText(mm.value,{ mm.value=it },"49",keyboard=KeyboardType.Decimal)
+    RText(mm.value,{ mm.value=it },"49",keyboardType = KeyboardType.Decimal)
 }

@@ -8,5 +8,5 @@ import com.talvelor.shop.ui.RText
 @Composable
 fun MyPriceField(my: MutableState<String>) {
     // Price stays raw text; Decimal keyboard offers a decimal separator, nothing validates it.
-    RText(my.value,{ my.value=it },"39",keyboard=KeyboardType.Decimal)
+    RText(my.value,{ my.value=it },"39",keyboardType = KeyboardType.Decimal)
 }

@@ -4,17 +4,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.talvelor.shop.ui.RText
 
-/**
- * Edits write straight into the caller's state; shows at least two lines.
- */
+/** Notes field of the new tablet order form. */
 @Composable
-private fun NotesField(
-    notes: MutableState<String>,
-) {
-    RText(
-        value = notes.value,
-        onValueChange = { notes.value = it },
-        singleLine = false,
-        minLines = 2,
-    )
+internal fun NotesFieldContent(notes: MutableState<String>) {
+    // Each edit writes straight into notes; at least two lines shown.
+    RText(notes.value, { notes.value = it }, minLines = 2)
 }

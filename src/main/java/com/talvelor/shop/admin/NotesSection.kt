@@ -22,7 +22,7 @@ fun ColumnScope.NotesSection(scope: CoroutineScope, orderId: Int, orders: Tablet
     RField(Lang.t("ملاحظات", "Notes")) { NotesField(notes) }
     // Sends the whole current text under x_notes; typing alone saves nothing.
     SoftButton(Lang.t("حفظ الملاحظات", "Save notes")) {
-        set(
+        tabletOrderAdminSheetSet(
             scope, orderId, toast, orders,
             mapOf("x_notes" to notes.value),
             Lang.t("تم الحفظ", "Saved"),

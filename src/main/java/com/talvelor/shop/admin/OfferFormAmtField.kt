@@ -7,7 +7,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import com.talvelor.shop.ui.RText
 
 /** Decimal input bound to the offer form's amount. */
-private class OfferFormAmtField(private val amt: MutableState<String>) {
+internal class OfferFormAmtField(private val amt: MutableState<String>) {
 
     /**
      * The state holds raw text, so readers must parse it and handle blank input.

@@ -7,7 +7,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import com.talvelor.shop.ui.RText
 
 /** Whole-number input bound to the offer form's "dmonths" value. */
-private class OfferFormDmonthsField(private val dmonths: MutableState<String>) {
+internal class OfferFormDmonthsField(private val dmonths: MutableState<String>) {
 
     /**
      * The state holds raw text, so readers must parse it and handle blank input.

@@ -7,7 +7,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import com.talvelor.shop.ui.RText
 
 /** Whole-number input bound to the offer form's "free" value. */
-private class OfferFormFreeField(private val free: MutableState<String>) {
+internal class OfferFormFreeField(private val free: MutableState<String>) {
 
     /**
      * The state holds whatever text arrives, unparsed, so readers of it must handle empty or

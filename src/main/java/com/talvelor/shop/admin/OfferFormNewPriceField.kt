@@ -7,7 +7,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import com.talvelor.shop.ui.RText
 
 /** Decimal input bound to the offer form's new price. */
-private class OfferFormNewPriceField(private val newPrice: MutableState<String>) {
+internal class OfferFormNewPriceField(private val newPrice: MutableState<String>) {
 
     /**
      * The state holds raw text, so readers must parse it and handle blank input.

@@ -7,7 +7,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import com.talvelor.shop.ui.RText
 
 /** Decimal input bound to the offer form's percentage. */
-private class OfferFormPctField(private val pct: MutableState<String>) {
+internal class OfferFormPctField(private val pct: MutableState<String>) {
 
     /**
      * The state holds raw text, so readers must parse it and handle blank input.

@@ -6,7 +6,7 @@ import java.util.Date
 import java.util.concurrent.CancellationException
 
 /** Set the invoice paid with the chosen date and method. */
-private class PayFormSave(
+internal class PayFormSave(
     private val invoice: RInvoice,
     private val onDismiss: () -> Unit,
     private val busy: MutableState<Boolean>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.remember
 import com.talvelor.shop.ui.BigChoices
 import com.talvelor.shop.ui.Choice
 
-private class PayMethodChoices(private val method: MutableState<String>) {
+internal class PayMethodChoices(private val method: MutableState<String>) {
     @Composable
     operator fun invoke() {
         val choices = AdminText.methods.map { Choice(it, AdminText.method(it)) }

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 import com.talvelor.shop.core.Lang
 import com.talvelor.shop.ui.ChoiceCard
 
-private class PlanChoiceRowContent(
+internal class PlanChoiceRowContent(
     private val planState: MutableState<String>,
 ) : @Composable () -> Unit {
     @Composable

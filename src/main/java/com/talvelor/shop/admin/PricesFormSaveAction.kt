@@ -6,7 +6,7 @@ import com.talvelor.shop.core.Odoo
 import java.util.concurrent.CancellationException
 
 /** Writes an existing pricing record or creates a new one, then dismisses the form. */
-private class PricesFormSaveAction(
+internal class PricesFormSaveAction(
     private val record: Map<String, Any?>,
     private val values: Map<String, Any?>,
     private val onDismiss: () -> Unit,

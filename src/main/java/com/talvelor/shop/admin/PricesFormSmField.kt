@@ -7,7 +7,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import com.talvelor.shop.ui.RText
 
 /** Decimal input bound to the prices form's "sm" value. */
-private class PricesFormSmField(private val sm: MutableState<String>) {
+internal class PricesFormSmField(private val sm: MutableState<String>) {
 
     /**
      * The state holds raw text, so readers must parse it and handle blank input.

@@ -7,7 +7,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import com.talvelor.shop.ui.RText
 
 /** Decimal input bound to the prices form's "sy" value. */
-private class PricesFormSyField(private val sy: MutableState<String>) {
+internal class PricesFormSyField(private val sy: MutableState<String>) {
 
     /**
      * The state holds raw text, so readers must parse it and handle blank input.

@@ -24,7 +24,7 @@ import com.talvelor.shop.ui.Pill
 import com.talvelor.shop.ui.pressable
 import com.talvelor.shop.ui.rr
 
-private class PricingOfferItem(private val viewing: MutableState<TalvelorOffer?>) : @Composable (TalvelorOffer) -> Unit {
+internal class PricingOfferItem(private val viewing: MutableState<TalvelorOffer?>) : @Composable (TalvelorOffer) -> Unit {
 
 @Composable override fun invoke(f: TalvelorOffer) {
     // State label and its colour for the pill

@@ -18,13 +18,13 @@ import com.talvelor.shop.screens.KV
 import com.talvelor.shop.ui.Money
 
 /** Prices card: list prices, tablet, free trial and instalment settings. */
-private class PricingOffersColumn(private val p: Map<String, Any?>, private val pricesOpen: MutableState<Boolean>) : @Composable ColumnScope.() -> Unit {
+internal class PricingOffersColumn(private val p: Map<String, Any?>, private val pricesOpen: MutableState<Boolean>) {
 
 /**
  * Unlabelled first row: the headline takes the spare width through weight, so the edit chip always
  * sits at the right end.
  */
-@Composable override fun invoke(scope: ColumnScope): Unit = with(scope) {
+@Composable operator fun invoke(scope: ColumnScope): Unit = with(scope) {
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
         Text(Lang.t("الأسعار", "Prices"),
             style = brand(TS.Headline, heavy),
@@ -60,4 +60,10 @@ private class PricingOffersColumn(private val p: Map<String, Any?>, private val 
         else Lang.t("دفعة وحدة", "One payment"),
     )
 }
+}
+
+/** A plan's monthly price and its monthly price when billed yearly. */
+@Composable
+private fun PriceRow(label: String, monthly: Double, yearly: Double, suffix: String) {
+    KV(label, Money.sar(monthly) + suffix + Lang.t(" · سنوي ", " · yearly ") + Money.sar(yearly) + suffix)
 }

@@ -15,6 +15,6 @@ fun BoxWithConstraintsScope.PricingOffersGrid(viewing: MutableState<TalvelorOffe
     // Column count is the width divided by 340dp, rounded down but never below 1. For example,
     // 700dp gives 2 columns and 300dp gives 1 instead of 0.
     Grid(offers, max(1, (maxWidth / 340.dp).toInt()), 12.dp) {
-        PricingOffersGridContent(viewing)
+        PricingOfferItem(viewing)(it)
     }
 }

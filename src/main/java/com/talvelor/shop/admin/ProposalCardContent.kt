@@ -13,7 +13,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -37,12 +36,12 @@ import kotlinx.coroutines.launch
 /**
  * Create shop and Edit only write p into toShop or editing; the caller reacts to that state.
  */
-private fun proposalCardContent(
+internal fun proposalCardContent(
     p: RProposal,
     scope: CoroutineScope,
     ctx: Context,
-    toShop: MutableState<RProposal?>,
-    editing: MutableState<RProposal?>
+    toShop: (RProposal) -> Unit,
+    editing: (RProposal) -> Unit
 ): @Composable ColumnScope.() -> Unit {
   return {
     Row(verticalAlignment = Alignment.Top) {
@@ -102,26 +101,25 @@ private fun proposalCardContent(
             if (k != "todo" && p.date == null) v["x_date"] = Field.day(Date())
             // The update runs on the caller's scope and nothing here waits for or checks its
             // result.
-            scope.launch { updateProposal(p, v) }
+            scope.launch { proposalSave(p, v) }
             Unit
           }
         }
     QuickStatus(p.status, quickStatus)
     FlowButtons {
-      // Offered only for approved proposals that have no customerId yet; once one is set the
-      // button disappears.
-      if (p.status == "approved" && p.customerId == null) {
+      // Offered for visits marked as signed up.
+      if (p.status == "won") {
         Button(
-            onClick = { toShop.value = p },
+            onClick = { toShop(p) },
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(10.dp)) {
-              SF("building.2.fill", Brand.onTint, 14.dp)
+              SF("building.2.fill", Brand.amberInk, 14.dp)
               Spacer(Modifier.width(6.dp))
               Text(Lang.t("إنشاء المتجر", "Create shop"))
             }
       }
-      // The number dialled is p.pos itself; the button is left out when pos is empty.
-      p.pos.takeIf { it.isNotEmpty() }?.let { call ->
+      // The button is left out when there is no phone.
+      p.phone.takeIf { it.isNotEmpty() }?.let { call ->
         OutlinedButton(
             onClick = {
               Contact.call(ctx, call)
@@ -129,12 +127,12 @@ private fun proposalCardContent(
             },
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(10.dp)) {
-              SF("phone.fill", Brand.accent, 14.dp)
+              SF("phone.fill", Brand.amber, 14.dp)
               Spacer(Modifier.width(6.dp))
               Text(Lang.t("اتصل", "Call"))
             }
       }
-      p.mapUrl?.let { url ->
+      p.takeIf { it.hasLocation }?.let { "geo:${it.lat},${it.lng}?q=${it.lat},${it.lng}" }?.let { url ->
         OutlinedButton(
             onClick = {
               Contact.open(ctx, url)
@@ -142,16 +140,16 @@ private fun proposalCardContent(
             },
             modifier = Modifier.fillMaxWidth(),
             shape = RoundedCornerShape(10.dp)) {
-              SF("map", Brand.accent, 14.dp)
+              SF("map", Brand.amber, 14.dp)
               Spacer(Modifier.width(6.dp))
               Text(Lang.t("الخريطة", "Map"))
             }
       }
       OutlinedButton(
-          onClick = { editing.value = p },
+          onClick = { editing(p) },
           modifier = Modifier.fillMaxWidth(),
           shape = RoundedCornerShape(10.dp)) {
-            SF("pencil", Brand.accent, 14.dp)
+            SF("pencil", Brand.amber, 14.dp)
             Spacer(Modifier.width(6.dp))
             Text(Lang.t("تعديل", "Edit"))
           }

@@ -8,5 +8,5 @@ import com.talvelor.shop.ui.RText
 fun ProposalNotesField(pState: MutableState<RProposal>) {
     // Multi-line input; copy replaces notes and keeps every other field.
     RText(pState.value.notes, { pState.value = pState.value.copy(notes = it) },
-        singleLine = false, lines = 3)
+        singleLine = false, minLines = 3)
 }

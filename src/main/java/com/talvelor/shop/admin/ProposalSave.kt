@@ -14,7 +14,7 @@ suspend fun saveProposal(
     busy: MutableState<Boolean>,
     pState: MutableState<RProposal>,
     dateState: MutableState<Date>,
-    followState: MutableState<Date>,
+    followState: MutableState<Date?>,
     whereState: MutableState<PickedPlace>,
     errorState: MutableState<String>,
 ) {

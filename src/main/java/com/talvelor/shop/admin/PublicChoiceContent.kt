@@ -11,7 +11,7 @@ import com.talvelor.shop.core.Lang
 import com.talvelor.shop.ui.ChoiceCard
 
 @Composable
-private fun PublicChoice(
+internal fun PublicChoice(
     isPublic: MutableState<Boolean>,
 ) {
     // Both cards read one flag, so exactly one is always selected.

@@ -2,4 +2,4 @@ package com.talvelor.shop.admin
 
 /** Timed wrapper around [reviewLinkCheck]. */
 internal suspend fun reviewLinkTimed(): Triple<Boolean, Int, String> =
-    systemStatusPageTimed(block = ::reviewLinkCheck)
+    timed(block = ::reviewLinkCheck)

@@ -16,6 +16,7 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -33,18 +34,19 @@ import com.talvelor.shop.core.Config
 import com.talvelor.shop.core.Field
 import com.talvelor.shop.core.Lang
 import com.talvelor.shop.core.Odoo
-import com.talvelor.shop.ui.Brand
+import com.talvelor.shop.core.Brand
 import com.talvelor.shop.ui.Money
-import com.talvelor.shop.ui.PillButton
+import com.talvelor.shop.ui.SoftButton
 import com.talvelor.shop.ui.RCard
 import com.talvelor.shop.ui.RDot
-import com.talvelor.shop.ui.RIc
-import com.talvelor.shop.ui.RSection
+import com.talvelor.shop.ui.SF
+import com.talvelor.shop.ui.SectionTitle
 import com.talvelor.shop.ui.RSheet
-import com.talvelor.shop.ui.RType
+import com.talvelor.shop.core.TS
+import com.talvelor.shop.core.brand
 import com.talvelor.shop.ui.TalvelorConfirm
 import com.talvelor.shop.ui.ToastState
-import com.talvelor.shop.ui.rPress
+import com.talvelor.shop.ui.pressable
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import java.util.concurrent.CancellationException
@@ -57,32 +59,19 @@ fun SalesTeamPage() {
 
     // Every commission for every rep, so the owed and paid totals and the per-rep sheet are all
     // filtered from this one list.
-    var com by remember { mutableStateOf<List<RCommission>>(emptyList()) }
-    var places by remember { mutableStateOf<List<Pair<Int?, String?>>>(emptyList()) }
-    var showSettings by remember { mutableStateOf(false) }
-    var salesEdit by remember { mutableStateOf<RAccount?>(null) }
-    var commissionsOf by remember { mutableStateOf<RAccount?>(null) }
-    var payTarget by remember { mutableStateOf<RAccount?>(null) }
+    val comState = remember { mutableStateOf<List<RCommission>>(emptyList()) }
+    val com by comState
+    val placesState = remember { mutableStateOf<List<Pair<Int?, String?>>>(emptyList()) }
+    val places by placesState
+    val showSettings = remember { mutableStateOf(false) }
+    val salesEditState = remember { mutableStateOf<RAccount?>(null) }
+    var salesEdit by salesEditState
+    val commissionsOfState = remember { mutableStateOf<RAccount?>(null) }
+    var commissionsOf by commissionsOfState
+    val payTargetState = remember { mutableStateOf<RAccount?>(null) }
+    var payTarget by payTargetState
 
-    // The two reads are caught separately, so a failed proposal read still leaves freshly loaded
-    // commissions, and any failure keeps the previous list instead of clearing it.
-    suspend fun loadExtra() {
-        // Cancellation is rethrown so leaving the screen stops the load, while any other error is
-        // dropped silently.
-        try {
-            // Newest date first, with id breaking ties between commissions on the same date.
-            val rows = Odoo.shared.searchRead("x_jaras_commission", emptyList(),
-                RCommission.fields, order = "x_date desc, id desc")
-            com = rows.map(::RCommission)
-        } catch (e: CancellationException) { throw e } catch (_: Exception) {}
-        // Prospects = proposals tagged with a sales rep
-        try {
-            val rows = Odoo.shared.searchRead("x_talvelor_proposal", emptyList(), listOf("x_sales_id", "x_status"))
-            // Each entry is the rep id (null when the proposal has no rep) and the proposal
-            // status; only the id is used for counting.
-            places = rows.map { Field.m2oId(it["x_sales_id"]) to Field.str(it["x_status"]) }
-        } catch (e: CancellationException) { throw e } catch (_: Exception) {}
-    }
+    suspend fun loadExtra() = loadExtra(comState, placesState)
 
     // Sum of commissions with the given status, optionally for one rep only
     fun owed(r: RAccount? = null): Double =
@@ -119,53 +108,54 @@ fun SalesTeamPage() {
                 putExtra(Intent.EXTRA_TEXT,
                     Lang.t("سجّل متجرك في منصة تمرة 👇\n$link", "Register your shop on the Tamra platform 👇\n$link"))
             }, null))
-        }, modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(Brand.gold)) {
-            RIc("square.and.arrow.up.fill", size = 14.dp); Spacer(Modifier.width(6.dp))
+        }, modifier = Modifier.fillMaxWidth(), colors = ButtonDefaults.buttonColors(Brand.amber)) {
+            SF("square.and.arrow.up.fill", Color.Black, 14.dp); Spacer(Modifier.width(6.dp))
             Text(Lang.t("شارك رابط التسجيل", "Share sign-up link"),
                 style = TextStyle(fontSize = 14.sp, fontWeight = FontWeight.Bold), color = Color.Black)
         } }
 
         // Add a new rep
-        AdminButtonRow(listOf(Lang.t("حسابات الموظفين", "Staff Accounts") to { showSettings = true }))
+        FlowButtons { SalesTeamAddButton(showSettings) }
 
         // The team — tap to edit details, tap the owed amount for commissions, or pay
         // أرشفة مندوب (لا يُحذف)
         var toArchive by remember { mutableStateOf<RAccount?>(null) }
-        RSection(Lang.t("الفريق", "Team")) {
-            if (admin.sales.isEmpty()) EmptyNote(
+        Column(verticalArrangement = Arrangement.spacedBy(8.dp)) { SectionTitle(Lang.t("الفريق", "Team"))
+            if (AdminStore.salesPeople.isEmpty()) EmptyNote(
                 Lang.t("أضف مندوب مبيعات لتتبع عموله من كل متجر يشتركه.", "Add a sales rep to track their commission from every shop they sign up.")
             )
-            admin.sales.forEach { s ->
+            AdminStore.salesPeople.forEach { s ->
                 val owed = owed(s)
                 // Counts every proposal tagged with this rep, whatever its status.
                 val prospects = places.count { it.first == s.id }
-                RCard(Modifier.rPress { salesEdit = s }) {
+                RCard(Modifier.pressable { salesEdit = s }) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Column(Modifier.weight(1f)) {
                             Text(s.name, style = TextStyle(fontSize = 16.sp, fontWeight = FontWeight.SemiBold), maxLines = 1)
                             Row {
                                 if (s.phone.isNotEmpty()) {
-                                    Text(s.phone.ltr, style = RType.caption, color = Brand.textSub); Spacer(Modifier.width(8.dp))
+                                    Text(s.phone.ltr, style = brand(TS.Caption), color = Brand.sub); Spacer(Modifier.width(8.dp))
                                 }
-                                Text("$prospects ${Lang.t("مكان", "places")}", style = RType.caption, color = Brand.textSub)
+                                Text("$prospects ${Lang.t("مكان", "places")}", style = brand(TS.Caption), color = Brand.sub)
                             }
                         }
                         // Tapping the owed amount opens this rep's commission list, while tapping
                         // elsewhere on the card opens the rep's details.
-                        Column(Modifier.rPress { commissionsOf = s }, horizontalAlignment = Alignment.End) {
-                            Money.SarAmount(owed, RType.title)
-                            Text(Lang.t("مستحق", "owed"), style = RType.caption, color = Brand.textSub)
+                        Column(Modifier.pressable { commissionsOf = s }, horizontalAlignment = Alignment.End) {
+                            Text(Money.sar(owed), style = brand(TS.Headline))
+                            Text(Lang.t("مستحق", "owed"), style = brand(TS.Caption), color = Brand.sub)
                         }
                         RDot()
-                        PillButton(Lang.t("دفع", "Pay"), "banknote.fill", Brand.good, 8.dp) { payTarget = s }
+                        SoftButton(Lang.t("دفع", "Pay"), icon = "banknote.fill", tint = Brand.green) { payTarget = s }
                     }
                     Spacer(Modifier.height(6.dp))
                     Row(Modifier.fillMaxWidth(), Arrangement.Start) {
                         Text(Lang.t("أرشفة", "Archive"),
                             style = TextStyle(fontSize = 12.sp, fontWeight = FontWeight.SemiBold),
-                            color = Brand.danger,
-                            modifier = Modifier.rPress { toArchive = s }.padding(2.dp))
+                            color = Brand.red,
+                            modifier = Modifier.pressable { toArchive = s }.padding(2.dp))
                     }
+                    FlowButtons { PersonActions(s, scope, toast, payTargetState, salesEditState, commissionsOfState, paid(s)) }
                 }
             }
         }
@@ -177,16 +167,16 @@ fun SalesTeamPage() {
                     "He'll disappear from shop invoices and the reps strip but his operations stay in Odoo/X-Ray."),
                 Lang.t("أرشف", "Archive"), destructive = true,
                 onDismiss = { toArchive = null },
-                onConfirm = { set(s, mapOf("active" to false), Lang.t("تمت الأرشفة", "Archived")) })
+                action = { set(s, mapOf("x_archived" to true), Lang.t("تمت الأرشفة", "Archived")) })
         }
 
         // Collected
-        RSection(Lang.t("تم دفعه", "Collected")) {
+        Column(verticalArrangement = Arrangement.spacedBy(8.dp)) { SectionTitle(Lang.t("تم دفعه", "Collected"))
             RCard {
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    RIc("checkmark.circle.fill", Brand.good, 18.dp); Spacer(Modifier.width(8.dp))
-                    Text(Lang.t("إجمالي العمولات المدفوعة", "Total commissions paid"), style = RType.body, color = Brand.textSub)
-                    Spacer(Modifier.weight(1f)); Money.SarAmount(paid(), RType.title)
+                    SF("checkmark.circle.fill", Brand.green, 18.dp); Spacer(Modifier.width(8.dp))
+                    Text(Lang.t("إجمالي العمولات المدفوعة", "Total commissions paid"), style = brand(TS.Body), color = Brand.sub)
+                    Spacer(Modifier.weight(1f)); Text(Money.sar(paid()), style = brand(TS.Headline))
                 }
             }
         }
@@ -194,7 +184,7 @@ fun SalesTeamPage() {
 
     // Closing the new-account form reloads the store so a newly added rep appears in the team
     // list.
-    if (showSettings) AccountFormView(null, "sales", { showSettings = false; scope.launch { AdminStore.reload() } })
+    if (showSettings.value) AccountFormView(null, "sales", { showSettings.value = false; scope.launch { AdminStore.load() } })
 
     salesEdit?.let { u -> AccountFormView(u, "sales", { salesEdit = null }) }
 
@@ -212,10 +202,10 @@ fun SalesTeamPage() {
                 for (c in list) {
                     RCard {
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            Money.SarAmount(c.amount, RType.title)
+                            Text(Money.sar(c.amount), style = brand(TS.Headline))
                             Spacer(Modifier.weight(1f))
                             if (c.status == "owed") {
-                                PillButton(Lang.t("دفعت", "Paid"), "banknote.fill", Brand.good, 8.dp) {
+                                SoftButton(Lang.t("دفعت", "Paid"), icon = "banknote.fill", tint = Brand.green) {
                                     scope.launch {
                                         try {
                                             // Only the status changes here, and a failed save
@@ -225,8 +215,12 @@ fun SalesTeamPage() {
                                         } catch (e: CancellationException) { throw e } catch (_: Exception) {}
                                     }
                                 }
+                                SoftButton(Lang.t("إلغاء", "Void"), icon = "xmark", tint = Brand.red) {
+                                    scope.launch { voidCommission(c, comState, placesState) }
+                                }
                             } else {
-                                Text(Lang.t("مدفوعة", "Paid"), style = RType.caption, color = Brand.textSub)
+                                Text(if (c.status == "void") AdminText.invoice("void") else Lang.t("مدفوعة", "Paid"),
+                                    style = brand(TS.Caption), color = Brand.sub)
                             }
                         }
                     }
@@ -242,7 +236,7 @@ fun SalesTeamPage() {
             Lang.t("تأكيد إنك دفعت ${Money.sar(owed(who))} لـ ${who.name}؟", "Confirm you paid ${who.name} ${Money.sar(owed(who))}?"),
             Lang.t("دفعت", "Paid"),
             onDismiss = { payTarget = null },
-            onConfirm = {
+            action = {
                 scope.launch {
                     try {
                         // Locale.US keeps the date in Western digits as year-month-day even when
@@ -266,3 +260,27 @@ fun SalesTeamPage() {
             })
     }
 }
+
+/** The commissions of every rep, and each visit's rep and status. The two reads are caught
+ *  separately, so a failed proposal read still leaves freshly loaded commissions, and any failure
+ *  keeps the previous list instead of clearing it. */
+internal suspend fun loadExtra(com: MutableState<List<RCommission>>, places: MutableState<List<Pair<Int?, String?>>>) {
+    // Cancellation is rethrown so leaving the screen stops the load, while any other error is
+    // dropped silently.
+    try {
+        // Newest date first, with id breaking ties between commissions on the same date.
+        val rows = Odoo.shared.searchRead("x_jaras_commission", emptyList(),
+            RCommission.fields, order = "x_date desc, id desc")
+        com.value = rows.map(::RCommission)
+    } catch (e: CancellationException) { throw e } catch (_: Exception) {}
+    // Prospects = proposals tagged with a sales rep
+    try {
+        val rows = Odoo.shared.searchRead("x_talvelor_proposal", emptyList(), listOf("x_sales_id", "x_status"))
+        // Each entry is the rep id (null when the proposal has no rep) and the proposal
+        // status; only the id is used for counting.
+        places.value = rows.map { Field.m2oId(it["x_sales_id"]) to Field.str(it["x_status"]) }
+    } catch (e: CancellationException) { throw e } catch (_: Exception) {}
+}
+
+/** Keeps a phone number left to right inside Arabic text. */
+private val String.ltr: String get() = "\u2066$this\u2069"

@@ -8,6 +8,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.dp
 
 import com.talvelor.shop.core.Lang
+import com.talvelor.shop.ui.Fmt
 import com.talvelor.shop.ui.Grid
 import com.talvelor.shop.ui.Money
 import com.talvelor.shop.ui.ToastState

@@ -3,7 +3,7 @@ package com.talvelor.shop.admin
 import androidx.compose.runtime.MutableState
 import java.util.concurrent.CancellationException
 
-private suspend fun saveInvoice(
+internal suspend fun saveInvoice(
     invoice: RInvoice?,
     v: Map<String, Any?>,
     onDismiss: () -> Unit,

@@ -3,7 +3,7 @@ package com.talvelor.shop.admin
 import androidx.compose.runtime.MutableState
 import java.util.concurrent.CancellationException
 
-private suspend fun saveMember(
+internal suspend fun saveMember(
     member: RMember?,
     v: Map<String, Any?>,
     onDismiss: () -> Unit,

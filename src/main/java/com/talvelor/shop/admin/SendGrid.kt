@@ -22,7 +22,7 @@ internal fun BoxWithConstraintsScope.SendGrid(
     isError: MutableState<Boolean>,
 ) {
     // This always gives 3 columns: 600dp gives 4, capped to 3; 300dp gives 2, raised to 3.
-    Grid(tiles, cols = maxOf(3, (maxWidth / 150.dp).toInt()).coerceAtMost(3), gap = 12.dp) { t ->
+    Grid(tiles, columns = maxOf(3, (maxWidth / 150.dp).toInt()).coerceAtMost(3), gap = 12.dp) { t ->
         SendTile(t, busy, scope, target, note, isError)
     }
 }

@@ -2,4 +2,4 @@ package com.talvelor.shop.admin
 
 /** Timed wrapper around [serviceWorkerCheck]. */
 internal suspend fun serviceWorkerTimed(): Triple<Boolean, Int, String> =
-    systemStatusPageTimed(block = ::serviceWorkerCheck)
+    timed(block = ::serviceWorkerCheck)

@@ -9,8 +9,8 @@ import com.talvelor.shop.ui.RText
  * as typed.
  */
 @Composable
-private fun ShopAdminDetailNoteText(note: MutableState<String>) {
+internal fun ShopAdminDetailNoteText(note: MutableState<String>) {
 
-    RText(value = note.value, onValueChange = { note.value = it })
+    RText(value = note.value, onChange = { note.value = it })
 
 }

@@ -7,7 +7,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -20,21 +19,20 @@ import com.talvelor.shop.ui.SF
 import com.talvelor.shop.ui.pressable
 
 @Composable
-private fun ShopsAdminPageNfcRow(account: RAccount, nfcFor: MutableState<RAccount>) {
+internal fun ShopsAdminPageNfcRow(account: RAccount, onNfc: () -> Unit) {
 
     // Demo accounts get no NFC chip at all, so nfcFor is never set to one from here.
     if (!(account.isDemo)) {
         val bg = if (account.nfcOn) Brand.green.copy(alpha = 0.15f) else Brand.page
-        // The tap is not gated on nfcOn, so accounts with NFC on or off can both be picked into
-        // nfcFor.
+        // The tap is not gated on nfcOn, so accounts with NFC on or off can both be picked.
         Row(Modifier
-            .pressable { nfcFor.value = account }
+            .pressable { onNfc() }
             .clip(CircleShape).background(bg).padding(horizontal = 10.dp, vertical = 6.dp),
             horizontalArrangement = Arrangement.spacedBy(4.dp),
             verticalAlignment = Alignment.CenterVertically) {
             // The icon fill and the label colour both follow nfcOn, matching the tinted
             // background.
-            SF(sfName = if (account.nfcOn) "wave.3.right.circle.fill" else "wave.3.right.circle", tint = if (account.nfcOn) Brand.green else Brand.sub, size = 16.dp)
+            SF(name = if (account.nfcOn) "wave.3.right.circle.fill" else "wave.3.right.circle", color = if (account.nfcOn) Brand.green else Brand.sub, size = 16.dp)
             Text("NFC", style = TS.Caption.brand(heavy), color = if (account.nfcOn) Brand.green else Brand.sub)
         }
     }

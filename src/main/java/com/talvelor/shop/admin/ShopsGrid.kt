@@ -19,7 +19,7 @@ internal data class ShopsGrid(
         // 300dp gives 0, which becomes 1.
         val columns = maxOf(1, (scope.maxWidth / 354.dp).toInt())
         Grid(list, columns, 14.dp) { account ->
-            ShopCard(account, { openShop(nav, account) }) { ShopCardContent(account, nfcFor) }
+            ShopCard(account, { openShop(nav, account) }) { nfcFor.value = account }
         }
     }
 }

@@ -59,12 +59,13 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
-private val LiveGreen = Color(0xFF22C55E)
+internal val LiveGreen = Color(0xFF22C55E)
 
 @Composable
 fun SystemStatusPage() {
     val scope = rememberCoroutineScope()
-    var checks by remember { mutableStateOf<List<Check>>(emptyList()) }
+    val checksState = remember { mutableStateOf<List<Check>>(emptyList()) }
+    var checks by checksState
     var orders by remember { mutableStateOf<List<StatusOrder>>(emptyList()) }
     var openTickets by remember { mutableIntStateOf(0) }
     var checkedAt by remember { mutableStateOf<Date?>(null) }
@@ -105,10 +106,13 @@ fun SystemStatusPage() {
 
             // every scheduled job Odoo runs for us on its own
             try {
-                val crons = Odoo.shared.searchRead(
-                    "ir.cron", listOf(listOf("cron_name", "ilike", "Talvelor")),
-                    listOf("cron_name", "lastcall", "interval_number", "interval_type", "active", "failure_count")
-                )
+                // Switched-off jobs too, so they can show as turned off.
+                @Suppress("UNCHECKED_CAST")
+                val crons = Odoo.shared.call(
+                    "ir.cron", "search_read", listOf(listOf(listOf("cron_name", "ilike", "Talvelor"))),
+                    mapOf("fields" to listOf("cron_name", "lastcall", "interval_number", "interval_type", "active", "failure_count"),
+                        "context" to mapOf("active_test" to false))
+                ) as List<Map<String, Any?>>
                 val unitMin = mapOf(
                     "minutes" to 1.0, "hours" to 60.0, "days" to 1440.0,
                     "weeks" to 10080.0, "months" to 43200.0
@@ -289,7 +293,7 @@ fun SystemStatusPage() {
         }
 
         Text(Lang.t("الأنظمة", "Systems"), style = brand(TS.Title3, heavy))
-        BoxWithConstraints { SystemChecks(checks) }
+        BoxWithConstraints { SystemStatusChecksGrid(checksState) }
 
         Text(Lang.t("الحين", "Right now"), style = brand(TS.Title3, heavy))
         BigChoices(
@@ -341,7 +345,7 @@ fun SystemStatusPage() {
                 Lang.t("في التجربة: ", "On trial: ") + shops.count { it.status == "trial" } +
                     (if (openTickets > 0) Lang.t(" · دعم مفتوح: ", " · Open support: ") + openTickets else ""), "")
         )
-        BoxWithConstraints { StatRows(stats) }
+        BoxWithConstraints { SystemStatusKpiGrid(stats) }
 
         // — today by hour, the last 7 days by day
         val cal = Calendar.getInstance()
@@ -379,7 +383,7 @@ fun SystemStatusPage() {
         val top = today.groupingBy { it.account }.eachCount().entries.sortedByDescending { it.value }.take(6)
 
         BoxWithConstraints {
-            HealthSummary(today, hourBars, days, app, scanned, other, top)
+            SystemStatusCards(today, hourBars, days, app, scanned, other, top)
         }
     }
 }
@@ -433,6 +437,56 @@ private fun Legend(color: Color, label: String, n: Int, total: Int) {
     }
 }
 
+/** One order of the last 7 days, as the status page counts it. */
+data class StatusOrder(
+    val account: Int,
+    val status: String,
+    val created: Date,
+    val readyAt: Date?,
+    val doneAt: Date?,
+    val scanned: Boolean,
+    val app: Boolean,
+)
+
+/** The four activity cards: today by hour, the last 7 days, how customers followed, top shops. */
+@Composable
+internal fun SystemStatusCardContent(
+    index: Int,
+    today: List<StatusOrder>,
+    hourBars: List<Bar>,
+    days: List<Bar>,
+    app: Int,
+    web: Int,
+    none: Int,
+    top: List<Map.Entry<Int, Int>>,
+) {
+    when (index) {
+        0 -> {
+            PanelTitle(Lang.t("اليوم بالساعة", "Today by hour"), Lang.t("${today.size} طلب", "${today.size} orders"))
+            Bars(hourBars)
+        }
+        1 -> {
+            PanelTitle(Lang.t("آخر ٧ أيام", "Last 7 days"), Lang.t("${days.sumOf { it.n }} طلب", "${days.sumOf { it.n }} orders"))
+            Bars(days)
+        }
+        2 -> {
+            PanelTitle(Lang.t("كيف تابع العملاء طلباتهم", "How customers followed their order"), Lang.t("اليوم", "Today"))
+            SystemStatusBar(app, web, none, today)
+            Legend(Brand.navy, Lang.t("التطبيق أو شاشة القفل", "App or Lock Screen"), app, today.size)
+            Legend(Brand.amber, Lang.t("مسح الرمز", "Scanned the code"), web, today.size)
+            Legend(Brand.sub.copy(alpha = .5f), Lang.t("بدون", "Neither"), none, today.size)
+        }
+        else -> {
+            PanelTitle(Lang.t("أكثر المحلات اليوم", "Busiest shops today"), null)
+            if (top.isEmpty()) Text(Lang.t("ما فيه طلبات اليوم", "No orders today"), style = brand(TS.Subheadline), color = Brand.sub)
+            for ((id, n) in top) Row(verticalAlignment = Alignment.CenterVertically) {
+                Text(shopName(id), style = brand(TS.Subheadline), modifier = Modifier.weight(1f), maxLines = 1)
+                Text(n.toString(), style = brand(TS.Subheadline, heavy))
+            }
+        }
+    }
+}
+
 private fun shopName(id: Int): String {
     // An unknown account shows as its number. A branch with a known parent shows as "parent ·
     // branch".
@@ -461,7 +515,7 @@ private fun sys(key: String, label: String, detail: String, r: Triple<Boolean, I
  * The result holds success, elapsed ms and the error message. Elapsed time is measured on failure
  * too.
  */
-private suspend fun timed(block: suspend () -> Unit): Triple<Boolean, Int, String> {
+internal suspend fun timed(block: suspend () -> Unit): Triple<Boolean, Int, String> {
     val t = System.currentTimeMillis()
     return try {
         block(); Triple(true, (System.currentTimeMillis() - t).toInt(), "")
@@ -488,7 +542,7 @@ private suspend fun probeSite() {
 private suspend fun probeAndroid() {
     page("/talvelor/static/sw.js")
 }
-private suspend fun page(path: String) {
+internal suspend fun page(path: String) {
     val r = Odoo.shared.request(path)
     // Any status of 400 or higher throws, and timed turns that into "down".
     if (r.code >= 400) throw OdooError("HTTP ${r.code}", r.code)

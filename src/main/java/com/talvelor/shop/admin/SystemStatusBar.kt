@@ -19,7 +19,7 @@ import com.talvelor.shop.core.Brand
  * navy and one quarter amber.
  */
 @Composable
-private fun SystemStatusBar(
+internal fun SystemStatusBar(
     app: Int,
     web: Int,
     none: Int,

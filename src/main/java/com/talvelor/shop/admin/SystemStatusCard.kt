@@ -10,7 +10,7 @@ import com.talvelor.shop.ui.RCard
  * index.
  */
 @Composable
-private fun SystemStatusCard(
+internal fun SystemStatusCard(
     index: Int,
     today: List<StatusOrder>,
     hourBars: List<Bar>,

@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.dp
 import com.talvelor.shop.ui.Grid
 
 @Composable
-private fun BoxWithConstraintsScope.SystemStatusCards(
+internal fun BoxWithConstraintsScope.SystemStatusCards(
     today: List<StatusOrder>,
     hourBars: List<Bar>,
     days: List<Bar>,

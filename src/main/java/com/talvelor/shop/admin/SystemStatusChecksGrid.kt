@@ -7,7 +7,7 @@ import androidx.compose.ui.unit.dp
 import com.talvelor.shop.ui.Grid
 
 @Composable
-private fun BoxWithConstraintsScope.SystemStatusChecksGrid(checks: MutableState<List<Check>>) {
+internal fun BoxWithConstraintsScope.SystemStatusChecksGrid(checks: MutableState<List<Check>>) {
     // One column per 300dp of width, but never fewer than one: 650dp gives 2 columns.
     val columns = maxOf(
         1,
@@ -16,5 +16,5 @@ private fun BoxWithConstraintsScope.SystemStatusChecksGrid(checks: MutableState<
     Grid(
         checks.value,
         columns,
-    ) { check -> SystemCheckLine(check) }
+    ) { check -> SystemStatusRowContent(check) }
 }

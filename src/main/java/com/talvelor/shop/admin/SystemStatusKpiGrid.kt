@@ -6,7 +6,7 @@ import androidx.compose.ui.unit.dp
 import com.talvelor.shop.ui.Grid
 
 @Composable
-private fun BoxWithConstraintsScope.SystemStatusKpiGrid(kpis: List<List<String>>) {
+internal fun BoxWithConstraintsScope.SystemStatusKpiGrid(kpis: List<List<String>>) {
     // One column per 170dp, floored at two: 520dp gives 3 columns, 250dp still 2.
     val columns = maxOf(
         2,
@@ -15,5 +15,5 @@ private fun BoxWithConstraintsScope.SystemStatusKpiGrid(kpis: List<List<String>>
     Grid(
         kpis,
         columns,
-    ) { item -> UsageKpi(item[0], item[1], item[2], item[3]) }
+    ) { item -> ComposableSingletonsSystemStatus.lambda_2(item) }
 }

@@ -25,6 +25,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.talvelor.shop.core.Brand
+import com.talvelor.shop.core.Field
 import com.talvelor.shop.core.Lang
 import com.talvelor.shop.core.TS
 import com.talvelor.shop.core.brand
@@ -38,6 +39,7 @@ import com.talvelor.shop.ui.Money
 import com.talvelor.shop.ui.Pill
 import com.talvelor.shop.ui.PrimaryButton
 import com.talvelor.shop.ui.RCard
+import com.talvelor.shop.ui.RText
 import com.talvelor.shop.ui.SoftButton
 import com.talvelor.shop.ui.ToastHost
 import com.talvelor.shop.ui.ToastState
@@ -49,8 +51,8 @@ import kotlinx.coroutines.launch
 import java.util.Date
 
 /**
- * Renders the admin sheet for one tablet order. Every write goes through set with the same
- * orderId, toast and orders, and each one sends only the fields in its map.
+ * Renders the admin sheet for one tablet order. Every write goes through tabletOrderAdminSheetSet
+ * with the same orderId, toast and orders, and each one sends only the fields in its map.
  */
 internal class TabletOrderAdminSheetContent(
     private val toast: ToastState, private val order: TabletOrder?, private val onDismiss: () -> Unit,
@@ -66,7 +68,7 @@ internal class TabletOrderAdminSheetContent(
                 // With no order loaded, the title falls back to the generic word and the number is
                 // left empty.
                 TopBar((order?.title() ?: Lang.t("طلب ", "Order ")) + (order?.number ?: ""), {
-                    topBarActions(onDismiss)
+                    TabletOrderAdminSheetCloseContent(onDismiss)
                 })
                 if (order == null) {
                     Box(Modifier.padding(20.dp)) { EmptyNote(Lang.t("ما لقينا الطلب", "Order not found")) }
@@ -113,13 +115,13 @@ internal class TabletOrderAdminSheetContent(
                                     val paidMsg = if (invStatus == "paid") Lang.t("مدفوع " + Money.sar(order.total, true) + ". رجّع المبلغ للمحل بنفسك، بعدها ألغِ الطلب.", "Paid " + Money.sar(order.total, false) + ". Refund the shop yourself, then cancel the order.") else Lang.t("غير مدفوع.", "Not paid.")
                                     Text(paidMsg, color = Brand.sub, style = brand(TS.Caption))
                                     Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
-                                        PrimaryButton(Lang.t("ألغِ الطلب (تم الاسترجاع)", "Cancel order (refund done)"), Modifier.weight(1f), null, Brand.red, Color.White, action = {
+                                        PrimaryButton(Lang.t("ألغِ الطلب (تم الاسترجاع)", "Cancel order (refund done)"), Modifier.weight(1f), null, Brand.red, Color.White, onClick = {
                                             ask.value = Triple(Lang.t("إلغاء طلب التابلت " + order.number + "؟", "Cancel tablet order " + order.number + "?"), "") { scope.launch { cancelTabletOrder(order, invStatus, scope, orderId, toast, orders) } }
                                         })
                                         // Keeping the order only clears the request flag. The
                                         // status is not touched.
-                                        SoftButton(Lang.t("نكمل الطلب", "Keep the order"), Modifier.weight(1f), action = {
-                                            set(scope, orderId, toast, orders, mapOf("x_cancel_req" to false), Lang.t("الطلب مستمر", "Order continues"))
+                                        SoftButton(Lang.t("نكمل الطلب", "Keep the order"), Modifier.weight(1f), onClick = {
+                                            tabletOrderAdminSheetSet(scope, orderId, toast, orders, mapOf("x_cancel_req" to false), Lang.t("الطلب مستمر", "Order continues"))
                                         })
                                     }
                                 }
@@ -134,7 +136,7 @@ internal class TabletOrderAdminSheetContent(
                             // order is button order.
                             val acts = buildList<Triple<String, String, () -> Unit>> {
                                 if (order.status == "paid") add(Triple("wrench.and.screwdriver.fill", Lang.t("بدأنا التجهيز", "Start preparing"), {
-                                    set(scope, orderId, toast, orders, mapOf("x_status" to "preparing"), Lang.t("تم", "Done"))
+                                    tabletOrderAdminSheetSet(scope, orderId, toast, orders, mapOf("x_status" to "preparing"), Lang.t("تم", "Done"))
                                 }))
                                 // Shipping is allowed straight from paid, so the preparing step
                                 // can be skipped.
@@ -146,14 +148,14 @@ internal class TabletOrderAdminSheetContent(
                                     // way.
                                     if (miss > 0) {
                                         ask.value = Triple(Lang.t("$miss موقع ما أكده المحل", "$miss location(s) not confirmed"), Lang.t("نكمل ونرسله للتوصيل؟", "Send it out anyway?"), {
-                                            set(scope, orderId, toast, orders, mapOf("x_status" to "shipped"), Lang.t("الطلب في الطريق", "Order is on the way"))
+                                            tabletOrderAdminSheetSet(scope, orderId, toast, orders, mapOf("x_status" to "shipped"), Lang.t("الطلب في الطريق", "Order is on the way"))
                                         })
                                     } else {
-                                        set(scope, orderId, toast, orders, mapOf("x_status" to "shipped"), Lang.t("الطلب في الطريق", "Order is on the way"))
+                                        tabletOrderAdminSheetSet(scope, orderId, toast, orders, mapOf("x_status" to "shipped"), Lang.t("الطلب في الطريق", "Order is on the way"))
                                     }
                                 }))
                                 if (order.status == "shipped") add(Triple("checkmark.seal.fill", Lang.t("تم التوصيل", "Delivered"), {
-                                    set(scope, orderId, toast, orders, mapOf("x_status" to "delivered"), Lang.t("تم التوصيل", "Delivered"))
+                                    tabletOrderAdminSheetSet(scope, orderId, toast, orders, mapOf("x_status" to "delivered"), Lang.t("تم التوصيل", "Delivered"))
                                 }))
                                 val invId = order.invoiceId
                                 // Only new orders that have an invoice not yet seen as paid get
@@ -166,21 +168,21 @@ internal class TabletOrderAdminSheetContent(
                                 // cancelled, including paid and shipped orders. invId may be null
                                 // here.
                                 if (order.status !in listOf("delivered", "cancelled")) add(Triple("xmark.circle.fill", Lang.t("إلغاء الطلب", "Cancel order"), {
-                                    ask.value = Triple(Lang.t("إلغاء طلب التابلت " + order.number + "؟", "Cancel tablet order " + order.number + "?"), "") { scope.launch { cancelTabletOrderUnpaid(invId, invStatus, scope, orderId, toast, orders) } }
+                                    ask.value = Triple(Lang.t("إلغاء طلب التابلت " + order.number + "؟", "Cancel tablet order " + order.number + "?"), "") { scope.launch { cancelOrder(invId, invStatus, scope, orderId, toast, orders) } }
                                 }))
                             }
                             // Buttons go side by side only when there is at least 470dp and more
                             // than one action. A single action always fills the width in a column.
                             if (acts.isNotEmpty()) BoxWithConstraints {
-                                if (maxWidth >= 470.dp && acts.size > 1) Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) { acts.forEach { a -> PrimaryButton(a.second, Modifier.weight(1f), a.first, action = a.third) } }
-                                else Column(verticalArrangement = Arrangement.spacedBy(10.dp)) { acts.forEach { a -> PrimaryButton(a.second, Modifier.fillMaxWidth(), a.first, action = a.third) } }
+                                if (maxWidth >= 470.dp && acts.size > 1) Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) { acts.forEach { a -> PrimaryButton(a.second, Modifier.weight(1f), a.first, onClick = a.third) } }
+                                else Column(verticalArrangement = Arrangement.spacedBy(10.dp)) { acts.forEach { a -> PrimaryButton(a.second, Modifier.fillMaxWidth(), a.first, onClick = a.third) } }
                             }
                             RCard {
                                 Text(Lang.t("الموعد الأقرب للتوصيل", "Earliest delivery date"), style = brand(TS.Headline, heavy))
-                                // The chosen date is saved in the form DateText.odooDate gives.
+                                // The chosen date is saved in the form Field.day gives.
                                 // Clearing only resets the local expected value, and nothing is
                                 // written here.
-                                DueDateButton(expected.value, { set(scope, orderId, toast, orders, mapOf("x_expected" to DateText.odooDate(it)), Lang.t("تم تحديد الموعد", "Date saved")) }) { expected.value = null }
+                                DueDateButton(expected.value, { tabletOrderAdminSheetSet(scope, orderId, toast, orders, mapOf("x_expected" to Field.day(it)), Lang.t("تم تحديد الموعد", "Date saved")) }) { expected.value = null }
                             }
                             if (order.shopNote.isNotEmpty()) RCard {
                                 Text(Lang.t("ملاحظة للمحل", "Note to the shop"), style = brand(TS.Headline, heavy))
@@ -197,13 +199,13 @@ internal class TabletOrderAdminSheetContent(
                                     FlowButtons {
                                         // This sets placing to the drop. It does not write
                                         // anything itself.
-                                        SoftButton(Lang.t("ضبط الموقع من الجهاز", "Set the location"), action = { placing.value = d })
+                                        SoftButton(Lang.t("ضبط الموقع من الجهاز", "Set the location"), onClick = { placing.value = d })
                                     }
                                 }
                             }
                             // The notes field is sent only on Save, and the whole text goes as
-                            // x_note.
-                            RCard { Text(Lang.t("ملاحظاتك الداخلية", "Your internal notes"), style = brand(TS.Headline, heavy)); AdminTextPad(notes, Lang.t("تتبع الطلبات الخارجية، تفاصيل الإنتاج...", "Track external orders, production details...")); PrimaryButton(Lang.t("حفظ", "Save"), action = { set(scope, orderId, toast, orders, mapOf("x_note" to notes.value), Lang.t("تم الحفظ", "Saved")) }) }
+                            // x_notes.
+                            RCard { Text(Lang.t("ملاحظاتك الداخلية", "Your internal notes"), style = brand(TS.Headline, heavy)); AdminTextPad(notes, Lang.t("تتبع الطلبات الخارجية، تفاصيل الإنتاج...", "Track external orders, production details...")); PrimaryButton(Lang.t("حفظ", "Save"), onClick = { tabletOrderAdminSheetSet(scope, orderId, toast, orders, mapOf("x_notes" to notes.value), Lang.t("تم الحفظ", "Saved")) }) }
                         }
                     }
                 }
@@ -212,4 +214,17 @@ internal class TabletOrderAdminSheetContent(
             ToastHost(toast)
         }
     }
+}
+
+/** The delivery day as a switch and a day picker: a picked day goes to [onPick], switching it off
+ *  to [onClear]. */
+@Composable
+private fun DueDateButton(date: Date?, onPick: (Date) -> Unit, onClear: () -> Unit) {
+    DateField(Lang.t("موعد التوصيل", "Delivery date"), date, { d -> if (d == null) onClear() else onPick(d) })
+}
+
+/** A few lines of free text. */
+@Composable
+private fun AdminTextPad(text: MutableState<String>, placeholder: String) {
+    RText(text.value, { text.value = it }, placeholder, minLines = 3)
 }

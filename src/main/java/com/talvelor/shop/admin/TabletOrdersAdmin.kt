@@ -46,6 +46,7 @@ import com.talvelor.shop.ui.Money
 import com.talvelor.shop.ui.PageHeader
 import com.talvelor.shop.ui.Pill
 import com.talvelor.shop.ui.RField
+import com.talvelor.shop.ui.RPage
 import com.talvelor.shop.ui.RSheet
 import com.talvelor.shop.ui.TalvelorConfirm
 import com.talvelor.shop.ui.SF
@@ -54,6 +55,7 @@ import com.talvelor.shop.ui.pressable
 import com.talvelor.shop.ui.rr
 import java.util.Calendar
 import java.util.concurrent.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -67,13 +69,13 @@ fun TabletOrdersAdminPage() {
 
     // تحديث دوري كل 15 ثانية، مع عدّ الطلبات اللي تحتاج الفريق.
     LaunchedEffect(Unit) {
-        orders.load()
+        orders.load(null)
         while (true) {
             // Published before each wait, so the to-do count always reflects the latest load. The
             // loop stops only when the page leaves composition and the effect is cancelled.
             AdminStore.tabletsToDo = orders.orders.count { it.needsTeam }
             delay(15_000)
-            orders.load()
+            orders.load(null)
         }
     }
 
@@ -122,7 +124,7 @@ fun TabletOrdersAdminPage() {
         if (list.isEmpty()) EmptyNote(Lang.t("ما فيه طلبات هنا", "No orders here"))
         BoxWithConstraints {
             Column(Modifier.width(maxWidth), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-                for (o in list) TabletOrderRow(o, orders.drops(o.id)) { open = o.id }
+                for (o in list) TabletOrderRow(o, orders.dropsOf(o)) { open = o.id }
             }
         }
     }
@@ -136,17 +138,17 @@ fun TabletOrdersAdminPage() {
     if (adding) NewTabletOrderForm(
         onDismiss = { adding = false },
         nfc = false,
-        done = { orders.load() },
+        done = { orders.load(null) },
     )
     if (addingNfc) NewTabletOrderForm(
         onDismiss = { addingNfc = false },
         nfc = true,
-        done = { orders.load() },
+        done = { orders.load(null) },
     )
 }
 
 @Composable
-private fun TabletOrderRow(o: TabletOrder, drops: List<TabletDrop>, onClick: () -> Unit) {
+internal fun TabletOrderRow(o: TabletOrder, drops: List<TabletDrop>, onClick: () -> Unit) {
     val shop = AdminStore.account(o.accountId)
     // Falls back to the name stored on the order when the account isn't in AdminStore. The test
     // flag then can't be shown.
@@ -200,29 +202,21 @@ fun TabletOrderAdminSheet(orderId: Int, t: TabletOrders, onDismiss: () -> Unit) 
 
     // يكتب حقول الطلب ثم يعيد تحميل القائمة؛ الخطأ يظهر كتنبيه.
     val set: (Map<String, Any?>, String) -> Unit = { vals, msg ->
-        scope.launch {
-            try {
-                Odoo.shared.call("x_talvelor_tablet_order", "write", listOf(listOf(orderId), vals))
-                toast.show(msg)
-                t.load()
-            } catch (e: CancellationException) {
-                // Cancellation is rethrown so a closed sheet doesn't toast it as an error.
-                throw e
-            } catch (e: Exception) {
-                toast.show(e.message ?: "")
-            }
-        }
+        tabletOrderAdminSheetSet(scope, orderId, toast, t, vals, msg)
     }
 
-    RSheet(null, onDismiss) {
+    // The page hosts the toasts, so they show above the sheet's content.
+    RSheet(null, onDismiss) { RPage((o?.title() ?: Lang.t("طلب ", "Order ")) + (o?.number ?: ""), state = toast) {
         if (o == null) {
             EmptyNote(Lang.t("الطلب مو موجود", "Order not found"))
             // Stops the rest of the sheet body only. The drop and confirm dialogs below are
             // outside RSheet and are unaffected.
-            return@RSheet
+            return@RPage
         }
         val shop = AdminStore.account(o.accountId)
         val shopName = shop?.title ?: o.shopName
+        // Null when the order has no invoice or its status wasn't loaded; both count as not paid.
+        val invStatus = o.invoiceId?.let { t.invoiceStatus[it] }
 
         Text("${o.number} · ${o.qty}${o.unitWord()}",
             style = brand(TS.Headline, heavy))
@@ -242,6 +236,21 @@ fun TabletOrderAdminSheet(orderId: Int, t: TabletOrders, onDismiss: () -> Unit) 
                 set(mapOf("x_status" to next), TabletOrder.statusName(next))
             }
         }
+        val invId = o.invoiceId
+        // A new order waits for its invoice; a transfer seen by the team marks it paid.
+        if (o.status == "new" && invId != null && invStatus != "paid") {
+            ChipButton(Lang.t("استلمنا الدفع (تحويل)", "Payment received (transfer)"), "checkmark.circle.fill", ChipStyle.Normal) {
+                confirm = Triple(Lang.t("نسجل الفاتورة مدفوعة؟", "Mark the invoice as paid?"), "") { scope.launch { markInvoicePaid(invId, t, toast) } }
+            }
+        }
+        // Any order not yet delivered or cancelled can be cancelled; a due invoice is voided with it.
+        if (o.status !in listOf("delivered", "cancelled")) {
+            ChipButton(Lang.t("إلغاء الطلب", "Cancel order"), "xmark.circle.fill", ChipStyle.Danger) {
+                confirm = Triple(Lang.t("إلغاء طلب التابلت " + o.number + "؟", "Cancel tablet order " + o.number + "?"), "") {
+                    scope.launch { cancelOrder(invId, invStatus, scope, orderId, toast, t) }
+                }
+            }
+        }
 
         RField(Lang.t("موعد التوصيل", "Delivery date")) {
             ChipButton(expected?.let { DateText.day(it) } ?: Lang.t("بدون موعد", "No date"), "calendar", ChipStyle.Normal) {
@@ -255,7 +264,7 @@ fun TabletOrderAdminSheet(orderId: Int, t: TabletOrders, onDismiss: () -> Unit) 
                     // passed straight through. The chip updates before the write finishes and
                     // stays changed even if the write fails.
                     expected = cal.time
-                    set(mapOf("x_expected" to Field.utcString(cal.time)), Lang.t("حفظنا موعد التوصيل", "Delivery date saved"))
+                    set(mapOf("x_expected" to Field.day(cal.time)), Lang.t("حفظنا موعد التوصيل", "Delivery date saved"))
                 }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)).show()
             }
         }
@@ -268,7 +277,7 @@ fun TabletOrderAdminSheet(orderId: Int, t: TabletOrders, onDismiss: () -> Unit) 
             set(mapOf("x_notes" to notes.ifEmpty { null }), Lang.t("حفظنا الملاحظة", "Note saved"))
         }
 
-        val drops = t.drops(orderId)
+        val drops = t.dropsOf(o)
         Text("${Lang.t("المواقع المؤكدة ", "Locations confirmed ")}${drops.count { it.confirmed }}/${drops.size}",
             style = brand(TS.Headline, heavy))
         // Labels are numbered from 1, e.g. the first drop shows "Location 1".
@@ -280,8 +289,8 @@ fun TabletOrderAdminSheet(orderId: Int, t: TabletOrders, onDismiss: () -> Unit) 
             ) { editingDrop = drop }
         }
 
-        // Approving sets cancelled and clears the pending flag in one write. Rejecting only clears
-        // the flag, so the status is left untouched.
+        // Approving voids a due invoice, then sets cancelled and clears the request in one write.
+        // Rejecting only clears the request, so the status is left untouched.
         if (o.cancelPending) {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 ChipButton(Lang.t("اقبل الإلغاء", "Approve cancel"), "xmark.seal.fill", ChipStyle.Primary) {
@@ -289,10 +298,7 @@ fun TabletOrderAdminSheet(orderId: Int, t: TabletOrders, onDismiss: () -> Unit) 
                         Lang.t("إلغاء الطلب؟", "Cancel the order?"),
                         Lang.t("بيتلغى الطلب وأي فاتورة مفتوحة.", "The order and any open invoice will be cancelled."),
                     ) {
-                        set(
-                            mapOf("x_status" to "cancelled", "x_cancel_pending" to false),
-                            Lang.t("قبلنا الإلغاء", "Cancel approved"),
-                        )
+                        scope.launch { cancelTabletOrder(o, invStatus, scope, orderId, toast, t) }
                     }
                 }
                 ChipButton(Lang.t("ارفض", "Reject"), "arrow.uturn.backward", ChipStyle.Normal) {
@@ -301,14 +307,14 @@ fun TabletOrderAdminSheet(orderId: Int, t: TabletOrders, onDismiss: () -> Unit) 
                         Lang.t("بيرجع الطلب كما كان.", "The order goes back as it was."),
                     ) {
                         set(
-                            mapOf("x_cancel_pending" to false),
+                            mapOf("x_cancel_req" to false),
                             Lang.t("رفضنا الإلغاء", "Cancel rejected"),
                         )
                     }
                 }
             }
         }
-    }
+    } }
 
     // Saving a location always marks it confirmed and stamps the current UTC time. Blank address,
     // phone and receiver are stored as null.
@@ -327,7 +333,7 @@ fun TabletOrderAdminSheet(orderId: Int, t: TabletOrders, onDismiss: () -> Unit) 
             )))
             // Reloaded before the toast so the counts and chip icons already show the confirmed
             // drop.
-            t.load()
+            t.load(null)
             toast.show(Lang.t("حفظنا موقع التوصيل", "Delivery location saved"))
         }
     }
@@ -338,6 +344,23 @@ fun TabletOrderAdminSheet(orderId: Int, t: TabletOrders, onDismiss: () -> Unit) 
             onDismiss = { confirm = null },
         ) {
             c.third()
+        }
+    }
+}
+
+/** Writes the order's fields, then shows [msg] and reloads the list; a failure shows as a toast. */
+internal fun tabletOrderAdminSheetSet(scope: CoroutineScope, orderId: Int, toast: ToastState, orders: TabletOrders,
+                                      vals: Map<String, Any?>, msg: String) {
+    scope.launch {
+        try {
+            Odoo.shared.call("x_talvelor_tablet_order", "write", listOf(listOf(orderId), vals))
+            toast.show(msg)
+            orders.load(null)
+        } catch (e: CancellationException) {
+            // Cancellation is rethrown so a closed sheet doesn't toast it as an error.
+            throw e
+        } catch (e: Exception) {
+            toast.show(e.message ?: "")
         }
     }
 }
@@ -373,7 +396,7 @@ fun NewTabletOrderForm(onDismiss: () -> Unit, nfc: Boolean = false, done: suspen
                         Odoo.shared.call("x_talvelor_tablet_order", "create", listOf(mapOf(
                             "x_account_id" to id,
                             "x_qty" to qty,
-                            "x_nfc" to nfc,
+                            "x_kind" to if (nfc) "nfc" else "tablet",
                             "x_notes" to notes.ifEmpty { null },
                         )))
                         // The list is reloaded before the form closes. A failure here shows in the

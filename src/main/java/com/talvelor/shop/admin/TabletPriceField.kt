@@ -8,5 +8,5 @@ import com.talvelor.shop.ui.RText
 @Composable
 fun TabletPriceField(tablet: MutableState<String>) {
     // Price stays raw text; Decimal keyboard offers a decimal separator, nothing validates it.
-    RText(tablet.value,{ tablet.value=it },"500",keyboard=KeyboardType.Decimal)
+    RText(tablet.value,{ tablet.value=it },"500",keyboardType = KeyboardType.Decimal)
 }

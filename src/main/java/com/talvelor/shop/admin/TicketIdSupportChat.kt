@@ -6,7 +6,7 @@ import com.talvelor.shop.screens.SupportChatView
 /**
  * Same staff chat as TicketSupportChat, for callers holding only an id.
  */
-private class TicketIdSupportChat(private val id: Int) : @Composable () -> Unit {
+class TicketIdSupportChat(private val id: Int) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         SupportChatView(id, isStaff = true)

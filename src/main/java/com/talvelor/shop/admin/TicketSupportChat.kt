@@ -6,7 +6,7 @@ import com.talvelor.shop.screens.SupportChatView
 /**
  * Opens the ticket's chat in staff mode, passing only its id.
  */
-private class TicketSupportChat(private val ticket: RTicket) : @Composable () -> Unit {
+class TicketSupportChat(private val ticket: RTicket) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         SupportChatView(ticket.id, isStaff = true)

@@ -2,7 +2,12 @@ package com.talvelor.shop.admin
 
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
 import androidx.compose.runtime.Composable
+import androidx.compose.foundation.border
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import com.talvelor.shop.ui.StatTile
+import com.talvelor.shop.ui.pressable
+import com.talvelor.shop.ui.rr
 import androidx.compose.ui.unit.dp
 import com.talvelor.shop.ui.Grid
 
@@ -14,7 +19,7 @@ class TilesGridContent(private val tiles: List<Triple<String, String, Pair<Color
         // columns.
         val cols = maxOf((maxWidth / (150 + 12).dp).toInt(), 2)
         Grid(tiles, cols, 12.dp) { (label, value, action) ->
-            StatTile(label, value, action.first, action.second)
+            StatTile(label, value, Modifier.pressable(onClick = action.second).border(1.dp, action.first, rr(18.dp)))
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.talvelor.shop.core.Lang
 import com.talvelor.shop.ui.RText
 
-private class TitleFieldSlot(private val title: MutableState<String>) : @Composable () -> Unit {
+class TitleFieldSlot(private val title: MutableState<String>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Lang picks between the Arabic and English placeholder for the title field.

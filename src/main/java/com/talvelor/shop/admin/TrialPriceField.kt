@@ -8,5 +8,5 @@ import com.talvelor.shop.ui.RText
 @Composable
 fun TrialPriceField(trial: MutableState<String>) {
     // Number keyboard, unlike the price fields, so whole values are expected.
-    RText(trial.value,{ trial.value=it },"7",keyboard=KeyboardType.Number)
+    RText(trial.value,{ trial.value=it },"7",keyboardType = KeyboardType.Number)
 }

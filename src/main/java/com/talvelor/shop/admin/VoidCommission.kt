@@ -8,7 +8,7 @@ import java.util.concurrent.CancellationException
 internal  suspend  fun voidCommission(
     c: RCommission,
     com: MutableState<List<RCommission>>,
-    places: MutableState<List<Pair<Int, String>>>,
+    places: MutableState<List<Pair<Int?, String?>>>,
 ) {
     try {
          Odoo.shared.call(

@@ -34,6 +34,7 @@ data class ShopProfile(
     val laStyle: String = "",
     val laBg: String = "",
     val laAccent: String = "",
+    val laKind: String = "",
 ) {
     /** Display name chosen by nameMode; when both names are set, `arabic` picks the Arabic one. */
     fun name(arabic: Boolean, fallback: String = ""): String {
@@ -92,6 +93,7 @@ data class ShopProfile(
         laStyle = Field.str(d["x_la_style"]),
         laBg = Field.str(d["x_la_bg"]),
         laAccent = Field.str(d["x_la_accent"]),
+        laKind = Field.str(d["x_la_kind"]),
         scrTheme = Field.str(d["x_scr_theme"]).ifEmpty { "talvelor" },
         scrTitleAR = Field.str(d["x_scr_title_ar"]), scrTitleEN = Field.str(d["x_scr_title_en"]),
         scrTextAR = Field.str(d["x_scr_text_ar"]), scrTextEN = Field.str(d["x_scr_text_en"]),
@@ -104,6 +106,6 @@ data class ShopProfile(
             "x_logo", "x_promo_text", "x_promo_url", "x_promo_image", "x_tiktok", "x_snapchat", "x_twitter", "x_whatsapp", "x_website",
             "x_link_label", "x_link_url", "x_link_icon",
             "x_scr_theme", "x_scr_title_ar", "x_scr_title_en", "x_scr_text_ar", "x_scr_text_en", "x_scr_offer", "x_scr_social",
-            "x_la_style", "x_la_bg", "x_la_accent")
+            "x_la_style", "x_la_bg", "x_la_accent", "x_la_kind")
     }
 }

@@ -48,6 +48,8 @@ object ShopStore {
     var adminName by mutableStateOf("")
     var adminInShop by mutableStateOf(false)
     var choice by mutableStateOf<StartChoice?>(null)
+    @JvmName("chooseStart")
+    fun setChoice(c: StartChoice?) { choice = c }
     /** Which screen to open the app on: "ask" or one of our menu keys. */
     var startDefault by mutableStateOf("ask")
 
@@ -602,6 +604,7 @@ object ShopStore {
             "x_la_style" to p.laStyle,
             "x_la_bg" to p.laBg,
             "x_la_accent" to p.laAccent,
+            "x_la_kind" to p.laKind,
         )
         when {
             // NO_WRAP keeps the base64 on one line. Writing false clears an Odoo binary field.

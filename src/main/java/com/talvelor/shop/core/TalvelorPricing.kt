@@ -63,6 +63,9 @@ object TalvelorPricing {
         } catch (e: Exception) { /* keep current values */ }
     }
 
+    /** The public offer a code gives, or null when it gives none. */
+    suspend fun lookup(code: String): PublicOffer? = check(code).first
+
     /** Validate a code against the public offers. Returns the matched
      *  offer with "ok", or null with the reason (or "error") when invalid. */
     suspend fun check(code: String): Pair<PublicOffer?, String> {

@@ -3,7 +3,7 @@ package com.talvelor.shop.screens
 import com.talvelor.shop.core.Lang
 import com.talvelor.shop.ui.ToastState
 
-private suspend fun alertTeammate(
+suspend fun alertTeammate(
     thread: ChatThread, mate: TeamMate, ring: Boolean, toast: ToastState,
 ) {
     thread.callTeammate(mate, ring)

@@ -139,7 +139,7 @@ fun WelcomeView() {
                 // the spacers shrink to their 30 and 40 dp minimums and the outer column scrolls
                 // instead.
                 Column(
-                    Modifier.widthIn(max = 480.dp).fillMaxWidth().heightIn(min = maxHeight).padding(24.dp),
+                    Modifier.widthIn(max = 480.dp).fillMaxWidth().heightIn(min = this@BoxWithConstraints.maxHeight).padding(24.dp),
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     // Language toggle in the corner.

@@ -10,7 +10,7 @@ fun BranchAddressField(address: MutableState<String>) {
     // The caller owns address, and saveBranch later sends its value unchanged.
     RText(
         value = address.value,
-        onValueChange = { address.value = it },
-        label = Lang.t("الحي، الشارع", "District, street")
+        onChange = { address.value = it },
+        placeholder = Lang.t("الحي، الشارع", "District, street")
     )
 }

@@ -9,6 +9,6 @@ fun BranchCityField(city: MutableState<String>) {
     // The caller owns city, and each edit replaces its value as typed, with no trimming.
     RText(
         value = city.value,
-        onValueChange = { city.value = it }
+        onChange = { city.value = it }
     )
 }

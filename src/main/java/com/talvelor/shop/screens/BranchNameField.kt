@@ -10,7 +10,7 @@ fun BranchNameField(name: MutableState<String>) {
     // The caller owns this state, and each edit writes straight back into name.
     RText(
         value = name.value,
-        onValueChange = { name.value = it },
-        label = Lang.t("مثال: فرع العليا", "e.g. Olaya branch")
+        onChange = { name.value = it },
+        placeholder = Lang.t("مثال: فرع العليا", "e.g. Olaya branch")
     )
 }

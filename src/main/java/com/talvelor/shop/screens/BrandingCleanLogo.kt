@@ -16,7 +16,7 @@ import kotlin.Pair
 internal suspend fun cleanLogo(
     out: Bitmap,
     cleaningState: MutableState<Boolean>,
-    reviewState: MutableState<Pair<Bitmap, Bitmap>?>,
+    reviewState: MutableState<Pair<Bitmap, Bitmap?>?>,
 ) {
     // Raised before the slow work so the screen can show progress; if the cleaner throws, it stays
     // raised.

@@ -14,6 +14,6 @@ internal fun BrandingLinkLabelField(profileState: MutableState<ShopProfile>) {
     RText(
         value = linkLabel,
         onChange = { profileState.value = profileState.value.copy(linkLabel = it) },
-        ph = Lang.t("المنيو", "Our menu"),
+        placeholder = Lang.t("المنيو", "Our menu"),
     )
 }

@@ -14,8 +14,8 @@ internal fun BrandingLinkUrlField(profileState: MutableState<ShopProfile>) {
     RText(
         value = linkURL,
         onChange = { profileState.value = profileState.value.copy(linkURL = it) },
-        ph = "https://",
-        keyboard = KeyboardType.Uri,
-        isUrl = true,
+        placeholder = "https://",
+        keyboardType = KeyboardType.Uri,
+        ltr = true,
     )
 }

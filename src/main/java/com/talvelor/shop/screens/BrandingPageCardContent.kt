@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * the look, and this card has no editing controls.
  */
 @Composable
-private fun ColumnScope.BrandingPageCardContent(store: ShopStore, scope: CoroutineScope) {
+internal fun ColumnScope.BrandingPageCardContent(store: ShopStore, scope: CoroutineScope) {
     val shared = store.mainAccount.brandShared
     Text(
         if (shared) Lang.t(

@@ -14,8 +14,8 @@ internal fun BrandingPromoUrlField(profileState: MutableState<ShopProfile>) {
     RText(
         value = promoURL,
         onChange = { profileState.value = profileState.value.copy(promoURL = it) },
-        ph = "https://",
-        keyboard = KeyboardType.Uri,
-        isUrl = true,
+        placeholder = "https://",
+        keyboardType = KeyboardType.Uri,
+        ltr = true,
     )
 }

@@ -20,7 +20,7 @@ internal class BuyTabletsPickerChoice(
             selected = per == choice.first,
             title = choice.second,
             modifier = Modifier.fillMaxHeight(),
-            sub = choice.third,
+            subtitle = choice.third,
             onClick = remember(onChange, choice) { { onChange(choice.first) } },
         )
     }

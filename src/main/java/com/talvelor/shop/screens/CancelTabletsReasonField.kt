@@ -16,7 +16,7 @@ internal class CancelTabletsReasonField(
         // reason.value whole.
         RText(
             value = reason.value,
-            onValueChange = remember { { value: String -> reason.value = value } },
+            onChange = remember { { value: String -> reason.value = value } },
             singleLine = false,
             minLines = 2,
         )

@@ -14,7 +14,7 @@ import com.talvelor.shop.core.TS
 
 /** Error text inside the message list. */
 @Composable
-private fun LazyItemScope.ChatErrorItem(thread: ChatThread) {
+fun LazyItemScope.ChatErrorItem(thread: ChatThread) {
     // Renders thread.error as given. The 40dp top padding spaces the error away from whatever
     // precedes it in the list.
     Text(

@@ -26,6 +26,7 @@ import com.talvelor.shop.core.TS
 import com.talvelor.shop.core.brand
 import com.talvelor.shop.core.heavy
 import com.talvelor.shop.core.Lang
+import com.talvelor.shop.core.OdooError
 import com.talvelor.shop.ui.ToastState
 import com.talvelor.shop.ui.PrimaryButton
 import com.talvelor.shop.ui.RText
@@ -113,10 +114,15 @@ private class RatingSubmitAction(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         // Any thrown error is caught and shown as a toast.
-        val r = runCatching { ChatApi.rateThread(thread.threadId, stars.intValue, note.value) }
+        val r = runCatching { thread.rate(stars.intValue, note.value) }
         // On success the thread is updated locally, and rating > 0 then selects the already-rated
         // branch. Failure leaves stars and note as they are for a retry.
         r.onSuccess { thread.rating = stars.intValue; thread.ratingNote = note.value.trim(); toast.show(Lang.t("شكراً على تقييمك 💛", "Thanks for rating us 💛")) }
             .onFailure { toast.show(TextUtils.friendly(it, Lang.t("تعذّر إرسال التقييم — جرّب مرة ثانية", "Couldn't send your rating — try again"))) }
     }
+}
+
+/** Error text for a toast: the server's own message, else [fallback]. */
+internal object TextUtils {
+    fun friendly(e: Throwable, fallback: String): String = (e as? OdooError)?.message?.ifBlank { null } ?: fallback
 }

@@ -60,14 +60,14 @@ class ChatThread(val ticketId: Int, val isTalvelor: Boolean) {
             // seed with the opening message first, so it keeps its own author + time;
             // the ticket's reply (if any) follows as a desk-side bubble.
             fresh.add(ChatMsg(-2, Field.str(t["x_message"]), fromTalvelor = Field.bool(t["x_by_talvelor"]),
-                author = Field.str(t["x_author"]), date = Field.date(t["create_date"])))
+                author = Field.str(t["x_author"]), created = Field.date(t["create_date"])))
             val replyTxt = Field.str(t["x_reply"])
             if (replyTxt.isNotEmpty()) fresh.add(ChatMsg(-1, replyTxt, fromTalvelor = true,
-                author = "", date = Field.date(t["write_date"])))
+                author = "", created = Field.date(t["write_date"])))
             chat.forEach {
                 val dead = Field.bool(it["x_deleted"])
                 fresh.add(ChatMsg(Field.int(it["id"]), Field.str(it["x_name"]), Field.bool(it["x_from_talvelor"]),
-                    author = Field.str(it["x_author"]), date = Field.date(it["create_date"]),
+                    author = Field.str(it["x_author"]), created = Field.date(it["create_date"]),
                     // a deleted message keeps its bubble but drops its attachment
                     fileName = if (dead) "" else Field.str(it["x_file_name"]),
                     fileType = Field.str(it["x_file_type"]),
@@ -106,7 +106,7 @@ class ChatThread(val ticketId: Int, val isTalvelor: Boolean) {
         // The temporary id counts down from Int.MAX_VALUE, so with 10 bubbles it is 2147483637.
         // That keeps it inside the top 1000 ids, which isMine rejects. The next load() drops the
         // bubble and adds the server row in its place.
-        msgs = msgs + ChatMsg(Int.MAX_VALUE - msgs.size, body, fromTalvelor = isTalvelor, author = "", date = Date())
+        msgs = msgs + ChatMsg(Int.MAX_VALUE - msgs.size, body, fromTalvelor = isTalvelor, author = "", created = Date())
         val odoo = Odoo.shared
         odoo.call("x_talvelor_chat", "create", listOf(mapOf(
             "x_ticket_id" to ticketId, "x_name" to body)))
@@ -120,13 +120,13 @@ class ChatThread(val ticketId: Int, val isTalvelor: Boolean) {
         if (f.data.size > 25 * 1024 * 1024)
             throw OdooError(Lang.t("الملف أكبر من ٢٥ ميجا", "The file is bigger than 25 MB"), 0)
         msgs = msgs + ChatMsg(Int.MAX_VALUE - msgs.size, "📎 ${f.name}",
-            fromTalvelor = isTalvelor, author = "", date = Date())
+            fromTalvelor = isTalvelor, author = "", created = Date())
         // If the upload throws, load() is skipped and the temporary bubble stays until the next
         // load.
         attachFilesOrThrow(f); load()
     }
 
-    private suspend fun attachFilesOrThrow(f: PendingFile) {
+    internal suspend fun attachFilesOrThrow(f: PendingFile) {
         Odoo.shared.call("x_talvelor_chat", "create", listOf(mapOf(
             "x_ticket_id" to ticketId, "x_name" to "",
             "x_file" to Base64.encodeToString(f.data, Base64.NO_WRAP),
@@ -215,4 +215,10 @@ class ChatThread(val ticketId: Int, val isTalvelor: Boolean) {
             listOf(listOf(ticketId), mapOf("x_rating" to stars, "x_rating_note" to note)))
         load()
     }
+}
+
+/** A new ticket's attachments: one x_talvelor_chat per file. */
+suspend fun attachFiles(files: List<PendingFile>, ticketId: Int) {
+    val thread = ChatThread(ticketId, false)
+    files.forEach { thread.attachFilesOrThrow(it) }
 }

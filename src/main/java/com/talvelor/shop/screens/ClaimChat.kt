@@ -3,4 +3,4 @@ package com.talvelor.shop.screens
 /**
  * Always passes true to claim; this helper never releases a claim.
  */
-private suspend fun claimChat(thread: ChatThread) { thread.claim(true) }
+suspend fun claimChat(thread: ChatThread) { thread.claim(true) }

@@ -6,7 +6,7 @@ import com.talvelor.shop.ui.ToastState
 /**
  * Status changes first; a throw from setStatus skips the toast.
  */
-private suspend fun closeChat(thread: ChatThread, toast: ToastState) {
+suspend fun closeChat(thread: ChatThread, toast: ToastState) {
     thread.setStatus("closed")
     toast.show(Lang.t("أغلقنا المحادثة وطلبنا تقييم", "Closed. We asked them to rate us"))
 }

@@ -22,7 +22,7 @@ import com.talvelor.shop.ui.rr
  * case.
  */
 @Composable
-private fun ColorSwatchContent(
+internal fun ColorSwatchContent(
     h: String,
     value: Color,
     onChange: (Color) -> Unit,
@@ -30,7 +30,7 @@ private fun ColorSwatchContent(
 ) {
     // A hex string that can't be parsed falls back to gray, so tapping that swatch sends
     // Color.Gray.
-    val color = h.hexColor() ?: Color.Gray
+    val color = hexColor(h) ?: Color.Gray
     // clip comes before background so the fill is rounded. A tap sends the colour and closes the
     // picker.
     Box(

@@ -191,9 +191,9 @@ fun CropEditor(src: Bitmap, logo: Boolean, onDone: (Bitmap?) -> Unit) {
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
                 // Odd turns swap width and height in dims(), which swaps the clamp bounds, so the
                 // offset is reset.
-                SoftButton(Lang.t("تدوير","Rotate"), Modifier.weight(1f), symbol = "rotate.right", onClick = { rot = (rot + 1) % 4; off = Offset.Zero })
+                SoftButton(Lang.t("تدوير","Rotate"), Modifier.weight(1f), icon = "rotate.right", onClick = { rot = (rot + 1) % 4; off = Offset.Zero })
                 // Mirroring leaves dims() unchanged, so the current offset stays within bounds.
-                SoftButton(Lang.t("قلب","Flip"), Modifier.weight(1f), symbol = "arrow.left.and.right", onClick = { flip = !flip })
+                SoftButton(Lang.t("قلب","Flip"), Modifier.weight(1f), icon = "arrow.left.and.right", onClick = { flip = !flip })
                 SoftButton(Lang.t("من البداية","Reset"), Modifier.weight(1f), onClick = { rot = 0; flip = false; zoom = 1f; off = Offset.Zero; shape = "orig" })
             }
             PrimaryButton(Lang.t("استخدم الصورة","Use this picture"), onClick = {

@@ -336,7 +336,7 @@ import java.util.Locale
     RCard {
         Text(Lang.t("شكل الطلب على شاشة القفل", "Your order on the Lock Screen"), style = brand(TS.Headline, heavy))
         Text(Lang.t("اختر نوع محلك وألوانك. يظهر على جوال العميل وفي الجزيرة الديناميكية.", "Choose your type of shop and colours. It shows on the customer’s Lock Screen and Dynamic Island."), color = Brand.sub, style = brand(TS.Caption))
-        RField(Lang.t("نوع المحل", "Type of shop"), fullWidth = true) {
+        RField(Lang.t("نوع المحل", "Type of shop")) {
             // Each keystroke sends a copy of the profile with the new laKind through onChange. The
             // field shows p.laKind, so the text changes only when the caller passes the updated
             // profile back in.

@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Only records msg.id when invoked; this lambda deletes nothing itself.
  */
-private fun deleteAction(msg: ChatMsg, deleteId: MutableState<Int?>): () -> Unit = { deleteId.value = msg.id }
+fun deleteAction(msg: ChatMsg, deleteId: MutableState<Int?>): () -> Unit = { deleteId.value = msg.id }

@@ -1,4 +1,4 @@
 package com.talvelor.shop.screens
 
 /** Delete a single message. */
-private suspend fun deleteChatMessage(thread: ChatThread, id: Int) { thread.delete(id) }
+suspend fun deleteChatMessage(thread: ChatThread, id: Int) { thread.delete(id) }

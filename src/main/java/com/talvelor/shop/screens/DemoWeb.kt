@@ -55,7 +55,7 @@ fun DemoWebScreen(onClose: () -> Unit) {
         fileCallback = null
     }
 
-    FullDialog(onClose = onClose) {
+    FullDialog(onDismiss = onClose) {
         Box(Modifier.fillMaxSize().background(DemoNavy).barsPadding()) {
             AndroidView(
                 modifier = Modifier.fillMaxSize(),
@@ -92,8 +92,8 @@ fun DemoWebScreen(onClose: () -> Unit) {
                                 val path = u.path ?: ""
                                 // Matching on the path end accepts any locale prefix, e.g.
                                 // "/ar/jaras/demo" and "/en/jaras/demo" both stay in the WebView.
-                                if (host == Uri.parse("https://store.example").host && (path.endsWith("/jaras/demo") || path.endsWith("/talvelor/demo") || path.startsWith("/web/login"))) return false
-                                if (host == Uri.parse("https://store.example").host) {
+                                if (host == Uri.parse(Brand.SITE).host && (path.endsWith("/jaras/demo") || path.endsWith("/talvelor/demo") || path.startsWith("/web/login"))) return false
+                                if (host == Uri.parse(Brand.SITE).host) {
                                     for (k in listOf("sales", "admin", "app")) {
                                         // These in-site targets close the dialog instead of
                                         // loading.
@@ -111,14 +111,14 @@ fun DemoWebScreen(onClose: () -> Unit) {
                                 if (req?.isForMainFrame == true) failed = true
                             }
                         }
-                        val url = "https://store.example" + (if (Lang.isArabic) "/ar/jaras/demo" else "/en/jaras/demo")
+                        val url = Brand.SITE + (if (Lang.isArabic) "/ar/jaras/demo" else "/en/jaras/demo")
                         // Pass the current Odoo session cookie to the WebView when there is one.
                         val cm = CookieManager.getInstance().apply { setAcceptCookie(true) }
                         val sid = Odoo.currentSessionId()
                         if (sid != null) {
                             // Loading waits for the cookie write to finish, so the first request
                             // already carries the session.
-                            cm.setCookie("https://store.example", "session_id=$sid; Path=/; Secure; HttpOnly") {
+                            cm.setCookie(Brand.SITE, "session_id=$sid; Path=/; Secure; HttpOnly") {
                                 loadUrl(url)
                             }
                         } else {

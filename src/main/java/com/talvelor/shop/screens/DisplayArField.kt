@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import com.talvelor.shop.core.ShopProfile
 
-private class DisplayArField(private val p: MutableState<ShopProfile>) : @Composable () -> Unit {
+internal class DisplayArField(private val p: MutableState<ShopProfile>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         val displayAR = p.value.displayAR

@@ -17,7 +17,7 @@ internal class DropLocationAddressField(
         // only copy of the text.
         RText(
             value = address.value,
-            onValueChange = remember { { value: String -> address.value = value } },
+            onChange = remember { { value: String -> address.value = value } },
             placeholder = Lang.t("الحي، الشارع، علامة مميزة", "District, street, a landmark"),
         )
     }

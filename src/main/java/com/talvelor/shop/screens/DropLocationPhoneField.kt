@@ -17,9 +17,9 @@ internal class DropLocationPhoneField(
         // length or digit check here.
         RText(
             value = phone.value,
-            onValueChange = remember { { value: String -> phone.value = value } },
+            onChange = remember { { value: String -> phone.value = value } },
             placeholder = "05XXXXXXXX",
-            keyboard = KeyboardType.Phone,
+            keyboardType = KeyboardType.Phone,
         )
     }
 }

@@ -17,7 +17,7 @@ internal class DropLocationReceiverField(
         // empty name stays empty.
         RText(
             value = receiver.value,
-            onValueChange = remember { { value: String -> receiver.value = value } },
+            onChange = remember { { value: String -> receiver.value = value } },
             placeholder = Lang.t("اسم اللي بيستلم", "Who will receive it"),
         )
     }

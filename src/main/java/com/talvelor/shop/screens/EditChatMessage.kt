@@ -1,7 +1,7 @@
 package com.talvelor.shop.screens
 
 /** Edits a message in the thread. */
-private class EditChatMessage(
+class EditChatMessage(
     private val thread: ChatThread,
     private val eid: Int,
     private val text: String,

@@ -10,6 +10,6 @@ class ForgotPasswordEmailField(private val email: MutableState<String>) {
     @Composable operator fun invoke() {
         // The hint accepts an email or a phone number. The Email keyboard type only shapes the
         // keyboard; it does not restrict what is typed.
-        RText(email.value, { email.value = it }, Lang.t("you@yourshop.com أو 05XXXXXXXX", "you@yourshop.com or 05XXXXXXXX"), keyboard = KeyboardType.Email)
+        RText(email.value, { email.value = it }, Lang.t("you@yourshop.com أو 05XXXXXXXX", "you@yourshop.com or 05XXXXXXXX"), keyboardType = KeyboardType.Email)
     }
 }

@@ -38,11 +38,10 @@ fun DashPage(
     val pushed = LocalIsPushed.current
     RPage(
         title = title,
-        showBack = showBack,
         state = state,
-        leading = if (pushed) null else bar.leading,
+        start = if (pushed) null else bar.leading,
         maxWidth = maxWidth,
-        trailing = {
+        actions = {
             actions()
             if (!pushed) bar.trailing?.invoke()
         },

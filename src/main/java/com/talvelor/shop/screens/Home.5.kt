@@ -97,7 +97,7 @@ fun TalvelorSidebar(
                     if (logo != null) {
                         // Keyed on the bitmap instance, so the corner scan runs again only when a
                         // different logo object arrives, not on every recomposition.
-                        val transparent = remember(logo) { hasClearCorners(logo) }
+                        val transparent = remember(logo) { logo.hasClearCorners() }
                         Image(
                             bitmap = logo.asImageBitmap(),
                             contentDescription = null,

@@ -39,7 +39,7 @@ import com.talvelor.shop.ui.pressable
         TopBar(
             ShopStore.shopName()
                 .ifEmpty { Lang.t("الكاشير", "Cashier") },
-            left = {
+            start = {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     // admin inside a shop: a way to leave it
                     if (ShopStore.adminInShop) {
@@ -66,7 +66,7 @@ import com.talvelor.shop.ui.pressable
                     }
                 }
             },
-            right = {
+            actions = {
                 HomeBell()
                 // chat button, only for non-managers
                 if (!ShopStore.isManager) {

@@ -1,6 +1,7 @@
 package com.talvelor.shop.screens
 
 import android.content.Context
+import android.net.Uri
 
 import androidx.compose.ui.text.AnnotatedString
 
@@ -20,5 +21,17 @@ private fun linkTap(text: AnnotatedString, ctx: Context): (Int) -> Unit = { offs
             ShopStore.openHelpTopic = topic
             ShopStore.openSection = AppSection.Help
         } else openLink(ctx, a.item)
+    }
+}
+
+/** The help topic id a link names (`talvelor|jaras://help/<id>`, `…/help#<id>` or `#help-<id>`), or null. */
+fun helpIdFromLink(url: String): String? {
+    val u = Uri.parse(url)
+    val frag = u.fragment.orEmpty()
+    return when {
+        u.scheme == "talvelor" || u.scheme == "jaras" -> if (u.host == "help") u.pathSegments.firstOrNull() else null
+        u.path.orEmpty().let { it.endsWith("/talvelor/help") || it.endsWith("/jaras/help") } -> frag.removePrefix("help-").ifEmpty { null }
+        frag.startsWith("help-") -> frag.removePrefix("help-")
+        else -> null
     }
 }

@@ -10,6 +10,6 @@ class LoginEmailField(private val email: MutableState<String>) {
     @Composable operator fun invoke() {
         // The hint offers an email or a phone number. KeyboardType.Email sets the keyboard only
         // and does not limit the input.
-        RText(email.value, { email.value = it }, Lang.t("you@yourshop.com أو 05XXXXXXXX", "you@yourshop.com or 05XXXXXXXX"), keyboard = KeyboardType.Email)
+        RText(email.value, { email.value = it }, Lang.t("you@yourshop.com أو 05XXXXXXXX", "you@yourshop.com or 05XXXXXXXX"), keyboardType = KeyboardType.Email)
     }
 }

@@ -23,7 +23,7 @@ class LoginPasswordRow(private val password: MutableState<String>, private val s
             // weight(1f) gives the field the remaining width, so the 22dp eye icon keeps its size.
             Box(Modifier.weight(1f)) {
                 // The text is masked while showPw is false.
-                RText(password.value, { password.value = it }, "••••••••", keyboard = KeyboardType.Password, password = !showPw.value)
+                RText(password.value, { password.value = it }, "••••••••", keyboardType = KeyboardType.Password, isPassword = !showPw.value)
             }
             // Eye icon toggles password visibility
             SF(if (showPw.value) "eye.slash" else "eye", Brand.sub, 22.dp, Modifier.pressable { showPw.value = !showPw.value })

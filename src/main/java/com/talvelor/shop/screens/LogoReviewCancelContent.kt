@@ -5,7 +5,7 @@ import com.talvelor.shop.core.Lang
 import com.talvelor.shop.ui.LinkButton
 
 @Composable
-private fun LogoReviewCancelContent(onDismiss: () -> Unit) {
+internal fun LogoReviewCancelContent(onDismiss: () -> Unit) {
     // Only dismisses, and no bitmap is passed to any pick callback.
     LinkButton(Lang.t("إلغاء", "Cancel"), onClick = { onDismiss() })
 }

@@ -8,7 +8,7 @@ import com.talvelor.shop.core.Lang
 import com.talvelor.shop.ui.LinkButton
 
 @Composable
-private fun RowScope.LogoReviewUseContent(
+internal fun RowScope.LogoReviewUseContent(
     onPick: (Bitmap) -> Unit,
     chosen: Bitmap,
     onDismiss: () -> Unit

@@ -13,7 +13,7 @@ import com.talvelor.shop.ui.PickedPlace
 internal class MainPlaceSlot(private val mainPlace: MutableState<PickedPlace>, private val city: MutableState<String>) {
     @Composable fun Content() {
             // Fill the city from the picked place only when the user hasn't typed one
-            LocationPicker(mainPlace.value, { mainPlace.value = it }, height = 220.dp) { f: FoundPlace ->
+            LocationPicker(mainPlace.value, { mainPlace.value = it }, mapHeight = 220.dp) { f: FoundPlace ->
                 if (city.value.isEmpty()) city.value = f.city
             }
         }

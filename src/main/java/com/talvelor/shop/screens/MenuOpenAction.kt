@@ -5,4 +5,4 @@ import androidx.compose.runtime.MutableState
 /**
  * Returns a lambda; menuFor is set to msg only when it is invoked.
  */
-private fun menuOpenAction(msg: ChatMsg, menuFor: MutableState<ChatMsg?>): () -> Unit = { menuFor.value = msg }
+fun menuOpenAction(msg: ChatMsg, menuFor: MutableState<ChatMsg?>): () -> Unit = { menuFor.value = msg }

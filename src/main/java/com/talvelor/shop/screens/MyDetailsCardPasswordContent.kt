@@ -11,14 +11,14 @@ class MyDetailsCardPasswordContent(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        // secure = true and the password keyboard keep the typed text masked; each edit writes
+        // isPassword = true and the password keyboard keep the typed text masked; each edit writes
         // straight back into [password].
         RText(
                 password.value,
                 { password.value = it },
                 "••••••••",
                 keyboardType = KeyboardType.Password,
-                secure = true,
+                isPassword = true,
         )
     }
 }

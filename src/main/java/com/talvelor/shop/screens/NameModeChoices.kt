@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.talvelor.shop.core.Lang
 import com.talvelor.shop.core.ShopProfile
 
-private class NameModeChoices(private val p: MutableState<ShopProfile>) : @Composable () -> Unit {
+internal class NameModeChoices(private val p: MutableState<ShopProfile>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Each Choice carries a key, a label from Lang.t with Arabic first, and an icon name.
@@ -15,6 +15,6 @@ private class NameModeChoices(private val p: MutableState<ShopProfile>) : @Compo
             com.talvelor.shop.ui.Choice("ar", Lang.t("عربي فقط", "Arabic only"), "textformat"))
         val nameMode = p.value.nameMode
         // The chosen key replaces nameMode in a fresh profile copy.
-        com.talvelor.shop.ui.BigChoices(list, nameMode, onChange = { p.value = p.value.copy(nameMode = it) })
+        com.talvelor.shop.ui.BigChoices(list, nameMode, onPick = { p.value = p.value.copy(nameMode = it) })
     }
 }

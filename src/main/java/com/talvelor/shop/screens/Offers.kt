@@ -48,10 +48,10 @@ import kotlinx.coroutines.launch
 fun OfferPromoBox() {
     val store = ShopStore
     val scope = rememberCoroutineScope()
-    var code by remember { mutableStateOf("") }
-    var busy by remember { mutableStateOf(false) }
-    var msg by remember { mutableStateOf("") }
-    var good by remember { mutableStateOf(false) }
+    val codeState = remember { mutableStateOf("") }; var code by codeState
+    val busyState = remember { mutableStateOf(false) }; val busy by busyState
+    val msgState = remember { mutableStateOf("") }; var msg by msgState
+    val goodState = remember { mutableStateOf(false) }; var good by goodState
     // نص عرض صاحب الحساب المُسنَد، أو فارغ إن لم يوجد.
     val assigned = if (store.mainAccount.offerNote.isNotEmpty()) OfferText.note(store.mainAccount.offerNote) else ""
     // غير المالك بلا عرض مُسنَد: لا شيء يُعرض.
@@ -78,18 +78,10 @@ fun OfferPromoBox() {
                 if (clean.length < 3) { good = false; msg = Lang.t("اكتب الكود", "Type the code"); return }
                 scope.launch {
                     // The previous message is cleared so a stale result isn't shown while the
-                    // request runs.
-                    busy = true; msg = ""
-                    val error = store.applyPromoCode(clean)
-                    busy = false
-                    if (error == null) {
-                        // The field is emptied only on success, so a rejected code stays in place
-                        // for editing.
-                        good = true; msg = Lang.t("تم التطبيق ✓", "Applied ✓"); code = ""
-                    } else {
-                        // The store's error text is shown as it is.
-                        good = false; msg = error
-                    }
+                    // request runs. The field is emptied only on success, so a rejected code stays
+                    // in place for editing.
+                    msg = ""
+                    applyPromo(store, clean, busyState, goodState, msgState, codeState)
                 }
             }
             Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.CenterVertically) {
@@ -105,7 +97,7 @@ fun OfferPromoBox() {
                 }
                 PrimaryButton(
                     Lang.t("طبّق", "Apply"), Modifier.width(120.dp),
-                    loading = busy,
+                    busy = busy,
                 ) { apply() }
             }
             if (msg.isNotEmpty()) {

@@ -78,7 +78,7 @@ fun TeamAlertWatch() {
     val chat = remember { mutableStateOf<RTicket?>(null) } // open full chat after acknowledging
 
     suspend fun check() {
-        if (!store.isTalvelorAdmin() || urgent.value != null) return   // don't interrupt an active alert
+        if (!store.isTalvelorAdmin || urgent.value != null) return   // don't interrupt an active alert
         // 21_600_000 ms is 6 h (6 × 60 × 60 × 1000), so only tickets or calls from the last six
         // hours can raise an alert.
         val cutoff = Field.utcString(Date(System.currentTimeMillis() - 21_600_000))
@@ -125,11 +125,11 @@ fun TeamAlertWatch() {
         } catch (_: Exception) {}
     }
 
-    val isAdmin = store.isTalvelorAdmin()
+    val isAdmin = store.isTalvelorAdmin
     // Keyed on isAdmin so polling restarts when admin status changes. The loop also re-reads it
     // every pass, so it stops once admin rights are gone.
     LaunchedEffect(isAdmin) {
-        while (isActive && store.isTalvelorAdmin()) {
+        while (isActive && store.isTalvelorAdmin) {
             check()
             delay(15_000)
         }
@@ -166,7 +166,7 @@ fun TeamAlertWatch() {
             sc.launch { check() }
         }) {
             NavHost {
-                SupportChatView(ticketId = openTicket.id, showDone = true)
+                SupportChatView(ticketId = openTicket.id, isStaff = true)
             }
         }
     }
@@ -206,22 +206,22 @@ fun UrgentAlertView(ticket: RTicket, onAck: suspend () -> Unit) {
      TalvelorTheme {
       Box(
         modifier = Modifier.fillMaxSize()
-            .background(Brand.Red),
+            .background(Brand.red),
         contentAlignment = Alignment.Center,
     ) {
         // pulsing backdrop
         Box(Modifier.size(pulse.dp).clip(CircleShape)
             .background(Color.White.copy(alpha = 0.08f)).blur(20.dp))
 
-        Column(barsPadding(Modifier.fillMaxSize().padding(28.dp)),
+        Column(Modifier.fillMaxSize().padding(28.dp).barsPadding(),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.spacedBy(18.dp)) {
             // Equal-weight spacers above and below keep the content block centred.
             Spacer(Modifier.weight(1f))
             // Bell glyph, swinging and rippling with the animation
             BellGlyph(Color.White, Modifier.size(110.dp),
-                angleDeg = sin(wiggle) * 18f,
-                ripple = ((sin(wiggle) + 1f) / 2f))
+                swing = sin(wiggle) * 18f,
+                wave = ((sin(wiggle) + 1f) / 2f))
             Text(Lang.t("دعم عاجل", "Urgent support"), color = Color.White,
                 style = brandSize(36.sp, FontWeight.Black))
             // The author is shown when the shop name is empty.
@@ -243,8 +243,8 @@ fun UrgentAlertView(ticket: RTicket, onAck: suspend () -> Unit) {
             PrimaryButton(
                 Lang.t("تم، افتح المحادثة", "I’m on it – open chat"),
                 Modifier.widthIn(max = 420.dp),
-                tint = Color.White, contentColor = Brand.Red,
-                loading = busy.value,
+                bg = Color.White, fg = Brand.red,
+                busy = busy.value,
             ) {
                 scope.launch { busy.value = true; onAck(); busy.value = false }
             }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.text.input.KeyboardType
 import com.talvelor.shop.core.ShopProfile
 
-private class PhoneField(private val p: MutableState<ShopProfile>) : @Composable () -> Unit {
+internal class PhoneField(private val p: MutableState<ShopProfile>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         val phone = p.value.phone

@@ -57,10 +57,10 @@ fun PlacesBulkForm(
     AdminForm(
         title = Lang.t("أضف أماكن كثيرة مرة وحدة", "Add many places at once"),
         onDismiss = onDismiss,
-        submitLabel = Lang.t("أضفها", "Add them"),
+        saveTitle = Lang.t("أضفها", "Add them"),
         busy = busy.value,
         error = error.value,
-        onSubmit = {
+        onSave = {
             val list = PlacesKit.names(names.value)
             val a = addr.value.trim()
             when {

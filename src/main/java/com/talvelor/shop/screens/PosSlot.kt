@@ -12,6 +12,6 @@ internal class PosSlot(private val pos: MutableState<String>) {
             // Labels follow the current language, but the stored value is it.v, so a choice
             // survives a language switch.
             BigChoices(Lists.pos.map { Choice(it.v, if (Lang.isArabic) it.ar else it.en) },
-                pos.value, cols = 3) { pos.value = it }
+                pos.value, columns = 3) { pos.value = it }
         }
 }

@@ -6,7 +6,7 @@ import com.talvelor.shop.ui.ToastState
 /**
  * The toast follows only if setStatus returns without throwing.
  */
-private suspend fun reopenChat(thread: ChatThread, toast: ToastState) {
+suspend fun reopenChat(thread: ChatThread, toast: ToastState) {
     thread.setStatus("open")
     toast.show(Lang.t("أعدنا فتحها", "Reopened"))
 }

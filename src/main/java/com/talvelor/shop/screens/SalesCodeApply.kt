@@ -8,7 +8,7 @@ import com.talvelor.shop.core.ShopAccount
 import com.talvelor.shop.core.ShopStore
 import java.util.concurrent.CancellationException
 
-private suspend fun applySalesCode(
+internal suspend fun applySalesCode(
     code: String,
     account: ShopAccount,
     store: ShopStore,

@@ -2,15 +2,19 @@ package com.talvelor.shop.screens
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.text.font.FontFamily
+import com.talvelor.shop.core.TS
+import com.talvelor.shop.core.brand
 import com.talvelor.shop.ui.RText
 
 /** The code field — forced uppercase, monospace. */
 @Composable
-private fun SalesCodeInput(code: MutableState<String>) {
+internal fun SalesCodeInput(code: MutableState<String>) {
     RText(
-        form = salesCode(code),
-        onForm = { setSalesCode(code, it.uppercase()) },
+        value = salesCode(code),
+        onChange = { setSalesCode(code, it.uppercase()) },
         placeholder = "JK7M2Q",
-        mono = true,
+        ltr = true,
+        style = brand(TS.Body).copy(fontFamily = FontFamily.Monospace),
     )
 }

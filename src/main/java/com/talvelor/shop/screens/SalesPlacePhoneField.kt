@@ -12,7 +12,7 @@ internal fun SalesPlacePhoneField(p: MutableState<SalesPlace>) {
   RText(
     value = p.value.phone,
     onChange = { p.value = p.value.copy(phone = it) },
-    keyboard = KeyboardType.Phone,
+    keyboardType = KeyboardType.Phone,
     ltr = true,
   )
 }

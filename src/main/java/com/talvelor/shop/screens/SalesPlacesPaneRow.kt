@@ -82,7 +82,7 @@ class SalesPlacesPaneRow(
 
         if (store.mine(place)) {
             QuickStatus(place.status) { key ->
-                scope.launch { applyQuickStatus(toast, store, place, key) }
+                scope.launch { saveSalesPlaceStatus(toast, store, place, key) }
             }
         }
 
@@ -101,7 +101,7 @@ class SalesPlacesPaneRow(
                     openLink(context, "https://www.google.com/maps/dir/?api=1&destination=${place.lat},${place.lng}")
                 })
                 if (store.mine(place) && place.claimedAt != null) add(Lang.t("ألغِ الحجز", "Release") to {
-                    scope.launch { releaseVisit(store, place, toast) }
+                    scope.launch { releaseSalesPlace(store, place, toast) }
                 })
             }
             if (actions.isNotEmpty()) Row(horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {

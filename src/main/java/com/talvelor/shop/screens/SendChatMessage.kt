@@ -6,7 +6,7 @@ import java.util.concurrent.CancellationException
 
 // Sends the typed text. On failure the draft is restored, the error is shown
 // and the thread is reloaded; the sending flag is cleared afterwards.
-private suspend fun sendChatMessage(
+suspend fun sendChatMessage(
     thread: ChatThread,
     text: String,
     toast: ToastState,

@@ -3,7 +3,7 @@ package com.talvelor.shop.screens
 import com.talvelor.shop.core.Lang
 import com.talvelor.shop.ui.ToastState
 
-private suspend fun sendReminder(
+suspend fun sendReminder(
     thread: ChatThread,
     toast: ToastState,
 ) {
@@ -11,8 +11,8 @@ private suspend fun sendReminder(
     // Shown only after remind returns; if remind throws, no toast appears.
     toast.show(
         Lang.t(
-            "أرسلنا للمحل إيميل تذكير",
-            "Reminder email sent to the shop",
+            "ذكّرنا فريق الدعم",
+            "We reminded the support team",
         ),
     )
 }

@@ -5,4 +5,4 @@ import com.talvelor.shop.core.ShopStore
 /**
  * Runs store.signOut() and returns its result, so callers need a coroutine.
  */
-private suspend fun settingsPageSignOut(store: ShopStore) = store.signOut()
+internal suspend fun settingsPageSignOut(store: ShopStore) = store.signOut()

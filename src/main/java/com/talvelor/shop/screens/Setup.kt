@@ -80,7 +80,7 @@ fun SetupView(showBack: Boolean = false, onDone: () -> Unit = {}) {
     ) {
         Column(
             modifier = modifier
-                .pressable(scale = 0.98f, action = action)
+                .pressable(scale = 0.98f, onClick = action)
                 .clip(rr(18.dp))
                 .background(Brand.card)
                 .border(2.dp, if (selected) Brand.amber else Brand.line, rr(18.dp))
@@ -106,7 +106,7 @@ fun SetupView(showBack: Boolean = false, onDone: () -> Unit = {}) {
     // null.
     RPage(
         Lang.t("الإعداد", "Setup"),
-        leading = if (showBack) { { BackButton() } } else null,
+        start = if (showBack) { { BackButton() } } else null,
     ) {
         Text(Lang.t("جهّز هذا الجهاز", "Set up this device"), style = brandSize(30.sp, FontWeight.Black))
         Text(Lang.t(
@@ -217,7 +217,8 @@ fun AccountGateCard(compact: Boolean = false) {
     val scope = rememberCoroutineScope()
     val toast = remember { ToastState() }
     // Name of the running action; empty while nothing is in progress.
-    var busy by remember { mutableStateOf("") }
+    val busyState = remember { mutableStateOf("") }
+    val busy by busyState
     // The trial is offered only before the first payment and only if it has not been used. A
     // paused account (firstPayment false) never sees it.
     val trialOffered = account.firstPayment && !account.trialUsed
@@ -288,21 +289,13 @@ fun AccountGateCard(compact: Boolean = false) {
                 Box(modifier = Modifier.widthIn(max = 360.dp)) {
                     PrimaryButton(
                         Lang.t("ابدأ التجربة المجانية ٧ أيام", "Start my 7-day free trial"),
-                        systemIcon = "gift.fill",
+                        icon = "gift.fill",
                         enabled = busy.isEmpty(),
-                        loading = busy == "trial",
+                        busy = busy == "trial",
                     ) {
-                        scope.launch {
-                            // One busy flag gates both buttons, so a trial start and an email
-                            // resend can never run at once. Only "trial" turns on the spinner.
-                            busy = "trial"
-                            val message = store.startTrial()
-                            // The flag is cleared before the toast, and it is set back to "" only
-                            // after the call returns.
-                            busy = ""
-                            // A null message means nothing to report, so no toast is shown.
-                            if (message != null) toast.show(message)
-                        }
+                        // One busy flag gates both buttons, so a trial start and an email resend
+                        // can never run at once. Only "trial" turns on the spinner.
+                        scope.launch { startTrial(store, toast, busyState) }
                     }
                 }
             }
@@ -311,16 +304,10 @@ fun AccountGateCard(compact: Boolean = false) {
             Box(modifier = Modifier.widthIn(max = 360.dp)) {
                 SoftButton(
                     Lang.t("أرسل الإيميل مرة ثانية", "Send the email again"),
-                    systemIcon = "envelope.fill",
+                    icon = "envelope.fill",
                     enabled = busy.isEmpty(),
                 ) {
-                    scope.launch {
-                        busy = "email"
-                        val message = store.resendAccountEmail()
-                        busy = ""
-                        // Unlike the trial, the resend result is always shown.
-                        toast.show(message)
-                    }
+                    scope.launch { resendLink(store, toast, busyState) }
                 }
             }
 

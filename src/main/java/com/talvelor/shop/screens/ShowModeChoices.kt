@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import com.talvelor.shop.core.Lang
 import com.talvelor.shop.core.ShopProfile
 
-private class ShowModeChoices(private val p: MutableState<ShopProfile>) : @Composable () -> Unit {
+internal class ShowModeChoices(private val p: MutableState<ShopProfile>) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // logo_name, logo and name are the only keys this list offers for showMode.
@@ -15,6 +15,6 @@ private class ShowModeChoices(private val p: MutableState<ShopProfile>) : @Compo
             com.talvelor.shop.ui.Choice("name", Lang.t("الاسم فقط", "Name only"), "textformat.size"))
         val showMode = p.value.showMode
         // Writing a new copy to p makes composables that read it recompose.
-        com.talvelor.shop.ui.BigChoices(list, showMode, onChange = { p.value = p.value.copy(showMode = it) })
+        com.talvelor.shop.ui.BigChoices(list, showMode, onPick = { p.value = p.value.copy(showMode = it) })
     }
 }

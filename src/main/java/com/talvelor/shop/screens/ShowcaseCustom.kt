@@ -48,12 +48,14 @@ object ShowcaseCustom {
     fun clear() { listOf("name", "insta", "maps").forEach { set(it, "") }; set("color", "#14212E"); setImage(null, "logo"); setImage(null, "promo") }
 
     val profile: ShopProfile get() {
-        // A blank name falls back to "Café" for both name and slogan.
+        // A blank name falls back to "Café" for both names.
         val shown = name.trim().ifEmpty { "Café" }
-        return ShopProfile(name = shown, slogan = shown, gender = "both", logoMode = if (logo != null) "logo_name" else "name",
-            brandColor = color, brandText = if (ActivityTheme.isLight(color)) "#14212E" else "#FFFFFF",
-            instagram = insta.replace("@", "").trim(), place = maps,
-            placeLabel = if (maps.isNotEmpty()) "Google Maps" else "", placeQuery = maps,
-            brandSource = "map")
+        return ShopProfile(displayEN = shown, displayAR = shown, showMode = if (logo != null) "logo_name" else "name",
+            color1 = color, color2 = if (ActivityTheme.isLight(color)) "#14212E" else "#FFFFFF",
+            instagram = insta.replace("@", "").trim(),
+            linkLabel = if (maps.isNotEmpty()) "Google Maps" else "", linkURL = maps)
     }
+
+    private fun jpeg(img: Bitmap): ByteArray =
+        java.io.ByteArrayOutputStream().also { img.compress(Bitmap.CompressFormat.JPEG, 85, it) }.toByteArray()
 }

@@ -40,7 +40,7 @@ fun showcaseCustomColorItem(custom: ShowcaseCustom, item: Triple<String, String,
     // 1dp to 2.5dp amber.
     Column(
         Modifier.fillMaxSize().heightIn(min = 74.dp)
-            .pressable(onClick = remember(custom, item) { ->  custom.set("color", item.first) })
+            .pressable(onClick = remember(custom, item) { { custom.set("color", item.first) } })
             .clip(rr(14.dp)).background(Brand.card).border(if (sel) 2.5.dp else 1.dp, if (sel) Brand.amber else Brand.line, rr(
                 14.dp)).padding(6.dp),
         verticalArrangement = Arrangement.spacedBy(6.dp, Alignment.CenterVertically),

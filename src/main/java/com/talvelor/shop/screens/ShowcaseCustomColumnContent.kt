@@ -20,9 +20,7 @@ fun ColumnScope.ShowcaseCustomColumnContent(custom: ShowcaseCustom) {
         // gives 3 columns and 150dp still gives 2.
         val cols = maxOf(2, (maxWidth / 96.dp).toInt())
         Grid(custom.colors, columns = cols, gap = 10.dp) { col ->
-            WheelSwatch(color(col), col, custom.settingsColor() == col) {
-                custom.set("color", col)
-            }
+            showcaseCustomColorItem(custom, col)
         }
     }
 }

@@ -15,7 +15,7 @@ import com.talvelor.shop.ui.RText
 @Composable
 fun ColumnScope.ShowcaseCustomImageFields(
     custom: ShowcaseCustom,
-    pickPromo: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri>,
+    pickPromo: ManagedActivityResultLauncher<PickVisualMediaRequest, Uri?>,
 ) {
     // The picker is limited to images. The chosen Uri arrives through pickPromo's result callback,
     // not from launch.
@@ -31,6 +31,6 @@ fun ColumnScope.ShowcaseCustomImageFields(
         // KeyboardType.Uri brings up a keyboard suited to typing a link. Every edit is stored
         // straight away under "maps".
         RText(custom.maps, { custom.set("maps", it) }, "https://maps.app.goo.gl/…",
-            keyboard = KeyboardType.Uri, ltr = true)
+            keyboardType = KeyboardType.Uri, ltr = true)
     }
 }

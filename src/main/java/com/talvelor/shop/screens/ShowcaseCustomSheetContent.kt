@@ -21,5 +21,5 @@ fun showcaseCustomSheetContent(custom: ShowcaseCustom, pickLogo: ManagedActivity
                 // when custom changes. The logo picker is keyed on pickLogo the same way.
                 RText(custom.name, remember(custom) { { value: String -> custom.set("name", value) } }, Lang.t("مثلاً: مقهى الورد", "e.g. Rose Café"))
             }
-            ShowcaseCustomSheetImageRow(custom, Lang.t("الشعار", "Logo"), custom.logo, "logo", remember(pickLogo) { { pickLogo.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) } })
+            imageRow(custom, Lang.t("الشعار", "Logo"), custom.logo, "logo", remember(pickLogo) { { pickLogo.launch(PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)) } })
         }

@@ -18,7 +18,7 @@ private class SidebarToggle(private val sidebarOpen: MutableState<Boolean>) {
     operator fun invoke() {
         SF(
             name = "sidebar.leading",
-            tint = Brand.amber,
+            color = Brand.amber,
             size = 24.dp,
             modifier = Modifier.pressable { sidebarOpen.value = !sidebarOpen.value }.padding(8.dp),
         )

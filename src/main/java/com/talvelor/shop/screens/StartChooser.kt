@@ -37,6 +37,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.scale
+import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -49,7 +50,7 @@ import com.talvelor.shop.core.ShopStore
 import com.talvelor.shop.core.StartChoice
 import com.talvelor.shop.core.TS
 import com.talvelor.shop.core.brand
-import com.talvelor.shop.core.localDark
+import com.talvelor.shop.core.LocalDark
 import com.talvelor.shop.ui.TalvelorConfirm
 import com.talvelor.shop.ui.SF
 import com.talvelor.shop.ui.pressable
@@ -100,6 +101,12 @@ fun ToggleRow(
 }
 
 // MARK: - Start chooser
+
+/** The chooser's dark backdrop: navy shading to near black; without [lightweight], a soft amber
+ *  glow at the top. */
+fun FluxBackground(lightweight: Boolean = false): Brush =
+    if (lightweight) Brush.verticalGradient(listOf(Brand.navy, Color(0xFF070D14)))
+    else Brush.verticalGradient(listOf(Brand.amber.copy(alpha = 0.18f), Brand.navy, Color(0xFF070D14)))
 
 @Composable
 fun StartChooser() {
@@ -189,9 +196,9 @@ fun StartChooser() {
         }
     }
 
-    // Everything inside reads localDark as true because the background is always dark, whatever
+    // Everything inside reads LocalDark as true because the background is always dark, whatever
     // the system setting.
-    CompositionLocalProvider(localDark provides true) {
+    CompositionLocalProvider(LocalDark provides true) {
         Box(Modifier.fillMaxSize().background(FluxBackground(lightweight = true))) {
           // Insets padding consumes what it applies, so the status bar height is not added twice.
           Column(Modifier.fillMaxSize().statusBarsPadding().systemBarsPadding()) {
@@ -228,7 +235,7 @@ fun StartChooser() {
                 Text(
                     Lang.t("بمَ تبدأ اليوم؟", "What would you like to do today?"),
                     color = Color.White, textAlign = TextAlign.Center,
-                    style = brand(if (wide) TS.LargeTitle else TS.Title1, FontWeight.Black)
+                    style = brand(if (wide) TS.LargeTitle else TS.Title, FontWeight.Black)
                 )
                 Text(
                     Lang.t("اختر وضعاً أو مطعماً للبدء.", "Pick a mode or a shop to start."),
@@ -299,7 +306,7 @@ fun StartChooser() {
         }
     }
 
-    // This sits outside the dark CompositionLocalProvider, so it reads the surrounding localDark
+    // This sits outside the dark CompositionLocalProvider, so it reads the surrounding LocalDark
     // value. The sign-out coroutine belongs to this composable's scope and is cancelled if the
     // chooser leaves composition.
     TalvelorConfirm(
@@ -307,8 +314,8 @@ fun StartChooser() {
         title = Lang.t("تسجيل الخروج؟", "Sign out?"),
         message = Lang.t("بنطلب منك الإيميل وكلمة المرور المرة الجاية.",
             "You’ll need your email and password next time."),
-        confirmLabel = Lang.t("تسجيل الخروج", "Sign out"),
+        confirm = Lang.t("تسجيل الخروج", "Sign out"),
         onDismiss = { showSignOut = false },
-        onConfirm = { scope.launch { signOutFlow(store) } }
+        action = { scope.launch { settingsPageSignOut(store) } }
     )
 }

@@ -110,7 +110,7 @@ internal class StartChooserBody(
             // The 6 leaves alignment and min-constraint propagation at their defaults, so the null
             // and false here are ignored.
             BoxWithConstraints(
-                barsPadding(Modifier.fillMaxSize()),
+                Modifier.fillMaxSize().barsPadding(),
                 null,
                 false,
                 rememberComposableLambda(

@@ -9,12 +9,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 
-private class SubscribeBranchesContent(
+internal class SubscribeBranchesContent(
     private val branchListDelegate: MutableState<List<BranchDraft>>,
     private val branchesDelegate: MutableIntState,
     private val branch1NameDelegate: MutableState<String>,
     private val shopDelegate: MutableState<String>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // onBranches must assign a whole new list, because the state signals a change only when

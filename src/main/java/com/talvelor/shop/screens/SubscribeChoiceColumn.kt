@@ -37,8 +37,8 @@ internal class SubscribeChoiceColumn(
             verticalAlignment = Alignment.Top) {
             // Plan is held as the literal strings "single" and "multi"; any other value leaves
             // both cards unselected and hides the stepper.
-            ChoiceCard(plan.value == "single", Lang.t("محل واحد", "Single shop"), Modifier.weight(1f).fillMaxHeight(), Lang.t("فرع واحد", "One branch"), onSelect = { plan.value = "single" })
-            ChoiceCard(plan.value == "multi", Lang.t("فروع متعددة", "Multiple branches"), Modifier.weight(1f).fillMaxHeight(), Lang.t("فرعين أو أكثر", "2 or more"), onSelect = { plan.value = "multi" })
+            ChoiceCard(plan.value == "single", Lang.t("محل واحد", "Single shop"), Modifier.weight(1f).fillMaxHeight(), Lang.t("فرع واحد", "One branch"), onClick = { plan.value = "single" })
+            ChoiceCard(plan.value == "multi", Lang.t("فروع متعددة", "Multiple branches"), Modifier.weight(1f).fillMaxHeight(), Lang.t("فرعين أو أكثر", "2 or more"), onClick = { plan.value = "multi" })
         }
 
         // Picking "single" does not reset branches, so the last multi count stays in the state.

@@ -30,7 +30,7 @@ import com.talvelor.shop.ui.RField
  * Holds references to the states and owns none of them, so values typed here stay with the caller
  * between compositions.
  */
-private class SubscribeFieldsContent(
+internal class SubscribeFieldsContent(
     private val nameDelegate: MutableState<String>,
     private val shopDelegate: MutableState<String>,
     private val emailDelegate: MutableState<String>,
@@ -39,11 +39,11 @@ private class SubscribeFieldsContent(
     private val cityDelegate: MutableState<String>,
     private val posDelegate: MutableState<String>,
     private val posOtherDelegate: MutableState<String>,
-    private val mainPlaceDelegate: MutableState<PickedPlace?>,
+    private val mainPlaceDelegate: MutableState<PickedPlace>,
     private val notesDelegate: MutableState<String>,
     private val agreeDelegate: MutableState<Boolean>,
     private val showPrivacyDelegate: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // Fields appear top to bottom in the order written, and each label is given to Lang.t in
@@ -73,7 +73,6 @@ private class SubscribeFieldsContent(
                 "كيف تحب نرسل لك الرسائل؟ (الفواتير، التذكيرات، كلمة المرور)",
                 "How should we send you messages? (invoices, reminders, password)",
             ),
-            hint = true,
             content = notifyContent(notifyDelegate),
         )
         RField(
@@ -82,7 +81,6 @@ private class SubscribeFieldsContent(
         )
         RField(
             Lang.t("نظام نقاط البيع الحالي", "Current POS system"),
-            hint = true,
             content = posContent(posDelegate),
         )
         // A POS system not in the list gets its own name field.
@@ -97,10 +95,9 @@ private class SubscribeFieldsContent(
             )
         }
         // The location content also gets cityDelegate, so it sees the city chosen above;
-        // mainPlaceDelegate holds null until a place is picked.
+        // mainPlaceDelegate holds an unset place until one is picked.
         RField(
             Lang.t("موقع المحل (اختياري)", "Shop location (optional)"),
-            hint = true,
             content = mainPlaceContent(mainPlaceDelegate, cityDelegate),
         )
         RField(

@@ -51,10 +51,10 @@ fun ColumnScope.SubscribeSummary(
     // An offer tied to a specific plan switches the plan to it; an "any" offer or clearing the
     // offer leaves the plan unchanged.
     SignupOffers(
-        selected = offer,
-        code = promoCode.value,
-        planChoice = plan.value,
-        promoChanged = { o, c ->
+        offer = offer,
+        promoCode = promoCode.value,
+        plan = plan.value,
+        onChange = { o, c ->
             promo.value = o
             promoCode.value = c
             if (o != null && o.plan != "any") plan.value = o.plan

@@ -22,7 +22,7 @@ internal fun ColumnScope.SubscribeViewContent(
     Text(
         Lang.t("بتسجّل دخولك بـ ", "You’ll sign in with ") +
             emailState.value.lowercase(), color = Brand.sub, style = brand(TS.Subheadline))
-    RField(Lang.t("كلمة المرور", "Password"), secure = true) {
+    RField(Lang.t("كلمة المرور", "Password")) {
         BasicTextField(
             value = pw1State.value,
             onValueChange = { pw1State.value = it },
@@ -30,7 +30,7 @@ internal fun ColumnScope.SubscribeViewContent(
             visualTransformation = PasswordVisualTransformation(),
         )
     }
-    RField(Lang.t("أكّد كلمة المرور", "Confirm password"), secure = true) {
+    RField(Lang.t("أكّد كلمة المرور", "Confirm password")) {
         BasicTextField(
             value = pw2State.value,
             onValueChange = { pw2State.value = it },

@@ -38,7 +38,7 @@ class SupportChatItemContent(
     val thread: ChatThread,
     val ctx: android.content.Context,
     val menuFor: androidx.compose.runtime.MutableState<ChatMsg?>,
-    val deleteId: androidx.compose.runtime.MutableState<String?>
+    val deleteId: androidx.compose.runtime.MutableState<Int?>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, idx: Int) {

@@ -7,5 +7,5 @@ import com.talvelor.shop.ui.RText
 @Composable
 fun SupportMessageField(messageState: MutableState<String>) {
     // Multi-line with lines = 4, unlike the title field.
-    RText(messageState.value, { messageState.value = it }, singleLine = false, lines = 4)
+    RText(messageState.value, { messageState.value = it }, singleLine = false, minLines = 4)
 }

@@ -98,8 +98,8 @@ class SupportPageBody(
                 // sheet.
                 PrimaryButton(
                     Lang.t("اطلب دعم عاجل", "Get urgent help"),
-                    fill = Brand.red,
-                    foreground = Color.White,
+                    bg = Brand.red,
+                    fg = Color.White,
                 ) { urgentOpen.value = true }
             }
         }
@@ -130,7 +130,7 @@ class SupportPageBody(
             // An empty string means no error; any non-empty text stays visible until something
             // clears it.
             if (error.value.isNotEmpty()) {
-                Text(error.value, style = brand(TS.Footnote, heavy), color = Brand.statusCancel)
+                Text(error.value, style = brand(TS.Footnote, heavy), color = Brand.red)
             }
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Spacer(Modifier.weight(1f))
@@ -138,9 +138,8 @@ class SupportPageBody(
                 // the current values when tapped, not those at composition.
                 PrimaryButton(
                     Lang.t("إرسال الرسالة", "Send message"),
-                    spinning = busy.value,
-                    block = false,
-                ) { submit(files, store, scope, nav, topic, title, message, error, busy) }
+                    busy = busy.value,
+                ) { submit(files, store, scope, nav, topic, title, message, error, busy, toast) }
             }
         }
 

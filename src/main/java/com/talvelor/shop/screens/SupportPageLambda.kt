@@ -47,12 +47,12 @@ class SupportPageLambda(
         val errorState = errorState
         val busyState = busyState
         val toast = toast
-        RField(Lang.t("الموضوع", "Subject"), bare = true, content = TopicPicker(topics, topicState))
-        RField(Lang.t("عنوان قصير", "Short title"), boxed = true, content = TitleText(titleState))
-        RField(Lang.t("رسالتك", "Your message"), boxed = true, content = MessageText(messageState))
+        RField(Lang.t("الموضوع", "Subject")) { SupportTopicChoices(topics, topicState) }
+        RField(Lang.t("عنوان قصير", "Short title")) { SupportTitleField(titleState) }
+        RField(Lang.t("رسالتك", "Your message")) { SupportMessageField(messageState) }
         val files = filesState.value
         val onFilesChange = remember<(List<PendingFile>) -> Unit>({ { list: List<PendingFile> -> filesState.value = list } })
-        AttachBar(files, onFilesChange)
+        AttachmentPicker(files, onFilesChange) { toast.show(it) }
         if (errorState.value.length > 0) {
             Text(errorState.value, color = Brand.red, style = brand(TS.Subheadline, FontWeight.SemiBold))
         }
@@ -62,7 +62,7 @@ class SupportPageLambda(
         // The lambda is remembered only against scope, store and nav. It still sees current input
         // because it holds the state objects themselves and reads their values on each click.
         val onClick = remember<() -> Unit>(scope, store, nav) { { sendClicked(scope, errorState, titleState, messageState, store, toast, busyState, topicState, filesState, nav) } }
-        PrimaryButton(stringPick, loading = busyState1, onClick = onClick)
+        PrimaryButton(stringPick, busy = busyState1, onClick = onClick)
         return
     }
 
@@ -92,7 +92,7 @@ class SupportPageLambda(
         // Built on every click, so the topic labels follow the language active at send time.
         val labels = mapOf("help" to Lang.t("مساعدة", "Help"), "billing" to Lang.t("الفواتير", "Billing"), "tablets" to Lang.t("التابلت", "Tablets"), "idea" to Lang.t("اقتراح", "Suggestion"), "other" to Lang.t("أخرى", "Other"))
         // The request runs in the coroutine, so this handler returns before it ends.
-        scope.launch { sendSupportRequest(store, labels, t, m, toast, busyState, topicState, filesState, titleState, messageState, nav, errorState) }
+        scope.launch { SupportSendTicket(store, labels, t, m, toast, busyState, topicState, filesState, titleState, messageState, nav, errorState)() }
         return
     }
 }

@@ -69,9 +69,7 @@ public fun tabletOrdersDropLocationSheetContent(
         ) {
             TopBar(
                 title = "${Lang.t("موقع التوصيل: ", "Delivery location: ")}${drop.name}",
-                leading = sheetTopBarContent(
-                    onClose = onDismiss
-                ),
+                start = { DropLocationCancelButton(onDismiss)() },
             )
             // Scrolling plus IME padding keeps the lower fields and the confirm button reachable
             // while the keyboard is open.
@@ -110,10 +108,10 @@ public fun tabletOrdersDropLocationSheetContent(
                     )
 
                     LocationPicker(
-                        value = place,
-                        onPick = { place = it },
-                        height = 300.dp,
-                        onAddress = { f ->
+                        place = place,
+                        onChange = { place = it },
+                        mapHeight = 300.dp,
+                        onFoundAddress = { f ->
                             // Only prefill directions when the user hasn't typed any yet
                             if (address.isEmpty()) address = f.address
                         },
@@ -123,15 +121,15 @@ public fun tabletOrdersDropLocationSheetContent(
                     // user types here, later pin moves no longer overwrite the text.
                     RField(
                         label = Lang.t("وصف الموقع", "Directions"),
-                        content = sheetDirectionsField(addressState),
+                        content = { DropLocationAddressField(addressState)() },
                     )
                     RField(
                         label = Lang.t("اسم المستلم", "Receiver name"),
-                        content = receiverNameField(receiverState),
+                        content = { DropLocationReceiverField(receiverState)() },
                     )
                     RField(
                         label = Lang.t("جوال المستلم", "Receiver mobile"),
-                        content = receiverPhoneField(phoneState),
+                        content = { DropLocationPhoneField(phoneState)() },
                     )
 
                     if (error.isNotEmpty()) {
@@ -144,7 +142,7 @@ public fun tabletOrdersDropLocationSheetContent(
 
                     PrimaryButton(
                         Lang.t("تأكيد موقع التوصيل", "Confirm delivery location"),
-                        isLoading = busy,
+                        busy = busy,
                         onClick = {
                             if (!place.isSet) {
                                 // Without a set pin, nothing is launched and only the error is

@@ -1,6 +1,6 @@
 package com.talvelor.shop.screens
 
-private suspend fun unclaimChat(thread: ChatThread) {
+suspend fun unclaimChat(thread: ChatThread) {
     // Same claim call as claimChat, but with false instead of true.
     thread.claim(false)
 }

@@ -2,7 +2,7 @@ package com.talvelor.shop.screens
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun urgentSendNormal(
+suspend fun urgentSendNormal(
     normal: suspend (String, List<PendingFile>) -> Unit,
     onDismiss: () -> Unit,
     busy: MutableState<String>,

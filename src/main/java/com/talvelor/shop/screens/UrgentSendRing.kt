@@ -2,7 +2,7 @@ package com.talvelor.shop.screens
 
 import androidx.compose.runtime.MutableState
 
-private suspend fun urgentSendRing(
+suspend fun urgentSendRing(
     ring: suspend (String, List<PendingFile>) -> Unit,
     onDismiss: () -> Unit,
     busy: MutableState<String>,

@@ -6,7 +6,7 @@ import com.talvelor.shop.core.Lang
 import com.talvelor.shop.ui.RText
 
 @Composable
-private fun UrgentSupportSheetExample(text: MutableState<String>) {
+fun UrgentSupportSheetExample(text: MutableState<String>) {
     // Multi-line input, at least two lines tall; each edit writes straight back into text.
     RText(
         text.value,

@@ -9,8 +9,8 @@ object BarsPaddingFactory {
 
     @Composable
     operator fun invoke(modifier: Modifier): Modifier {
-        // A non-null localBarsFix value replaces the system bar insets on every side.
-        return localBarsFix.current?.let {
+        // A non-null LocalBarsFix value replaces the system bar insets on every side.
+        return LocalBarsFix.current?.let {
             modifier.padding(it)
         } ?: modifier.systemBarsPadding()
     }

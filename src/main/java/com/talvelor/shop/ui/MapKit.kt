@@ -6,6 +6,7 @@ import android.os.Looper
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import com.talvelor.shop.core.Brand
 import com.talvelor.shop.core.Lang
 import com.talvelor.shop.core.Odoo
 import com.talvelor.shop.core.Prefs
@@ -140,7 +141,7 @@ function search(id,q){try{var s=new mapkit.Search({region:new mapkit.CoordinateR
         }
       }
       searcher = wv
-      wv.loadDataWithBaseURL("https://acme.example/", html(tok, false, false), "text/html", "utf-8", null)
+      wv.loadDataWithBaseURL(Brand.SITE + "/", html(tok, false, false), "text/html", "utf-8", null)
     }
 
     // If MapKit is not ready within 12 s, the call returns empty. Later calls wait again on the

@@ -88,7 +88,7 @@ fun MapWeb(
       }.also {
         // The page is built once, in the factory, with the token and dark flag of that moment;
         // later changes to either do not reload it.
-        it.loadDataWithBaseURL("https://shop.example/", MapKit.html(tok, true, dark),
+        it.loadDataWithBaseURL(Brand.SITE + "/", MapKit.html(tok, true, dark),
           "text/html", "utf-8", null)
         // This is stored before the page can send "ready", so once ready is true, w is non-null.
         web.value = it
@@ -210,7 +210,7 @@ fun PlaceSearchBox(
 // and a status line. Writes back through [onChange].
 @Composable
 fun LocationPicker(
-  place: PickedPlace,
+  place: PickedPlace?,
   onChange: (PickedPlace) -> Unit,
   mapHeight: Dp = 260.dp,
   // Fired when the user picks a SEARCH result (address text included) so the
@@ -219,10 +219,10 @@ fun LocationPicker(
 ) {
   // Seeded once from the initial place, and null when it is not set; map taps never change it, so
   // tapping does not re-centre the view.
-  val focus = remember { mutableStateOf(if (place.isSet) place.lat to place.lng else null as Pair<Double, Double>?) }
+  val focus = remember { mutableStateOf(if (place?.isSet == true) place.lat to place.lng else null as Pair<Double, Double>?) }
   Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
     PlaceSearchBox { hit ->
-      val addr = hit.address.ifEmpty { place.address }
+      val addr = hit.address.ifEmpty { place?.address ?: "" }
       onChange(PickedPlace(hit.lat, hit.lng, addr))
       focus.value = hit.lat to hit.lng
       // Only search picks reach this callback; map taps below do not.
@@ -234,14 +234,14 @@ fun LocationPicker(
       pick = place,
       focus = focus.value,
       onMapTap = { lat, lng ->
-        onChange(place.copy(lat = lat, lng = lng))
+        onChange((place ?: PickedPlace()).copy(lat = lat, lng = lng))
       }
     )
     // Status line
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-      SF(if (place.isSet) "checkmark.circle.fill" else "hand.tap.fill",
-        if (place.isSet) Brand.green else Brand.sub, 18.dp)
-      Text(if (place.isSet) Lang.t("\u0627\u0644\u0645\u0648\u0642\u0639 \u0645\u062d\u062f\u062f \u0639\u0644\u0649 \u0627\u0644\u062e\u0631\u064a\u0637\u0629", "Location set on the map")
+      SF(if (place?.isSet == true) "checkmark.circle.fill" else "hand.tap.fill",
+        if (place?.isSet == true) Brand.green else Brand.sub, 18.dp)
+      Text(if (place?.isSet == true) Lang.t("\u0627\u0644\u0645\u0648\u0642\u0639 \u0645\u062d\u062f\u062f \u0639\u0644\u0649 \u0627\u0644\u062e\u0631\u064a\u0637\u0629", "Location set on the map")
         else Lang.t("\u0627\u0628\u062d\u062b \u0639\u0646 \u0627\u0644\u0645\u0643\u0627\u0646 \u0623\u0648 \u0627\u0636\u063a\u0637 \u0639\u0644\u0649 \u0627\u0644\u062e\u0631\u064a\u0637\u0629 \u0644\u062a\u062d\u062f\u064a\u062f \u0627\u0644\u0645\u0648\u0642\u0639.",
           "Search for the place or tap the map to set the location."),
         color = Brand.sub, style = brand(TS.Caption, FontWeight.SemiBold))

@@ -9,8 +9,8 @@ object NavBarsPaddingFactory {
 
     @Composable
     operator fun invoke(modifier: Modifier): Modifier {
-        // Only the bottom of localBarsFix is applied; null falls back to navigation bar insets.
-        return localBarsFix.current?.let {
+        // Only the bottom of LocalBarsFix is applied; null falls back to navigation bar insets.
+        return LocalBarsFix.current?.let {
             modifier.padding(bottom = it.calculateBottomPadding())
         } ?: modifier.navigationBarsPadding()
     }

@@ -37,7 +37,7 @@ internal class TalvelorConfirmBody(
     private val confirm: String,
     private val onDismiss: () -> Unit,
     private val action: () -> Unit,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedVisibilityScope) {
         // Clip and border share the same 28dp shape so the outline follows the rounded corners;
@@ -57,7 +57,7 @@ internal class TalvelorConfirmBody(
             Text(message, color = Brand.sub, textAlign = TextAlign.Center, style = brand(TS.Subheadline))
             Column(verticalArrangement = Arrangement.spacedBy(10.dp), modifier = Modifier.padding(top = 6.dp)) {
                 PrimaryButton(
-                    title = confirm,
+                    label = confirm,
                     bg = if (destructive) Brand.red else Brand.amber,
                     fg = if (destructive) Color.White else Brand.amberInk,
                     // Close the dialog first, then run the confirmed action

@@ -9,8 +9,8 @@ object TopBarPaddingFactory {
 
     @Composable
     operator fun invoke(modifier: Modifier): Modifier {
-        // Only the top of localBarsFix is applied; null falls back to status bar insets.
-        return localBarsFix.current?.let {
+        // Only the top of LocalBarsFix is applied; null falls back to status bar insets.
+        return LocalBarsFix.current?.let {
             modifier.padding(top = it.calculateTopPadding())
         } ?: modifier.statusBarsPadding()
     }

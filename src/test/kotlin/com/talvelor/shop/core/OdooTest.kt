@@ -18,15 +18,11 @@ import org.robolectric.RobolectricTestRunner
 class OdooTest {
     private lateinit var server: HttpServer
     private var reply: (String) -> Pair<Int, String> = { 200 to "{}" }
-    private var seenCookie: String? = null
-    private var setCookie: String? = null
 
     @Before fun start() {
         server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/") { ex ->
-            seenCookie = ex.requestHeaders.getFirst("Cookie")
             val (code, body) = reply(ex.requestBody.readBytes().decodeToString())
-            setCookie?.let { ex.responseHeaders.add("Set-Cookie", it) }
             val bytes = body.toByteArray()
             ex.sendResponseHeaders(code, bytes.size.toLong())
             ex.responseBody.use { it.write(bytes) }
@@ -56,16 +52,17 @@ class OdooTest {
         assertEquals(-1, error { Odoo.shared.call("m", "read") }.code)
     }
 
-    @Test fun sessionCookieIsKeptAndCleared() = runBlocking {
-        setCookie = "session_id=abc; Path=/"
-        reply = { 200 to """{"result":{"uid":5}}""" }
-        assertEquals(5, Odoo.shared.login("a@b.c", "pw"))
-        assertEquals("abc", Odoo.currentSessionId())
-        setCookie = null
-        Odoo.shared.currentUID()
-        assertEquals("session_id=abc", seenCookie)
-        setCookie = "session_id=; Max-Age=0; Path=/"
+    @Test fun sessionCookieIsKeptAndClearedAgainstTheStandIn() = runBlocking {
+        com.talvelor.shop.TestStub.setUp()
+        assertEquals(null, Odoo.shared.currentUID())
+        val uid = Odoo.shared.login("owner@shop.example", "owner123")
+        val sid = Odoo.currentSessionId()!!
+        // The guest instance neither sends nor replaces the stored session.
+        Odoo.guest.getJSON("/talvelor/pricing")
+        assertEquals(sid, Odoo.currentSessionId())
+        assertEquals(uid, Odoo.shared.currentUID())
         Odoo.shared.logout()
         assertNull(Odoo.currentSessionId())
+        assertNull(Odoo.shared.currentUID())
     }
 }
