@@ -86,10 +86,10 @@ P
 K=$T/ksrc
 mkdir -p "$K"
 (cd "$B/src/main/java" && find . -name '*.kt' -o -name '*.java') | sed 's#^\./##' | sort > "$T/all-sources.txt"
-grep -v '^#' "$B/build/exclude.txt" | sed '/^$/d' | sort > "$T/excluded.txt"
+{ grep -v '^#' "$B/build/exclude.txt" || true; } | sed '/^$/d' | sort > "$T/excluded.txt"
 rm -f "$T/extra.txt"
 if [ -n "${2:-}" ] && [ -f "$2" ]; then
-  grep -v '^#' "$2" | sed '/^$/d' | sort > "$T/extra.txt"
+  { grep -v '^#' "$2" || true; } | sed '/^$/d' | sort > "$T/extra.txt"
   comm -23 "$T/excluded.txt" "$T/extra.txt" > "$T/excluded2.txt" && mv "$T/excluded2.txt" "$T/excluded.txt"
 fi
 # Files not yet in git are compiled only when the second list names them.

@@ -257,6 +257,7 @@ final class Rules {
   Map<String, Object> pricing() { return db.table("x_talvelor_pricing").values().stream().findFirst().orElse(new HashMap<>()); }
 
   Map<String, Object> offerByCode(String code) {
+    if (code.trim().matches("#\\d+")) return db.get(OFFER, num(code.trim().substring(1))); // an offer picked from the sign-up list
     return db.table(OFFER).values().stream().filter(o -> !code.isBlank() && code.trim().equalsIgnoreCase(str(o.get("x_code")))).findFirst().orElse(null);
   }
 
@@ -330,7 +331,16 @@ final class Rules {
     Map<String, Object> place = kv("x_city", str(d.get("city")), "x_address", str(d.get("address")));
     switch (kind) {
       case "promo": return applyOffer(offerByCode(str(d.get("code"))), main);
-      case "update_me":
+      case "tablet_months": { // pay a tablet order in monthly parts (0 = in full) while it is unpaid
+        Map<String, Object> o = db.get(TAB, d.get("order"));
+        if (o == null || !visible(TAB, o, u)) return "not_found";
+        if (!"new".equals(o.get("x_status"))) return "locked";
+        o.put("x_pay_months", (long) num(d.get("months")));
+        return "ok";
+      }
+      case "update_me": // the store details (shop, address, city) or my details (name, email, phone, notify)
+        place.keySet().removeIf(k -> !d.containsKey(k.substring(2)));
+        for (String k : List.of("name", "email", "phone", "notify")) if (d.containsKey(k)) place.put("x_" + k, str(d.get(k)));
         if (!str(d.get("shop")).isBlank()) place.put("x_shop", str(d.get("shop")).trim());
         db.update(ACC, u.accounts.contains(num(d.get("id"))) ? num(d.get("id")) : u.main, place, u.uid);
         return "ok";

@@ -32,6 +32,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -74,6 +75,7 @@ import com.talvelor.shop.ui.pressable
 import com.talvelor.shop.ui.rr
 import com.talvelor.shop.ui.SF
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 // ▸ WELCOME — radiating rings on navy, logo + pitch, free-trial note,
@@ -193,56 +195,21 @@ fun LoginView() {
     val nav = LocalNav.current
     val scope = rememberCoroutineScope()
     // The login field is prefilled from the last saved value, or is empty when none is stored.
-    var email by remember { mutableStateOf(Prefs.str("talvelor-email").orEmpty()) }
-    var password by remember { mutableStateOf("") }
-    var keep by remember { mutableStateOf(true) }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf("") }
+    val emailState = remember { mutableStateOf(Prefs.str("talvelor-email").orEmpty()) }
+    var email by emailState
+    val passwordState = remember { mutableStateOf("") }
+    var password by passwordState
+    val keepState = remember { mutableStateOf(true) }
+    var keep by keepState
+    val busyState = remember { mutableStateOf(false) }
+    var busy by busyState
+    val errorState = remember { mutableStateOf("") }
+    var error by errorState
     var showForgot by remember { mutableStateOf(false) }
     var sheetOpen by remember { mutableStateOf(false) }
-    var choices by remember { mutableStateOf(listOf<BusinessChoice>()) }
-    fun submit() {
-        error = ""
-        // Both fields must be non-empty. Nothing is trimmed here, so a field holding only spaces
-        // passes this check.
-        if (email.isEmpty() || password.isEmpty()) {
-            error = Lang.t("اكتب الإيميل أو الجوال وكلمة المرور", "Enter your email or mobile and password"); return
-        }
-        scope.launch {
-            busy = true
-            // The password is cleared only after a successful sign-in. On failure it is kept so
-            // the user can retry without retyping.
-            try { ShopStore.signIn(email, password, keep); password = "" }
-            catch (ce: CancellationException) { throw ce }
-            catch (e: ChooseBusiness) {
-                // A mobile number shared by several businesses comes back as a list. A non-empty
-                // list opens the picker below, and the password stays in state so the pick can
-                // sign in with it.
-                choices = e.choices            // shared mobile number — ask which business
-            }
-            catch (e: OdooError) {
-                // The order of these checks matters. A 404 is tested before the other codes, and a
-                // busy error shows its own text before the offline or unreachable messages are
-                // tried. Any other non-negative code falls through to the wrong-credentials text.
-                error = when {
-                    // No account with this mobile number.
-                    e.code == 404 -> Lang.t("ما لقينا حساب بهذا الرقم. جرّب الإيميل.",
-                                            "We couldn’t find an account with this mobile number. Try your email.")
-                    // Busy errors carry their own message — show it as-is.
-                    e.isBusy -> e.message ?: ""
-                    // -2 is offline; other negative codes mean the server couldn't be reached.
-                    e.code == -2 -> Lang.t("ما فيه اتصال بالإنترنت. تأكد من الاتصال وحاول مرة ثانية.",
-                                           "No internet connection. Check the connection and try again.")
-                    e.code < 0 -> Lang.t("ما قدرنا نوصل لزونتو الحين. حاول بعد دقيقة.",
-                                         "We couldn’t reach Zunto right now. Try again in a minute.")
-                    else -> Lang.t("البيانات أو كلمة المرور غير صحيحة", "Wrong email, mobile or password")
-                }
-            } catch (_: Exception) {
-                error = Lang.t("ما قدرنا نسجّل الدخول. حاول مرة ثانية.",
-                               "We couldn’t sign you in. Please try again.")
-            } finally { busy = false }
-        }
-    }
+    val choicesState = remember { mutableStateOf(listOf<BusinessChoice>()) }
+    var choices by choicesState
+    fun submit() = submit(scope, errorState, emailState, passwordState, busyState, keepState, choicesState)
     // A tapped business from the picker signs straight in with the same password.
     fun signInAs(login: String) = scope.launch {
         busy = true
@@ -341,6 +308,53 @@ fun LoginView() {
     // Dismissing the picker empties the list, which is also what hides it.
     if (choices.isNotEmpty()) ChooseBusinessSheet(choices, { choices = emptyList() }) { c ->
         choices = emptyList(); signInAs(c.login)
+    }
+}
+
+/** Signs in with the typed login and password (LoginView, LoginViewContent); each failure gets
+ *  its text, and a mobile shared by several businesses fills [choices]. */
+internal fun submit(
+    scope: CoroutineScope, error: MutableState<String>, email: MutableState<String>, password: MutableState<String>,
+    busy: MutableState<Boolean>, keep: MutableState<Boolean>, choices: MutableState<List<BusinessChoice>>,
+) {
+    error.value = ""
+    // Both fields must be non-empty. Nothing is trimmed here, so a field holding only spaces
+    // passes this check.
+    if (email.value.isEmpty() || password.value.isEmpty()) {
+        error.value = Lang.t("اكتب الإيميل أو الجوال وكلمة المرور", "Enter your email or mobile and password"); return
+    }
+    scope.launch {
+        busy.value = true
+        // The password is cleared only after a successful sign-in. On failure it is kept so the
+        // user can retry without retyping.
+        try { ShopStore.signIn(email.value, password.value, keep.value); password.value = "" }
+        catch (ce: CancellationException) { throw ce }
+        catch (e: ChooseBusiness) {
+            // A mobile number shared by several businesses comes back as a list. A non-empty list
+            // opens the picker, and the password stays in state so the pick can sign in with it.
+            choices.value = e.choices            // shared mobile number — ask which business
+        }
+        catch (e: OdooError) {
+            // The order of these checks matters. A 404 is tested before the other codes, and a busy
+            // error shows its own text before the offline or unreachable messages are tried. Any
+            // other non-negative code falls through to the wrong-credentials text.
+            error.value = when {
+                // No account with this mobile number.
+                e.code == 404 -> Lang.t("ما لقينا حساب بهذا الرقم. جرّب الإيميل.",
+                                        "We couldn’t find an account with this mobile number. Try your email.")
+                // Busy errors carry their own message — show it as-is.
+                e.isBusy -> e.message ?: ""
+                // -2 is offline; other negative codes mean the server couldn't be reached.
+                e.code == -2 -> Lang.t("ما فيه اتصال بالإنترنت. تأكد من الاتصال وحاول مرة ثانية.",
+                                       "No internet connection. Check the connection and try again.")
+                e.code < 0 -> Lang.t("ما قدرنا نوصل لزونتو الحين. حاول بعد دقيقة.",
+                                     "We couldn’t reach Zunto right now. Try again in a minute.")
+                else -> Lang.t("البيانات أو كلمة المرور غير صحيحة", "Wrong email, mobile or password")
+            }
+        } catch (_: Exception) {
+            error.value = Lang.t("ما قدرنا نسجّل الدخول. حاول مرة ثانية.",
+                                 "We couldn’t sign you in. Please try again.")
+        } finally { busy.value = false }
     }
 }
 

@@ -8,10 +8,10 @@ import com.talvelor.shop.ui.RText
 /**
  * Only stores input in confirmPassword. Nothing here checks that it matches the new password.
  */
-private class ChangePasswordConfirmField(private val confirmPassword: MutableState<String>) {
+internal class ChangePasswordConfirmField(private val confirmPassword: MutableState<String>) {
 
     @Composable
-    private operator fun invoke() {
+    operator fun invoke() {
         RText(
             value = confirmPassword.value,
             onChange = { confirmPassword.value = it },

@@ -9,10 +9,10 @@ import com.talvelor.shop.ui.RText
  * Edits newPassword, which the caller owns. The same value goes to change_password and is then
  * used to sign in again.
  */
-private class ChangePasswordNewField(private val newPassword: MutableState<String>) {
+internal class ChangePasswordNewField(private val newPassword: MutableState<String>) {
 
     @Composable
-    private operator fun invoke() {
+    operator fun invoke() {
         RText(
             value = newPassword.value,
             onChange = { newPassword.value = it },

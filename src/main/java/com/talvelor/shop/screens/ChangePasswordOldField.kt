@@ -9,10 +9,10 @@ import com.talvelor.shop.ui.RText
  * Holds no text of its own. Each keystroke writes into the caller's oldPassword state, which the
  * submit step sends.
  */
-private class ChangePasswordOldField(private val oldPassword: MutableState<String>) {
+internal class ChangePasswordOldField(private val oldPassword: MutableState<String>) {
 
     @Composable
-    private operator fun invoke() {
+    operator fun invoke() {
         RText(
             value = oldPassword.value,
             onChange = { oldPassword.value = it },

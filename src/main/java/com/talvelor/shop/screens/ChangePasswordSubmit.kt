@@ -8,7 +8,7 @@ import com.talvelor.shop.core.Prefs
 import com.talvelor.shop.core.ShopStore
 import java.util.concurrent.CancellationException
 
-private suspend fun changePasswordSubmit(
+internal suspend fun changePasswordSubmit(
     onDismiss: () -> Unit,
     busy: MutableState<Boolean>,
     oldPassword: MutableState<String>,

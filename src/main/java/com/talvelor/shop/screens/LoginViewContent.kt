@@ -171,7 +171,7 @@ internal fun LoginViewContent(
                     SoftButton(
                         Lang.t("جديد على جَرس؟ أنشئ حساب", "New to Jaras? Create an account"),
                         icon = "person.badge.plus",
-                        onClick = { nav.push { CreateAccountView() } }
+                        onClick = { nav.push { SignupView() } }
                     )
                 }
             }

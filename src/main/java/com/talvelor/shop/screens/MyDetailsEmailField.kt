@@ -8,10 +8,10 @@ import com.talvelor.shop.ui.RText
 /**
  * The placeholder is only a hint. Typed text is stored in email without any format check.
  */
-private class MyDetailsEmailField(private val email: MutableState<String>) {
+internal class MyDetailsEmailField(private val email: MutableState<String>) {
 
     @Composable
-    private operator fun invoke() {
+    operator fun invoke() {
         RText(
             value = email.value,
             onChange = { email.value = it },

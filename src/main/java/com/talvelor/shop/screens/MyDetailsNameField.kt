@@ -7,10 +7,10 @@ import com.talvelor.shop.ui.RText
 /**
  * Default keyboard, no placeholder. Edits go straight into name, which the caller owns.
  */
-private class MyDetailsNameField(private val name: MutableState<String>) {
+internal class MyDetailsNameField(private val name: MutableState<String>) {
 
     @Composable
-    private operator fun invoke() {
+    operator fun invoke() {
         RText(value = name.value, onChange = { name.value = it })
     }
 }

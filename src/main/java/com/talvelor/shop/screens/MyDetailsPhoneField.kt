@@ -8,10 +8,10 @@ import com.talvelor.shop.ui.RText
 /**
  * The phone keyboard changes how text is entered, not what's allowed. Any text is kept in phone.
  */
-private class MyDetailsPhoneField(private val phone: MutableState<String>) {
+internal class MyDetailsPhoneField(private val phone: MutableState<String>) {
 
     @Composable
-    private operator fun invoke() {
+    operator fun invoke() {
         RText(
             value = phone.value,
             onChange = { phone.value = it },

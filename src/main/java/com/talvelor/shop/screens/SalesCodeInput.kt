@@ -18,3 +18,7 @@ internal fun SalesCodeInput(code: MutableState<String>) {
         style = brand(TS.Body).copy(fontFamily = FontFamily.Monospace),
     )
 }
+
+internal fun salesCode(s: MutableState<String>) = s.value
+internal fun setSalesCode(s: MutableState<String>, v: String) { s.value = v }
+internal fun setSalesCardBusy(s: MutableState<Boolean>, b: Boolean) { s.value = b }

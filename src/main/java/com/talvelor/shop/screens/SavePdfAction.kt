@@ -23,6 +23,12 @@ import com.talvelor.shop.ui.SF
 import com.talvelor.shop.ui.pressable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import android.graphics.Paint
+import android.graphics.pdf.PdfDocument
+import com.talvelor.shop.core.ShopAccount
+import com.talvelor.shop.ui.DateText
+import com.talvelor.shop.ui.Money
+import java.io.File
 
 /**
  * Top-bar action that downloads the invoice PDF and shares it. Falls back to
@@ -62,4 +68,27 @@ internal class SavePdfAction(
                 style = brand(TS.Body, FontWeight.SemiBold))
         }
     }
+}
+
+/** An invoice PDF drawn on the device from the invoice and its account, then shared. */
+fun sharePdf(ctx: Context, inv: ShopInvoice, account: ShopAccount) {
+    val doc = PdfDocument()
+    val page = doc.startPage(PdfDocument.PageInfo.Builder(595, 842, 1).create())
+    val paint = Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 14f }
+    listOfNotNull(
+        Lang.t("فاتورة ", "Invoice ") + inv.number,
+        account.shop.ifEmpty { account.name },
+        Lang.t("التاريخ: ", "Date: ") + DateText.day(inv.date),
+        inv.from?.let { Lang.t("الفترة: ", "Period: ") + DateText.day(it) + " – " + DateText.day(inv.to) },
+        inv.description.ifEmpty { null },
+        Lang.t("المبلغ: ", "Amount: ") + Money.sar(inv.amount),
+        if (inv.discount > 0) Lang.t("الخصم: ", "Discount: ") + Money.sar(inv.discount) else null,
+        Lang.t("المجموع: ", "Total: ") + Money.sar(inv.total),
+        Lang.t("الحالة: ", "Status: ") + inv.status,
+    ).forEachIndexed { i, line -> page.canvas.drawText(line, 50f, 70f + i * 24f, paint) }
+    doc.finishPage(page)
+    val file = File(ctx.cacheDir, inv.number.ifEmpty { "invoice-${inv.id}" }.replace(Regex("[^A-Za-z0-9._-]"), "_") + ".pdf")
+    file.outputStream().use { doc.writeTo(it) }
+    doc.close()
+    InvoicePdf.share(ctx, file)
 }

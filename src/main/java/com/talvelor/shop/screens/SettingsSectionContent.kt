@@ -31,7 +31,7 @@ fun ColumnScope.SettingsSectionContent(inShop: Boolean, s: ShopStore) {
         ToggleRow(
             Lang.t("الكاشير بلغتين", "Cashier in both languages"),
             Lang.bothOnCashier,
-            detail = Lang.t("شاشة الكاشير وشاشة العميل تعرض العربي والإنجليزي مع بعض على هذا الجهاز.", "The cashier and customer screens show Arabic and English together on this device.")
+            caption = Lang.t("شاشة الكاشير وشاشة العميل تعرض العربي والإنجليزي مع بعض على هذا الجهاز.", "The cashier and customer screens show Arabic and English together on this device.")
         ) { Lang.setBoth(it) }
     }
     if (s.isManager || s.isTalvelorAdmin) {

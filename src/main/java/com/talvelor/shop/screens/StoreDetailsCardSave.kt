@@ -7,7 +7,7 @@ import com.talvelor.shop.core.ShopStore
 
 import java.util.concurrent.CancellationException
 
-private suspend fun storeDetailsCardSave(
+internal suspend fun storeDetailsCardSave(
     store: ShopStore, busy: MutableState<Boolean>, shop: MutableState<String>,
     address: MutableState<String>, city: MutableState<String>, note: MutableState<String>,
 ) {

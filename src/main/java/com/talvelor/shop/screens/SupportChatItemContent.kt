@@ -1,7 +1,5 @@
 package com.talvelor.shop.screens
 
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.combinedClickable
@@ -14,7 +12,6 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.foundation.text.ClickableText
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -74,7 +71,9 @@ class SupportChatItemContent(
             // Link colour is picked to stand out from the bubble: amberInk on an amber bubble for
             // own messages, amber on the card bubble for others.
             val linked = linkify(m.text, if (mine) Brand.amberInk else Brand.amber)
-            ClickableText(
+            // Links open on their own tap (linkify's link annotations); a long press anywhere
+            // else opens the message menu.
+            Text(
               linked,
               style = brand(TS.Body).copy(color = if (mine) Brand.amberInk else Brand.ink),
               modifier = Modifier
@@ -86,12 +85,6 @@ class SupportChatItemContent(
                   onClick = {}
                 )
                 .padding(horizontal = 14.dp, vertical = 10.dp),
-              onClick = { offset ->
-                // Open the link annotated at the tapped position, if any.
-                linked.getStringAnnotations(offset, offset).firstOrNull()?.let {
-                  ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it.item)))
-                }
-              }
             )
           }
           // Only file-only messages sent by this side get a visible Delete action, which records
