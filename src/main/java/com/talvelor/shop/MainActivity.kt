@@ -4,9 +4,9 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.MotionEvent
 import androidx.activity.ComponentActivity
-import androidx.activity.EdgeToEdge
 import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
 import androidx.compose.ui.graphics.toArgb
 import com.talvelor.shop.core.AppSection
 import com.talvelor.shop.core.Appearance
@@ -34,10 +34,9 @@ class MainActivity : ComponentActivity() {
 
         // Edge-to-edge: navy status bar, transparent navigation bar.
         val navy = Brand.navy.toArgb()
-        EdgeToEdge.enable(
-            this,
-            SystemBarStyle.dark(navy),      // light icons/text
-            SystemBarStyle.auto(0, 0),      // transparent
+        enableEdgeToEdge(
+            statusBarStyle = SystemBarStyle.dark(navy),      // light icons/text
+            navigationBarStyle = SystemBarStyle.auto(0, 0),  // transparent
         )
 
         // Runs after the initializers above, so link targets are written into an initialized

@@ -32,6 +32,9 @@ enum class AppSection(val raw: String, val icon: String) {
     }
 
     companion object {
+        /** The account and subscription section. */
+        val Account: AppSection get() = Invoices
+
         /**
          * Matching is exact and case-sensitive; an unknown or differently cased key returns null.
          */

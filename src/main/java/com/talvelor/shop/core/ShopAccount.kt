@@ -71,6 +71,14 @@ data class ShopAccount(
 
     /** Paused, or new and never paid. */
     val locked get() = status == "paused" || (status == "new" && paidUntil == null)
+    /** The status as text, in the words of the overview's status pill. */
+    val phaseLabel: String get() = when (status) {
+        "active" -> Lang.t("نشط", "Active")
+        "trial" -> Lang.t("فترة تجربة", "On trial")
+        "paused" -> Lang.t("بانتظار الدفع", "Waiting for payment")
+        "disabled" -> Lang.t("موقوف", "Disabled")
+        else -> Lang.t("قيد التجهيز", "Being set up")
+    }
     /** No paid period recorded yet. */
     val firstPayment get() = paidUntil == null
     /** Days until the free-trial expires, or null when not in trial or no trial end is set. */

@@ -51,6 +51,11 @@ data class ShopProfile(
         return if (arabic) displayAR else en
     }
 
+    /** No order-number prefix is kept on the server; the overview shows a dash. */
+    val prefix: String get() = ""
+    /** The app's appearance: "system", "light" or "dark". */
+    val theme: String get() = Appearance.mode
+
     /**
      * Builds a preview order numbered "128". Only the branding, link and social fields are
      * copied.

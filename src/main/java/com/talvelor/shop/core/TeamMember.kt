@@ -32,6 +32,9 @@ data class TeamMember(
     /** A manager with no grants has full access; a manager with grants is limited to them. */
     val fullAccess: Boolean get() = role == "manager" && perms.isEmpty()
 
+    /** How the member is reached: the email their login uses. */
+    val contact: String get() = email
+
     /** True when the member has full access or the grant [k] is on. */
     fun can(k: String): Boolean = fullAccess || k in perms
 

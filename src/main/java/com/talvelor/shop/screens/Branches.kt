@@ -66,7 +66,7 @@ fun CardButton(
             .heightIn(min = 50.dp)
             .pressable(
                 scale = 0.97f,
-                action = onClick,
+                onClick = onClick,
             )
             .clip(rr(14.dp))
             .background(if (selected) Brand.amber else Brand.page)
@@ -101,12 +101,12 @@ fun BranchesPage() {
     var editing by remember { mutableStateOf<ShopAccount?>(null) }
     // With no branches, the shared-brand toggle starts on whatever main.brandShared holds.
     // Otherwise it starts from main.brandShared.
-    var shared by remember { mutableStateOf(main.brandShared || kids.isEmpty()) }
-    var branchEdit by remember { mutableStateOf(main.branchBrandEdit) }
-    var busy by remember { mutableStateOf(false) }
+    val shared = remember { mutableStateOf(main.brandShared || kids.isEmpty()) }
+    val branchEdit = remember { mutableStateOf(main.branchBrandEdit) }
+    val busy = remember { mutableStateOf(false) }
     val title = Lang.t("الفروع", "Branches")
 
-    DashPage(title = title, toast = toast, maxWidth = 820) {
+    DashPage(title = title, state = toast, maxWidth = 820) {
         PageHeader(
             Lang.t("الفروع", "Branches"),
             if (kids.isEmpty())
@@ -122,7 +122,7 @@ fun BranchesPage() {
         )
         PrimaryButton(
             label = Lang.t("إضافة فرع", "Add branch"),
-            leading = "plus",
+            icon = "plus",
         ) { adding = true }
 
         /// المحل الرئيسي أولاً ثم فروعه، ولكل منها عدد أعضاء فريقه.
@@ -162,7 +162,7 @@ fun BranchesPage() {
                         // switched to asynchronously on the page's remembered scope.
                         if (!isCurrent) {
                             scope.launch {
-                                store.switchTo(account)
+                                store.switchBranch(account.id)
                             }
                         }
                     }
@@ -171,24 +171,13 @@ fun BranchesPage() {
         }
 
         if (kids.isNotEmpty()) {
-            RCard {
-                Text(Lang.t("هوية الفروع", "Branch branding"), style = TS.Headline.brand(heavy))
-                Row(horizontalArrangement = Arrangement.spacedBy(10.dp)) {
-                    CardButton(Lang.t("هوية موحّدة", "Shared brand"), "link", shared, Modifier.weight(1f)) {
-                        // Both branding toggles ignore taps while busy is true. They only change
-                        // local state here and are not saved.
-                        if (!busy) shared = !shared
-                    }
-                    CardButton(Lang.t("تعديل الفروع", "Branch edits"), "pencil", branchEdit, Modifier.weight(1f)) {
-                        if (!busy) branchEdit = !branchEdit
-                    }
-                }
-            }
+            // The brand policy card saves its choices through branch_settings.
+            RCard { BranchesCardContent(scope, store, shared, branchEdit, busy, toast).Content(this) }
         }
     }
     if (adding) {
         // Adding and editing are separate flags, so each form opens and closes on its own. In both
-        // cases the name passed to done is shown as a toast.
+        // cases the message passed to done is shown as a toast.
         BranchForm(account = null, onDismiss = { adding = false }, done = { toast.show(it) })
     }
     editing?.let { account ->
@@ -204,10 +193,14 @@ fun BranchForm(account: ShopAccount?, onDismiss: () -> Unit, done: (String) -> U
     var name by remember { mutableStateOf(account?.shop ?: "") }
     // A new branch's city is prefilled from the main account's city. An edited branch keeps its
     // own city.
-    var city by remember { mutableStateOf(account?.city ?: store.mainAccount.city) }
-    var address by remember { mutableStateOf(account?.address ?: "") }
-    var busy by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf("") }
+    val cityState = remember { mutableStateOf(account?.city ?: store.mainAccount.city) }
+    var city by cityState
+    val addressState = remember { mutableStateOf(account?.address ?: "") }
+    var address by addressState
+    val busyState = remember { mutableStateOf(false) }
+    val busy by busyState
+    val errorState = remember { mutableStateOf("") }
+    var error by errorState
     val isNew = account == null
 
     val sheetTitle = if (isNew) {
@@ -250,19 +243,16 @@ fun BranchForm(account: ShopAccount?, onDismiss: () -> Unit, done: (String) -> U
             PrimaryButton(
                 label = if (isNew) Lang.t("إضافة الفرع", "Add branch") else Lang.t("حفظ", "Save"),
                 busy = busy,
-                action = {
+                onClick = {
                     error = ""
                     val v = name.trim()
                     if (v.length < 2) {
                         error = Lang.t("اكتب اسم الفرع", "Enter the branch name")
                     } else {
                         scope.launch {
-                            // busy is raised before done and lowered after it. The sheet is
-                            // dismissed only once done has returned.
-                            busy = true
-                            done(v)
-                            busy = false
-                            onDismiss()
+                            // saveBranch sends the request, then calls done with its message and
+                            // dismisses the sheet; on an error the sheet stays open with the message.
+                            saveBranch(account, store, v, done, onDismiss, busyState, cityState, addressState, errorState)
                         }
                     }
                 })
@@ -294,7 +284,7 @@ fun BranchSwitcher(dark: Boolean = false) {
             modifier = Modifier
                 .pressable(
                     scale = 0.97f,
-                    action = { open = true },
+                    onClick = { open = true },
                 )
                 .clip(rr(14.dp))
                 .background(if (dark) Color.White.copy(alpha = 0.12f) else Brand.card)
@@ -345,7 +335,7 @@ fun BranchSwitcher(dark: Boolean = false) {
                                 .heightIn(min = 80.dp)
                                 .pressable(
                                     scale = 0.98f,
-                                    action = {
+                                    onClick = {
                                         open = false
                                         if (!selected) {
                                             // The switch runs on store.scope rather than a scope
@@ -353,7 +343,7 @@ fun BranchSwitcher(dark: Boolean = false) {
                                             // cancelled when this switcher leaves composition, and
                                             // the sheet has just been closed.
                                             store.scope.launch {
-                                                store.switchTo(account)
+                                                store.switchBranch(account.id)
                                             }
                                         }
                                     },

@@ -39,7 +39,7 @@ class CashierKeyContent(
     @Composable
     operator fun invoke(k: String) {
         Box(
-            Modifier.fillMaxWidth().height(keyH).pressable(scaleTo = 0.94f) {
+            Modifier.fillMaxWidth().height(keyH).pressable(scale = 0.94f) {
                 // The haptic tap fires on every press, even when the cap or an empty code makes
                 // the press do nothing.
                 view.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP)

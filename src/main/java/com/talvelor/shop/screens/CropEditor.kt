@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.Slider
 import androidx.compose.material3.SliderDefaults
@@ -136,7 +137,9 @@ fun CropEditor(src: Bitmap, logo: Boolean, onDone: (Bitmap?) -> Unit) {
                 color = Brand.sub,
                 style = TS.Subheadline.brand()
             )
-            Box(Modifier.fillMaxWidth().weight(1f)) {
+            // The sheet scrolls, so the stage gets a height of its own rather than a share of the
+            // screen.
+            Box(Modifier.fillMaxWidth().height(360.dp)) {
                 Ltr {
                     Canvas(Modifier.fillMaxSize()
                         .onSizeChanged { stage = Size(it.width.toFloat(), it.height.toFloat()) }

@@ -64,6 +64,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import kotlinx.coroutines.launch
 
 // MARK: - Overview
 @Composable fun OverviewPage(go: (AppSection) -> Unit) {
@@ -141,7 +142,7 @@ import java.util.Locale
                     KV(Lang.t("البريد", "Email"), s.account.email.ifBlank { "—" })
                     // This row always shows the fixed "logged in now" text and reads no timestamp.
                     KV(Lang.t("آخر دخول", "Last login"), Lang.t("مسجّل الآن", "Logged in now"))
-                    SoftButton(Lang.t("تسجيل الخروج", "Sign out"), icon = "rectangle.portrait.and.arrow.right") { s.signOut() }
+                    SoftButton(Lang.t("تسجيل الخروج", "Sign out"), icon = "rectangle.portrait.and.arrow.right") { s.scope.launch { s.signOut() } }
                 }
             }
         )
@@ -151,7 +152,7 @@ import java.util.Locale
         else boxes.forEach { it(Modifier.fillMaxWidth()) }
     }
 }
-@Composable private fun OverviewPageBox(
+@Composable internal fun OverviewPageBox(
     title: String, icon: String, modifier: Modifier, content: @Composable ColumnScope.() -> Unit
 ) {
     // Every box is at least 280dp tall. Clipping comes before the background so the fill follows
@@ -205,6 +206,12 @@ import java.util.Locale
         }
     }
 }
+// This turns 0 into 12am, 12 into 12pm and 13 into 1pm.
+internal fun hourLabel(h: Int): String {
+    var h12 = h % 12
+    if (h12 == 0) h12 = 12
+    return "$h12" + if (h < 12) Lang.t("ص", "am") else Lang.t("م", "pm")
+}
 @Composable fun ReportsPage() {
     val s = ShopStore
     val wide = isWide()
@@ -226,12 +233,6 @@ import java.util.Locale
     val cal = Calendar.getInstance()
     // One Calendar is reused: its time is set, then the hour is read in the device's time zone.
     fun hourOf(d: Date): Int { cal.time = d; return cal.get(Calendar.HOUR_OF_DAY) }
-    // This turns 0 into 12am, 12 into 12pm and 13 into 1pm.
-    fun hourLabel(h: Int): String {
-        var h12 = h % 12
-        if (h12 == 0) h12 = 12
-        return "$h12" + if (h < 12) Lang.t("ص", "am") else Lang.t("م", "pm")
-    }
     // back counts down from days − 1 to 0, so buckets run from oldest to newest. Each bucket
     // counts orders from one midnight up to, but not including, the next.
     val perDay = (days - 1 downTo 0).map { back ->

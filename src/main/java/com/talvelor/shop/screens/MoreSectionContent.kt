@@ -7,7 +7,7 @@ import com.talvelor.shop.core.AppSection
  * Passes an empty callback, so selections made in this page are ignored.
  */
 @Suppress("FunctionName")
-private class MoreSectionContent(private val section: AppSection) {
+internal class MoreSectionContent(private val section: AppSection) {
     @Composable
     operator fun invoke() { SectionPage(section) { } }
 }

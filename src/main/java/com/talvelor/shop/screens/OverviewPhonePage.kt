@@ -15,7 +15,7 @@ import com.talvelor.shop.ui.SoftButton
 class OverviewPhonePage(private val store: ShopStore, private val go: (AppSection) -> Unit) {
 
     @Composable
-    operator fun invoke(m: Modifier) = overviewBox(
+    operator fun invoke(m: Modifier) = OverviewPageBox(
         Lang.t("صفحة العميل على جواله", "Customer’s phone page"), "iphone", m,
     ) {
         Box(Modifier.weight(1f), contentAlignment = Alignment.Center) {

@@ -13,7 +13,7 @@ import com.talvelor.shop.ui.SoftButton
 class OverviewScreenPage(private val store: ShopStore, private val go: (AppSection) -> Unit) {
 
     @Composable
-    operator fun invoke(m: Modifier) = overviewBox(
+    operator fun invoke(m: Modifier) = OverviewPageBox(
         Lang.t("شاشة العميل", "Customer screen"), "rectangle.on.rectangle", m,
     ) {
         // Equal-weight spacers on both sides centre the preview in the free height and push the

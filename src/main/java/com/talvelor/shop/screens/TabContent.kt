@@ -7,7 +7,7 @@ import com.talvelor.shop.core.AppSection
  * Settings shows MoreView and never uses select. Every other tab gets SectionPage.
  */
 @Suppress("FunctionName")
-private class TabContent(private val tab: AppSection, private val select: (AppSection) -> Unit) {
+internal class TabContent(private val tab: AppSection, private val select: (AppSection) -> Unit) {
     @Composable
     operator fun invoke() {
         if (tab == AppSection.Settings) MoreView() else SectionPage(tab, select)

@@ -61,3 +61,22 @@ internal suspend fun saveTeamMember(
             setMemberFormBusy(busy, false)
         }
 }
+
+private fun memberFormName(state: MutableState<String>): String = state.value
+
+private fun memberFormRole(state: MutableState<String>): String = state.value
+
+private fun memberFormPerms(state: MutableState<Set<String>>): Set<String> = state.value
+
+// The branch's account id; 0 leaves the member where the store puts them.
+private fun memberFormPlace(state: MutableIntState): Int = state.intValue
+
+private fun memberFormEmailLang(state: MutableState<String>): String = state.value
+
+private fun setMemberFormBusy(state: MutableState<Boolean>, busy: Boolean) {
+    state.value = busy
+}
+
+private fun setMemberFormError(state: MutableState<String>, error: String) {
+    state.value = error
+}
