@@ -203,9 +203,6 @@ final class Rules {
         if (newStatus && status.equals("delivered")) r.put("x_delivered_at", Db.now());
         if (v.containsKey("x_cancel_req") && !truthy(r.get("x_cancel_req"))) r.put("x_cancel_reason", false);
         break;
-      case "x_talvelor_ticket": // the desk shows who took a chat by name
-        if (v.containsKey("x_claim_uid")) r.put("x_claim_name", Db.empty(r.get("x_claim_uid")) ? false : db.get(USERS, r.get("x_claim_uid")).get("name"));
-        break;
       default:
     }
   }

@@ -9,8 +9,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Text
@@ -190,7 +188,8 @@ fun SalesTeamPage() {
 
     commissionsOf?.let { r ->
         RSheet(Lang.t("عمولات ", "Commission: ") + r.name, { commissionsOf = null }) {
-            Column(Modifier.verticalScroll(rememberScrollState()).padding(20.dp),
+            // The sheet's page scrolls already.
+            Column(Modifier.padding(20.dp),
                 verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 // Filtered on each recomposition, so the sheet reflects the list after loadExtra
                 // replaces it.

@@ -484,7 +484,8 @@ fun ForgotPasswordView(initial: String, onDismiss: () -> Unit) {
 fun ChooseBusinessSheet(choices: List<BusinessChoice>, onDismiss: () -> Unit,
                         pick: (BusinessChoice) -> Unit) {
     RSheet(Lang.t("اختر النشاط", "Choose a business"), onDismiss) {
-        Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(20.dp),
+        // RSheet's page scrolls already; a second scroll inside it would be measured unbounded.
+        Column(Modifier.fillMaxSize().padding(20.dp),
             verticalArrangement = Arrangement.spacedBy(12.dp)) {
             Text(Lang.t("رقمك مسجّل لأكثر من نشاط تجاري. اختر اللي تبي تفتحه:",
                 "Your number is used by more than one business. Choose the one to open:"),

@@ -209,10 +209,10 @@ fun BranchForm(account: ShopAccount?, onDismiss: () -> Unit, done: (String) -> U
         Lang.t("تعديل الفرع", "Edit branch")
     }
     RSheet(sheetTitle, onDismiss) {
+        // RSheet's page scrolls already; a second scroll inside it would be measured unbounded.
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .verticalScroll(rememberScrollState())
                 .padding(20.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp),
         ) {
@@ -318,10 +318,10 @@ fun BranchSwitcher(dark: Boolean = false) {
         }
         if (open) {
             RSheet(Lang.t("اختر الفرع", "Choose a branch"), { open = false }) {
+                // RSheet's page scrolls already; a second scroll inside it would be measured unbounded.
                 Column(
                     modifier = Modifier
                         .fillMaxSize()
-                        .verticalScroll(rememberScrollState())
                         .padding(20.dp),
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                 ) {

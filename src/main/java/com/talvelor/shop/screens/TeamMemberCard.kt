@@ -32,8 +32,6 @@ import com.talvelor.shop.ui.ToastState
 
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -217,7 +215,7 @@ private fun MemberForm(member: TeamMember?, toast: ToastState, onDismiss: () -> 
     val err = remember { mutableStateOf("") }
     RSheet(if (member == null) Lang.t("مستخدم جديد", "New user") else Lang.t("تعديل المستخدم", "Edit user"), onDismiss) {
         Column(
-            Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(20.dp),
+            Modifier.fillMaxSize().padding(4.dp),
             verticalArrangement = Arrangement.spacedBy(14.dp),
         ) {
             RField(Lang.t("الاسم", "Name"), required = true) {
