@@ -367,7 +367,6 @@ object ShopStore {
                 ?: rows.firstOrNull()
             if (row == null) { phase = Phase.Failed("noshop"); return }
             account = ShopAccount(row)
-            println("DBGX openAccount pinned=$pinned -> ${account.id} " + Thread.currentThread().stackTrace.drop(2).take(6).joinToString(" < ") { it.methodName })
             accountId = account.id
             tabletSetting = account.tablets
             shopEN = account.shop

@@ -92,7 +92,7 @@ fun KeepScreenOn() {
 fun HomeView(mode: HomeMode) {
     val store = ShopStore
     val wide = isWide()
-    // State objects are kept, not only delegated, so they can be handed to follow, which receives
+    // State objects are kept, not only delegated, so they can be handed to homeViewFollow, which receives
     // both holders and may write them.
     val selectionState = remember { mutableStateOf(AppSection.Overview) }
     var selection by selectionState
