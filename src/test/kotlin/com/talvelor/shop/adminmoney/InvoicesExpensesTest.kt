@@ -1,0 +1,172 @@
+package com.talvelor.shop.adminmoney
+
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import com.talvelor.shop.TestStub
+import com.talvelor.shop.admin.AdminInvoiceSheet
+import com.talvelor.shop.admin.AdminReportsPage
+import com.talvelor.shop.admin.AdminStore
+import com.talvelor.shop.admin.ExpensesPage
+import com.talvelor.shop.admin.InvoiceFormView
+import com.talvelor.shop.admin.InvoicesAdminPage
+import com.talvelor.shop.admin.RInvoice
+import com.talvelor.shop.core.Field
+import com.talvelor.shop.ui.Money
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import stub.ShopServer
+import java.text.SimpleDateFormat
+import java.util.Date
+
+/** Invoices, expenses and reports of the admin console (A33–A38, A48–A50) as the seeded admin. */
+@RunWith(RobolectricTestRunner::class)
+class InvoicesExpensesTest {
+    @get:Rule val compose = createComposeRule()
+    private lateinit var server: ShopServer
+
+    @Before fun setUp() {
+        server = TestStub.setUp()
+        TestStub.signIn("admin@shop.example", "admin123")
+        runBlocking { AdminStore.load() }
+    }
+
+    private fun invoice(id: Int) = server.record("x_talvelor_invoice", id)!!
+    /** Waits for [check], letting the main looper and compose run in between (the app's writes
+     *  resume on the main thread). */
+    private fun until(check: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!check()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("condition not met in 10 s")
+            Thread.sleep(20)
+            compose.waitForIdle()
+        }
+    }
+    private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    private fun waitFor(text: String) = until { shown(text) }
+    private fun field(i: Int) = compose.onAllNodes(hasSetTextAction())[i]
+    private fun click(text: String) {
+        waitFor(text)
+        compose.onAllNodesWithText(text)[0].performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    @Test fun listsInvoicesWithTheirKpisAndFiltersByStatus() {
+        compose.setContent { InvoicesAdminPage() }
+        waitFor("#INV-0003")
+        assertTrue(shown(Money.sar(112.7 + 67.85 + 1000.0)))
+        click("Paid")
+        until { !shown("#INV-0003") }
+        assertTrue(shown("#INV-0001"))
+    }
+
+    @Test fun newInvoiceIsPrefilledFromThePlanNeedsAnAmountAndCanBeEdited() {
+        var editing by mutableStateOf<RInvoice?>(null)
+        var open by mutableStateOf(true)
+        compose.setContent { if (open) InvoiceFormView(editing, 6) { open = false } }
+        // New Shop is single and yearly: twelve months of the yearly rate.
+        waitFor("Orbit subscription - Single shop - Yearly")
+        assertTrue(shown("588"))
+        field(1).performTextClearance()
+        click("Save invoice")
+        waitFor("Enter the amount")
+        field(1).performTextInput("600")
+        click("Save invoice")
+        until { !open }
+        val made = server.records("x_talvelor_invoice").last()
+        assertEquals(6, Field.int(made["x_account_id"]))
+        assertEquals(600.0, Field.double(made["x_amount"]), 0.0)
+
+        editing = AdminStore.invoices.first { it.id == Field.int(made["id"]) }
+        open = true
+        field(0).performTextReplacement("Yearly plan")
+        click("Save invoice")
+        until { !open }
+        assertEquals("Yearly plan", Field.str(server.record("x_talvelor_invoice", Field.int(made["id"]))!!["x_description"]))
+    }
+
+    @Test fun recordsAPayment() {
+        compose.setContent { AdminInvoiceSheet(2) {} }
+        click("Record payment")
+        click("Confirm payment")
+        until { invoice(2)["x_status"] == "paid" }
+        assertEquals("transfer", invoice(2)["x_method"])
+        assertEquals(SimpleDateFormat("yyyy-MM-dd").format(Date()), invoice(2)["x_paid_date"])
+    }
+
+    @Test fun aDiscountAboveTheAmountIsCappedAtIt() {
+        compose.setContent { AdminInvoiceSheet(2) {} }
+        click("Discount")
+        field(0).performTextInput("500")
+        click("Save discount")
+        until { Field.double(invoice(2)["x_discount"]) > 0 }
+        assertEquals(98.0, Field.double(invoice(2)["x_discount"]), 0.0)
+        assertEquals(14.7, Field.double(invoice(2)["x_total"]), 0.001)
+    }
+
+    @Test fun voidingAnInvoiceToastsAndTakesAwayCancel() {
+        compose.setContent { AdminInvoiceSheet(2) {} }
+        click("Cancel")
+        click("Cancel invoice")
+        until { invoice(2)["x_status"] == "void" }
+        waitFor("Invoice cancelled")
+        until { !shown("Cancel") }
+    }
+
+    @Test fun sendsAnInvoiceByWhatsApp() {
+        compose.setContent { AdminInvoiceSheet(2) {} }
+        click("Send invoice INV-0002")
+        click("WhatsApp")
+        waitFor("Sent ✓")
+        assertTrue(server.records("x_talvelor_wa").any { it["x_kind"] == "bill_new" && Field.int(it["id"]) > 2 })
+    }
+
+    @Test fun listsExpensesWithTotalsAndFiltersByCategory() {
+        compose.setContent { ExpensesPage() }
+        waitFor(Money.sar(3650.0))
+        click("Marketing")
+        until { !shown("Server hosting") }
+        assertTrue(shown("Flyers"))
+    }
+
+    @Test fun addsEditsAndDeletesAnExpense() {
+        compose.setContent { ExpensesPage() }
+        click("New expense")
+        // Field 0 is the page's search box; the form's description and amount follow it.
+        field(1).performTextInput("Printer")
+        field(2).performTextInput("120")
+        click("Save")
+        waitFor(Money.sar(3770.0))
+        click("Printer")
+        field(2).performTextReplacement("80")
+        click("Save")
+        waitFor(Money.sar(3730.0))
+        click("Printer")
+        click("Delete expense")
+        click("Delete")
+        waitFor(Money.sar(3650.0))
+        assertTrue(server.records("x_talvelor_expense").none { it["x_name"] == "Printer" })
+    }
+
+    @Test fun reportsForAllTime() {
+        compose.setContent { AdminReportsPage() }
+        click("All time")
+        // Paid sales 98 against 3,650 of expenses; one shop tried and has not paid yet.
+        waitFor(Money.sar(98.0 - 3650.0))
+        assertTrue(shown(Money.sar(112.7 + 67.85 + 1000.0)))
+        assertTrue(shown("0%"))
+    }
+}
