@@ -55,6 +55,8 @@ data class ShopProfile(
     val prefix: String get() = ""
     /** The app's appearance: "system", "light" or "dark". */
     val theme: String get() = Appearance.mode
+    /** Whether this device may post notices. */
+    val notificationsOn: Boolean get() = Notify.allowed
 
     /**
      * Builds a preview order numbered "128". Only the branding, link and social fields are

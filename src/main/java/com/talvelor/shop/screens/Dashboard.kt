@@ -42,7 +42,6 @@ import androidx.compose.ui.unit.dp
 import com.talvelor.shop.core.AppSection
 import com.talvelor.shop.core.Brand
 import com.talvelor.shop.core.Lang
-import com.talvelor.shop.core.Notify
 import com.talvelor.shop.core.ShopProfile
 import com.talvelor.shop.core.ShopStore
 import com.talvelor.shop.core.TS
@@ -68,8 +67,6 @@ import java.util.Locale
 import kotlinx.coroutines.launch
 
 // MARK: - Overview
-// Whether this device may post notices.
-private val ShopProfile.notificationsOn: Boolean get() = Notify.allowed
 @Composable fun OverviewPage(go: (AppSection) -> Unit) {
     // The page reads ShopStore directly rather than taking it as a parameter. wide sets four or
     // two KPI columns and decides whether the info boxes pair up into rows.

@@ -140,6 +140,7 @@ class AdminShopsTest {
         assertEquals(Field.day(startOfDay(daysFromNow = 7)), account(6)["x_trial_end"])
         click("Archive")
         until { account(6)["x_archived"] == true }
+        waitFor("Restore")
         click("Restore")
         until { account(6)["x_archived"] == false }
     }

@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import com.talvelor.shop.TestStub
+import com.talvelor.shop.admin.AdminMoreView
 import com.talvelor.shop.core.Keychain
 import com.talvelor.shop.core.Lang
 import com.talvelor.shop.core.Phase
@@ -75,8 +76,10 @@ class SettingsTest {
         assertEquals("dashboard", Prefs.str("talvelor-start"))
     }
 
-    @Test fun theAdminChoosesTheConsoleToOpenFirst() {
-        open("admin@shop.example", "admin123")
+    @Test fun theAdminReachesTheSamePageFromMore() {
+        TestStub.signIn("admin@shop.example", "admin123")
+        compose.setContent { NavHost { AdminMoreView() } }
+        click("Settings")
         click("Jaras admin")
         assertEquals("admin", ShopStore.startDefault)
     }
