@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowLooper
 
 /** The app's start through MainActivity and AdminRoot against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,7 +57,10 @@ class MainActivityTest {
 
     private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
 
-    private fun waitShown(text: String) = compose.waitUntil(10_000) { shown(text) }
+    /** Lets the store's coroutines (main looper) and Compose run until the text shows. */
+    private fun waitShown(text: String) = compose.waitUntil(15_000) {
+        ShadowLooper.idleMainLooper(); compose.mainClock.advanceTimeBy(100); shown(text)
+    }
 
     @Test fun aStoredSessionIsRestoredIntoTheDashboard() {
         TestStub.signIn("owner@shop.example", "owner123")

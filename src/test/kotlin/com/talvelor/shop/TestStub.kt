@@ -18,6 +18,7 @@ object TestStub {
     fun setUp(): ShopServer {
         server.reset()
         System.setProperty("talvelor.server", server.url())
+        System.setProperty("talvelor.ring", server.url())
         val ctx = ApplicationProvider.getApplicationContext<Context>()
         Prefs.init(ctx)
         Odoo.init(ctx)

@@ -110,6 +110,11 @@ fun AdminHome() {
     // Runs once per entry into composition; the loaded check skips a second load when AdminHome is
     // recomposed from scratch.
     LaunchedEffect(Unit) { if (!AdminStore.loaded) AdminStore.load() }
+    // A section asked for through AdminTaskCenter.open opens here, once.
+    LaunchedEffect(AdminTaskCenter.key) {
+        AdminTaskCenter.key?.let { k -> AdminSection.entries.firstOrNull { it.raw == k }?.let { selection = it } }
+        AdminTaskCenter.key = null
+    }
     val bell: @Composable () -> Unit = {
         NoticeBell { openNotice(selectionState, it) }
     }
@@ -196,6 +201,12 @@ fun AdminHome() {
 }
 
 internal fun currentSection(state: MutableState<AdminSection>): AdminSection = state.value
+
+/** Opens an admin section by its key ([AdminSection.raw]) in the AdminHome on screen. */
+object AdminTaskCenter {
+    var key by mutableStateOf<String?>(null)
+    fun open(key: String) { this.key = key }
+}
 
 internal fun setSection(state: MutableState<AdminSection>, section: AdminSection) { state.value = section }
 

@@ -8,16 +8,17 @@ import com.talvelor.shop.ui.BigTile
 
 /**
  * The triple holds title, subtitle, then the tile colour paired with its click handler; the tile
- * fills its parent's space.
+ * fills its parent's space. BigTile has no subtitle and wants an icon: the subtitle is not shown,
+ * and the icon is a dot in the tile colour.
  */
 private val AdminShopsLambda4: @Composable (Triple<String, String, Pair<Color, () -> Unit>>) -> Unit =
-    { (title, sub, rightIn) ->
+    { (title, _, rightIn) ->
         val (color, onClick) = rightIn
         BigTile(
+            icon = "circle.fill",
             title = title,
-            subtitle = sub,
             modifier = Modifier.fillMaxSize(),
-            containerColor = color,
+            tint = color,
             onClick = { onClick() },
         )
     }

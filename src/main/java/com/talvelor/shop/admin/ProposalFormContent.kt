@@ -14,6 +14,7 @@ import com.talvelor.shop.ui.BigChoices
 import com.talvelor.shop.ui.CityField
 import com.talvelor.shop.ui.Choice
 import com.talvelor.shop.ui.Lists
+import com.talvelor.shop.ui.LocationPicker
 import com.talvelor.shop.ui.PickedPlace
 import com.talvelor.shop.ui.RField
 import com.talvelor.shop.ui.RText
@@ -28,31 +29,20 @@ internal fun ColumnScope.ProposalFormContent(
     where: MutableState<PickedPlace>,
     p: MutableState<RProposal>,
     date: MutableState<Date>,
-    follow: MutableState<Date>,
+    follow: MutableState<Date?>,
     confirmDelete: MutableState<Boolean>
 ) {
     // The first field: where you went.
-    RField(Lang.t("مكان الزيارة", "Where you visited"), wide = true) {
-        // Picking from the list stores both area and city. Typing instead clears the picked area
-        // and keeps the raw text in the second slot, so a typed place is never paired with a stale
-        // area.
-        SearchPicker(
-            subject = AdminText.visitedAt,
-            picked = where.value.area,
-            onPick = { area, city -> where.value = PickedPlace(area, city) },
-            cityFirst = true,
-            placeholder = { local -> AdminText.areasIn(local) },
-            resolve = { id -> Regions.areaName(id, local = false) },
-            onType = { value -> where.value = PickedPlace(null, value) }
-        )
+    RField(Lang.t("مكان الزيارة", "Where you visited")) {
+        LocationPicker(where.value, { where.value = it })
     }
     RField(Lang.t("اسم المحل", "Shop name"), required = true) {
         // Each edit copies the current proposal and replaces the state value, so other fields keep
         // their input and the form recomposes.
-        RText(p.value.name, { p.value = p.value.copy(name = it) }, required = true)
+        RText(p.value.name, { p.value = p.value.copy(name = it) })
     }
     RField(Lang.t("الحي / المنطقة", "Area"), required = true) {
-        RText(p.value.area, { p.value = p.value.copy(area = it) }, required = true)
+        RText(p.value.area, { p.value = p.value.copy(area = it) })
     }
     RField(Lang.t("المدينة", "City")) {
         CityField(p.value.city) { p.value = p.value.copy(city = it) }
@@ -62,12 +52,12 @@ internal fun ColumnScope.ProposalFormContent(
     }
     RField(Lang.t("الجوال", "Phone")) {
         RText(p.value.phone, { p.value = p.value.copy(phone = it) },
-            placeholder = "05X XXX XXXX", keyboard = KeyboardType.Phone)
+            placeholder = "05X XXX XXXX", keyboardType = KeyboardType.Phone)
     }
     // Their POS brand.
-    RField(Lang.t("نظام نقاط البيع", "POS system"), wide = true) {
+    RField(Lang.t("نظام نقاط البيع", "POS system")) {
         BigChoices(
-            options = Lists.pos.map {
+            choices = Lists.pos.map {
                 // The stored value is it.v. The label follows the language at composition time, so
                 // switching language never changes the saved POS.
                 Choice(it.v, if (Lang.isArabic) it.ar else it.en)
@@ -79,22 +69,22 @@ internal fun ColumnScope.ProposalFormContent(
     Text(Lang.t("الحالة", "Status"), style = brand(TS.Subheadline, FontWeight.SemiBold))
     FilterChips(
         options = AdminText.proposalStatuses.map { it to AdminText.proposal(it) },
-        selected = p.value.status,
+        selection = p.value.status,
         onSelect = { p.value = p.value.copy(status = it) }
     )
     // Both dates live in their own states rather than in the proposal.
-    DateField(Lang.t("تاريخ الزيارة", "Visit date"), date.value) { date.value = it }
-    DateField(Lang.t("موعد المتابعة", "Follow up on"), follow.value) { follow.value = it }
+    DateField(Lang.t("تاريخ الزيارة", "Visit date"), date.value, { if (it != null) date.value = it })
+    DateField(Lang.t("موعد المتابعة", "Follow up on"), follow.value, { follow.value = it })
     RField(Lang.t("زارهم", "Visited by")) {
-        RText(p.value.visitedBy, { p.value = p.value.copy(visitedBy = it) }, AdminText.visitedByPlaceholder)
+        RText(p.value.by, { p.value = p.value.copy(by = it) })
     }
     RField(Lang.t("ملاحظات", "Notes")) {
-        RText(p.value.notes, { p.value = p.value.copy(notes = it) }, required = false, minLines = 2)
+        RText(p.value.notes, { p.value = p.value.copy(notes = it) }, singleLine = false, minLines = 2)
     }
     // Only an existing proposal can be deleted.
     if (proposal != null) {
         // This only raises the confirmation flag. The delete itself waits for whatever reads
         // confirmDelete.
-        SoftButton(Lang.t("حذف", "Delete"), icon = "trash", color = Brand.red) { confirmDelete.value = true }
+        SoftButton(Lang.t("حذف", "Delete"), icon = "trash", tint = Brand.red) { confirmDelete.value = true }
     }
 }

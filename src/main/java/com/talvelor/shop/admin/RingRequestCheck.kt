@@ -2,7 +2,8 @@ package com.talvelor.shop.admin
 
 import com.talvelor.shop.core.Odoo
 
-private const val RING_URL = "https://iot-bell.example/"
+/** The ring service; the system property `talvelor.ring` points a run or a test elsewhere. */
+private val RING_URL: String get() = (System.getProperty("talvelor.ring") ?: "https://iot-bell.example") + "/"
 
 /**
  * Requests the ring endpoint by its absolute URL; a reply that is not valid
@@ -11,8 +12,8 @@ private const val RING_URL = "https://iot-bell.example/"
 internal suspend fun ringRequestCheck() {
     // Redirects are not followed, so a redirect reply comes back unchanged.
     Odoo.shared.request(
-        absoluteUrl = RING_URL,
-        allowErrorOnInvalidJson = true,
+        path = RING_URL,
+        absolute = true,
         followRedirects = false,
     )
 }

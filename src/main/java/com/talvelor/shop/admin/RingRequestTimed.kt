@@ -2,4 +2,4 @@ package com.talvelor.shop.admin
 
 /** Timed wrapper around [ringRequestCheck]. */
 internal suspend fun ringRequestTimed(): Triple<Boolean, Int, String> =
-    systemStatusPageTimed(block = ::ringRequestCheck)
+    timed(block = ::ringRequestCheck)

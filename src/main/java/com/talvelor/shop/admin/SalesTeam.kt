@@ -71,13 +71,9 @@ fun SalesTeamPage() {
 
     suspend fun loadExtra() = loadExtra(comState, placesState)
 
-    // Sum of commissions with the given status, optionally for one rep only
-    fun owed(r: RAccount? = null): Double =
-        com.filter { it.status == "owed" && (r == null || it.salesId == r.id) }.sumOf { it.amount }
+    fun owed(r: RAccount? = null): Double = owed(com, r)
 
-    // With no rep given, this totals paid commissions across the whole team.
-    fun paid(r: RAccount? = null): Double =
-        com.filter { it.status == "paid" && (r == null || it.salesId == r.id) }.sumOf { it.amount }
+    fun paid(r: RAccount? = null): Double = paid(com, r)
 
     // A failed save shows the error message as a toast, or an empty toast when the exception has
     // no message.
@@ -259,6 +255,14 @@ fun SalesTeamPage() {
             })
     }
 }
+
+// Sum of commissions with the given status, optionally for one rep only
+internal fun owed(com: List<RCommission>, r: RAccount? = null): Double =
+    com.filter { it.status == "owed" && (r == null || it.salesId == r.id) }.sumOf { it.amount }
+
+// With no rep given, this totals paid commissions across the whole team.
+internal fun paid(com: List<RCommission>, r: RAccount? = null): Double =
+    com.filter { it.status == "paid" && (r == null || it.salesId == r.id) }.sumOf { it.amount }
 
 /** The commissions of every rep, and each visit's rep and status. The two reads are caught
  *  separately, so a failed proposal read still leaves freshly loaded commissions, and any failure

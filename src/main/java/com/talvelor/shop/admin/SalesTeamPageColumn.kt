@@ -61,7 +61,7 @@ internal class SalesTeamPageColumn {
         )
 // إضافة
         FlowButtons {
-            AddButtonContent( adding, Lang.t("إضافة مندوب", "Add sales person"))
+            SalesTeamAddButton( adding)
         }
 // ═══ المندوبين ═══
         if ( AdminStore.salesPeople.isEmpty()) {
@@ -77,7 +77,7 @@ internal class SalesTeamPageColumn {
         BoxWithConstraints {
             // Receives the same com state that feeds the owed and paid tiles, so commission
             // changes made there update those totals on recomposition.
-            PlacesContent(com, places, ctx, scope, paying, showCom, toast, editing)
+            SalesTeamGrid(places.value, com.value, ctx, scope, toast, editing, showCom, paying)
         }
     }
 }

@@ -48,7 +48,7 @@ private class SalesTeamRowLambda(
         val pl = places.value.filter { it.first == r.id }
         // Computed once so the "We owe" cell and the action buttons below always show the same
         // amount.
-        val owed = owed(com, r)
+        val owed = owed(com.value, r)
         Column(
             modifier = Modifier
                 .fillMaxWidth()
@@ -78,7 +78,7 @@ private class SalesTeamRowLambda(
                 if (r.phone.isNotEmpty()) InfoChip("phone.fill", r.phone, true) {
                     // Keep only digits and '+' so the tel: link dials cleanly, e.g. "+1 (555)
                     // 010-2" becomes "tel:+15550102".
-                    ctx.openLink("tel:" + r.phone.filter { it.isDigit() || it == '+' })
+                    openLink(ctx, "tel:" + r.phone.filter { it.isDigit() || it == '+' })
                 }
                 // Each chip appears only when its field is non-empty; the email chip takes the
                 // width the phone chip leaves.
@@ -92,7 +92,7 @@ private class SalesTeamRowLambda(
             Grid(
                 listOf(
                     Pair(Lang.t("علينا له", "We owe"), Money.sar(owed)),
-                    Pair(Lang.t("دفعنا", "Paid"), Money.sar(paid(com, r))),
+                    Pair(Lang.t("دفعنا", "Paid"), Money.sar(paid(com.value, r))),
                     Pair(Lang.t("محلات", "Shops"), Lang.t("${shop.size} (${active} نشط)", "${shop.size} (${active} active)")),
                     Pair(Lang.t("أماكن زارها", "Places visited"), "${pl.count { it.second != "todo" }} / ${pl.size}"),
                 ),
@@ -105,7 +105,7 @@ private class SalesTeamRowLambda(
                 }
             }
             FlowButtons {
-                SalesTeamFlowActions(owed = owed, r = r, scope = scope, paying = paying, showCom = showCom, toast = toast, editing = editing)
+                PersonActions(paidAmount = owed, account = r, scope = scope, paying = paying, showCom = showCom, toast = toast, editing = editing)
             }
         }
     }

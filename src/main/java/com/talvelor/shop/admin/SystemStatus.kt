@@ -16,6 +16,8 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -61,180 +63,198 @@ import kotlinx.coroutines.launch
 
 internal val LiveGreen = Color(0xFF22C55E)
 
+/** One round of checks for [SystemStatusPage], writing into its state holders. */
+internal suspend fun systemStatusRun(
+    busyState: MutableState<Boolean>,
+    openTicketsState: MutableIntState,
+    ordersState: MutableState<List<StatusOrder>>,
+    checksState: MutableState<List<Check>>,
+    checkedAtState: MutableState<Date?>,
+) {
+    var busy by busyState
+    var openTickets by openTicketsState
+    var orders by ordersState
+    var checks by checksState
+    var checkedAt by checkedAtState
+    busy = true
+    try {
+        // Midnight six days back, the same start as the oldest of the seven day bars.
+        val since = Field.utcString(startOfDay(daysFromNow = -6))
+        // All five probes start together. timed turns any exception into a result, so a
+        // failing probe does not cancel the others.
+        val (a, b, c, d, e) = coroutineScope {
+            val a = async { timed { probeServer() } }
+            val b = async { timed { probeOrder() } }
+            val c = async { timed { probeSite() } }
+            val d = async { timed { probeRing() } }
+            val e = async { timed { probeAndroid() } }
+            listOf(a.await(), b.await(), c.await(), d.await(), e.await())
+        }.let {
+            Five(it[0], it[1], it[2], it[3], it[4])
+        }
+        // The display order differs from the probe order. b is the order page, c the website
+        // and d the ring service.
+        val out = mutableListOf(
+            sys("odoo", Lang.t("الخادم وقاعدة البيانات", "Server & database"),
+                Lang.t("حسابات المحلات والطلبات وكل البيانات", "Shop accounts, orders and all data"), a),
+            sys("order", Lang.t("صفحة طلب العميل", "Customer order page"),
+                Lang.t("الصفحة اللي يفتحها العميل بعد ما يمسح الرمز", "The page customers open after scanning"), b),
+            sys("ring", Lang.t("خدمة الرنّة والإشعارات", "Ring & notification service"),
+                Lang.t("ترسل الرنّة وشاشة القفل لآيفون", "Sends the ring and Lock Screen updates to iPhones"), d),
+            sys("site", Lang.t("الموقع", "Website"),
+                Lang.t("الصفحة الرئيسية وصفحات المحلات", "Home page and shop pages"), c),
+            sys("sw", Lang.t("إشعارات أندرويد", "Android notifications"),
+                Lang.t("إشعارات المتصفح للعملاء على أندرويد", "Browser notifications for Android customers"), e)
+        )
+
+        // every scheduled job Odoo runs for us on its own
+        try {
+            // Switched-off jobs too, so they can show as turned off.
+            @Suppress("UNCHECKED_CAST")
+            val crons = Odoo.shared.call(
+                "ir.cron", "search_read", listOf(listOf(listOf("cron_name", "ilike", "Talvelor"))),
+                mapOf("fields" to listOf("cron_name", "lastcall", "interval_number", "interval_type", "active", "failure_count"),
+                    "context" to mapOf("active_test" to false))
+            ) as List<Map<String, Any?>>
+            val unitMin = mapOf(
+                "minutes" to 1.0, "hours" to 60.0, "days" to 1440.0,
+                "weeks" to 10080.0, "months" to 43200.0
+            )
+            for (r in crons) {
+                val nm = Field.str(r["cron_name"])
+                // Interval length in minutes. An unknown interval type is treated as hours, so
+                // 2 "hours" gives 120 and 2 of an unknown type also gives 120.
+                val every = (unitMin[Field.str(r["interval_type"])] ?: 60.0) * Field.int(r["interval_number"])
+                val last = Field.date(r["lastcall"])
+                // A job with no recorded last run counts as a billion minutes ago, so an
+                // active job that has never run is always shown as overdue.
+                val minsAgo = last?.let { (System.currentTimeMillis() - it.time) / 60000.0 } ?: 1e9
+                val active = Field.bool(r["active"])
+                // Order matters. Turned off and overdue both outrank a failure count, so a
+                // stale job with failures shows red, not amber.
+                val level = when {
+                    !active -> 2
+                    // Overdue means more than three intervals since the last run, but never
+                    // less than 20 minutes. A 5-minute job goes red after 20 minutes and a
+                    // daily job after 4320.
+                    minsAgo > maxOf(3 * every, 20.0) -> 2
+                    Field.int(r["failure_count"]) > 0 -> 1
+                    else -> 0
+                }
+                val (label, detail) = when (nm) {
+                    "Talvelor: weekly summary" -> Lang.t("ملخص الأسبوع", "Weekly summary") to
+                        Lang.t("إيميل كل أحد بأرقام الأسبوع", "Email every Sunday with the week’s numbers")
+                    "Talvelor: daily health check" -> Lang.t("الفحص اليومي", "Daily check") to
+                        Lang.t("يصلّح الأشياء الصغيرة ويرسل تنبيه لو فيه مشكلة", "Fixes small things and alerts you if something is wrong")
+                    "Talvelor: urgent support ring" -> Lang.t("رنّة الدعم العاجل", "Urgent support ring") to
+                        Lang.t("ترن على المدراء عند طلب دعم عاجل", "Rings admins when a shop asks for urgent help")
+                    "Talvelor: billing" -> Lang.t("الفوترة التلقائية", "Automatic billing") to
+                        Lang.t("فواتير الاشتراكات وإيقاف غير المدفوع", "Subscription invoices and pausing unpaid shops")
+                    "Talvelor: WhatsApp outbox" -> Lang.t("واتساب", "WhatsApp") to
+                        Lang.t("يرسل الرسائل اللي تأخرت", "Sends any messages that were held back")
+                    else -> nm.removePrefix("Talvelor: ") to Lang.t("مهمة تلقائية في الخلفية", "Automatic background job")
+                }
+                val ago = when {
+                    minsAgo < 1 -> Lang.t("الحين", "just now")
+                    minsAgo < 60 -> Lang.t("قبل ${minsAgo.toInt()} دقيقة", "${minsAgo.toInt()} min ago")
+                    minsAgo < 2880 -> Lang.t("قبل ${(minsAgo / 60).toInt()} ساعة", "${(minsAgo / 60).toInt()} h ago")
+                    else -> Lang.t("قبل ${(minsAgo / 1440).toInt()} يوم", "${(minsAgo / 1440).toInt()} days ago")
+                }
+                val sub = when {
+                    !active -> Lang.t("موقوفة", "Turned off")
+                    level == 2 -> Lang.t("ما اشتغلت من مدة", "Has not run for a while")
+                    else -> Lang.t("آخر تشغيل ", "Last run ") + ago
+                }
+                out.add(Check(nm, label, detail, level, sub))
+            }
+        } catch (_: Exception) {
+            // a failed job read keeps the checks gathered so far
+        }
+
+        // errors users hit and messages that did not go out
+        val since3d = Field.utcString(Date(System.currentTimeMillis() - 3L * 86400000L))
+        // The page-error and WhatsApp counts cover a rolling 72 hours from now, not calendar
+        // days. A failed or non-numeric count reads as zero.
+        val perr = try {
+            (Odoo.shared.call("x_talvelor_request", "search_count", listOf(listOf(
+                listOf("x_kind", "=", "page_error"), listOf("x_result", "!=", "fixed"),
+                listOf("create_date", ">=", since3d)))) as? Number)?.toInt() ?: 0
+        } catch (_: Exception) { 0 }
+        out.add(Check("perr", Lang.t("أخطاء الصفحات", "Page errors"),
+            Lang.t("أخطاء ظهرت للمستخدمين آخر ٣ أيام", "Errors users hit in the last 3 days"), if (perr > 0) 1 else 0,
+            if (perr > 0) Lang.t("$perr خطأ", "$perr error(s)") else Lang.t("لا يوجد", "None")))
+        // Unlike the other counts, this one has no date window. It counts every mail still in
+        // the exception state.
+        val mailFail = try {
+            (Odoo.shared.call("mail.mail", "search_count",
+                listOf(listOf(listOf("state", "=", "exception")))) as? Number)?.toInt() ?: 0
+        } catch (_: Exception) { 0 }
+        out.add(Check("mail", Lang.t("الإيميلات", "Emails"),
+            Lang.t("إيميلات كلمة المرور والفواتير", "Password and invoice emails"), if (mailFail > 0) 1 else 0,
+            if (mailFail > 0) Lang.t("$mailFail إيميل ما انرسل", "$mailFail failed to send") else Lang.t("كلها انرسلت", "All sent")))
+        val waFail = try {
+            (Odoo.shared.call("x_talvelor_wa", "search_count",
+                listOf(listOf(listOf("x_status", "=", "failed"), listOf("create_date", ">=", since3d)))) as? Number)?.toInt() ?: 0
+        } catch (_: Exception) { 0 }
+        out.add(Check("wa", Lang.t("رسائل واتساب", "WhatsApp messages"),
+            Lang.t("الفواتير والتذكيرات وردود الدعم آخر ٣ أيام", "Invoices, reminders and support replies, last 3 days"),
+            if (waFail > 0) 1 else 0,
+            if (waFail > 0) Lang.t("$waFail رسالة ما وصلت", "$waFail not delivered") else Lang.t("كلها وصلت", "All delivered")))
+
+        openTickets = try {
+            (Odoo.shared.call("x_talvelor_ticket", "search_count",
+                listOf(listOf(listOf("x_status", "=", "open")))) as? Number)?.toInt() ?: 0
+        } catch (_: Exception) { 0 }
+
+        // the orders behind the stats below
+        try {
+            // One read of up to 50000 orders from that week feeds the live numbers and every
+            // chart. If it fails, the previous orders stay on screen.
+            val rows = Odoo.shared.searchRead("x_talvelor_order",
+                listOf(listOf("create_date", ">=", since)),
+                listOf("create_date", "x_status", "x_account_id", "x_scanned", "x_ready_at", "x_done_at",
+                    "x_push_token", "x_la_token"), 50000)
+            orders = rows.map {
+                StatusOrder(
+                    account = Field.m2oId(it["x_account_id"]) ?: 0,
+                    status = Field.str(it["x_status"]),
+                    created = Field.date(it["create_date"]) ?: Date(),
+                    readyAt = Field.date(it["x_ready_at"]),
+                    doneAt = Field.date(it["x_done_at"]),
+                    scanned = Field.bool(it["x_scanned"]),
+                    app = Field.str(it["x_push_token"]).isNotEmpty() || Field.str(it["x_la_token"]).isNotEmpty()
+                )
+            }
+        } catch (_: Exception) { }
+        // Accounts are loaded only once. The real-shop filter and shop names need them.
+        if (AdminStore.accounts.isEmpty()) AdminStore.load()
+
+        // checks is replaced only once everything is gathered, so the list never shows a
+        // half-finished run.
+        checks = out
+        checkedAt = Date()
+    } finally {
+        // busy is cleared even when a step throws, so the button stops spinning.
+        busy = false
+    }
+}
+
 @Composable
 fun SystemStatusPage() {
     val scope = rememberCoroutineScope()
     val checksState = remember { mutableStateOf<List<Check>>(emptyList()) }
-    var checks by checksState
-    var orders by remember { mutableStateOf<List<StatusOrder>>(emptyList()) }
-    var openTickets by remember { mutableIntStateOf(0) }
-    var checkedAt by remember { mutableStateOf<Date?>(null) }
-    var busy by remember { mutableStateOf(false) }
+    val checks by checksState
+    val ordersState = remember { mutableStateOf<List<StatusOrder>>(emptyList()) }
+    val orders by ordersState
+    val openTicketsState = remember { mutableIntStateOf(0) }
+    val openTickets by openTicketsState
+    val checkedAtState = remember { mutableStateOf<Date?>(null) }
+    val checkedAt by checkedAtState
+    val busyState = remember { mutableStateOf(false) }
+    val busy by busyState
     var withTests by remember { mutableStateOf(false) }
 
-    suspend fun run() {
-        busy = true
-        try {
-            // Midnight six days back, the same start as the oldest of the seven day bars.
-            val since = Field.utcString(startOfDay(daysFromNow = -6))
-            // All five probes start together. timed turns any exception into a result, so a
-            // failing probe does not cancel the others.
-            val (a, b, c, d, e) = coroutineScope {
-                val a = async { timed { probeServer() } }
-                val b = async { timed { probeOrder() } }
-                val c = async { timed { probeSite() } }
-                val d = async { timed { probeRing() } }
-                val e = async { timed { probeAndroid() } }
-                listOf(a.await(), b.await(), c.await(), d.await(), e.await())
-            }.let {
-                Five(it[0], it[1], it[2], it[3], it[4])
-            }
-            // The display order differs from the probe order. b is the order page, c the website
-            // and d the ring service.
-            val out = mutableListOf(
-                sys("odoo", Lang.t("الخادم وقاعدة البيانات", "Server & database"),
-                    Lang.t("حسابات المحلات والطلبات وكل البيانات", "Shop accounts, orders and all data"), a),
-                sys("order", Lang.t("صفحة طلب العميل", "Customer order page"),
-                    Lang.t("الصفحة اللي يفتحها العميل بعد ما يمسح الرمز", "The page customers open after scanning"), b),
-                sys("ring", Lang.t("خدمة الرنّة والإشعارات", "Ring & notification service"),
-                    Lang.t("ترسل الرنّة وشاشة القفل لآيفون", "Sends the ring and Lock Screen updates to iPhones"), d),
-                sys("site", Lang.t("الموقع", "Website"),
-                    Lang.t("الصفحة الرئيسية وصفحات المحلات", "Home page and shop pages"), c),
-                sys("sw", Lang.t("إشعارات أندرويد", "Android notifications"),
-                    Lang.t("إشعارات المتصفح للعملاء على أندرويد", "Browser notifications for Android customers"), e)
-            )
-
-            // every scheduled job Odoo runs for us on its own
-            try {
-                // Switched-off jobs too, so they can show as turned off.
-                @Suppress("UNCHECKED_CAST")
-                val crons = Odoo.shared.call(
-                    "ir.cron", "search_read", listOf(listOf(listOf("cron_name", "ilike", "Talvelor"))),
-                    mapOf("fields" to listOf("cron_name", "lastcall", "interval_number", "interval_type", "active", "failure_count"),
-                        "context" to mapOf("active_test" to false))
-                ) as List<Map<String, Any?>>
-                val unitMin = mapOf(
-                    "minutes" to 1.0, "hours" to 60.0, "days" to 1440.0,
-                    "weeks" to 10080.0, "months" to 43200.0
-                )
-                for (r in crons) {
-                    val nm = Field.str(r["cron_name"])
-                    // Interval length in minutes. An unknown interval type is treated as hours, so
-                    // 2 "hours" gives 120 and 2 of an unknown type also gives 120.
-                    val every = (unitMin[Field.str(r["interval_type"])] ?: 60.0) * Field.int(r["interval_number"])
-                    val last = Field.date(r["lastcall"])
-                    // A job with no recorded last run counts as a billion minutes ago, so an
-                    // active job that has never run is always shown as overdue.
-                    val minsAgo = last?.let { (System.currentTimeMillis() - it.time) / 60000.0 } ?: 1e9
-                    val active = Field.bool(r["active"])
-                    // Order matters. Turned off and overdue both outrank a failure count, so a
-                    // stale job with failures shows red, not amber.
-                    val level = when {
-                        !active -> 2
-                        // Overdue means more than three intervals since the last run, but never
-                        // less than 20 minutes. A 5-minute job goes red after 20 minutes and a
-                        // daily job after 4320.
-                        minsAgo > maxOf(3 * every, 20.0) -> 2
-                        Field.int(r["failure_count"]) > 0 -> 1
-                        else -> 0
-                    }
-                    val (label, detail) = when (nm) {
-                        "Talvelor: weekly summary" -> Lang.t("ملخص الأسبوع", "Weekly summary") to
-                            Lang.t("إيميل كل أحد بأرقام الأسبوع", "Email every Sunday with the week’s numbers")
-                        "Talvelor: daily health check" -> Lang.t("الفحص اليومي", "Daily check") to
-                            Lang.t("يصلّح الأشياء الصغيرة ويرسل تنبيه لو فيه مشكلة", "Fixes small things and alerts you if something is wrong")
-                        "Talvelor: urgent support ring" -> Lang.t("رنّة الدعم العاجل", "Urgent support ring") to
-                            Lang.t("ترن على المدراء عند طلب دعم عاجل", "Rings admins when a shop asks for urgent help")
-                        "Talvelor: billing" -> Lang.t("الفوترة التلقائية", "Automatic billing") to
-                            Lang.t("فواتير الاشتراكات وإيقاف غير المدفوع", "Subscription invoices and pausing unpaid shops")
-                        "Talvelor: WhatsApp outbox" -> Lang.t("واتساب", "WhatsApp") to
-                            Lang.t("يرسل الرسائل اللي تأخرت", "Sends any messages that were held back")
-                        else -> nm.removePrefix("Talvelor: ") to Lang.t("مهمة تلقائية في الخلفية", "Automatic background job")
-                    }
-                    val ago = when {
-                        minsAgo < 1 -> Lang.t("الحين", "just now")
-                        minsAgo < 60 -> Lang.t("قبل ${minsAgo.toInt()} دقيقة", "${minsAgo.toInt()} min ago")
-                        minsAgo < 2880 -> Lang.t("قبل ${(minsAgo / 60).toInt()} ساعة", "${(minsAgo / 60).toInt()} h ago")
-                        else -> Lang.t("قبل ${(minsAgo / 1440).toInt()} يوم", "${(minsAgo / 1440).toInt()} days ago")
-                    }
-                    val sub = when {
-                        !active -> Lang.t("موقوفة", "Turned off")
-                        level == 2 -> Lang.t("ما اشتغلت من مدة", "Has not run for a while")
-                        else -> Lang.t("آخر تشغيل ", "Last run ") + ago
-                    }
-                    out.add(Check(nm, label, detail, level, sub))
-                }
-            } catch (_: Exception) {
-                // a failed job read keeps the checks gathered so far
-            }
-
-            // errors users hit and messages that did not go out
-            val since3d = Field.utcString(Date(System.currentTimeMillis() - 3L * 86400000L))
-            // The page-error and WhatsApp counts cover a rolling 72 hours from now, not calendar
-            // days. A failed or non-numeric count reads as zero.
-            val perr = try {
-                (Odoo.shared.call("x_talvelor_request", "search_count", listOf(listOf(
-                    listOf("x_kind", "=", "page_error"), listOf("x_result", "!=", "fixed"),
-                    listOf("create_date", ">=", since3d)))) as? Number)?.toInt() ?: 0
-            } catch (_: Exception) { 0 }
-            out.add(Check("perr", Lang.t("أخطاء الصفحات", "Page errors"),
-                Lang.t("أخطاء ظهرت للمستخدمين آخر ٣ أيام", "Errors users hit in the last 3 days"), if (perr > 0) 1 else 0,
-                if (perr > 0) Lang.t("$perr خطأ", "$perr error(s)") else Lang.t("لا يوجد", "None")))
-            // Unlike the other counts, this one has no date window. It counts every mail still in
-            // the exception state.
-            val mailFail = try {
-                (Odoo.shared.call("mail.mail", "search_count",
-                    listOf(listOf(listOf("state", "=", "exception")))) as? Number)?.toInt() ?: 0
-            } catch (_: Exception) { 0 }
-            out.add(Check("mail", Lang.t("الإيميلات", "Emails"),
-                Lang.t("إيميلات كلمة المرور والفواتير", "Password and invoice emails"), if (mailFail > 0) 1 else 0,
-                if (mailFail > 0) Lang.t("$mailFail إيميل ما انرسل", "$mailFail failed to send") else Lang.t("كلها انرسلت", "All sent")))
-            val waFail = try {
-                (Odoo.shared.call("x_talvelor_wa", "search_count",
-                    listOf(listOf(listOf("x_status", "=", "failed"), listOf("create_date", ">=", since3d)))) as? Number)?.toInt() ?: 0
-            } catch (_: Exception) { 0 }
-            out.add(Check("wa", Lang.t("رسائل واتساب", "WhatsApp messages"),
-                Lang.t("الفواتير والتذكيرات وردود الدعم آخر ٣ أيام", "Invoices, reminders and support replies, last 3 days"),
-                if (waFail > 0) 1 else 0,
-                if (waFail > 0) Lang.t("$waFail رسالة ما وصلت", "$waFail not delivered") else Lang.t("كلها وصلت", "All delivered")))
-
-            openTickets = try {
-                (Odoo.shared.call("x_talvelor_ticket", "search_count",
-                    listOf(listOf(listOf("x_status", "=", "open")))) as? Number)?.toInt() ?: 0
-            } catch (_: Exception) { 0 }
-
-            // the orders behind the stats below
-            try {
-                // One read of up to 50000 orders from that week feeds the live numbers and every
-                // chart. If it fails, the previous orders stay on screen.
-                val rows = Odoo.shared.searchRead("x_talvelor_order",
-                    listOf(listOf("create_date", ">=", since)),
-                    listOf("create_date", "x_status", "x_account_id", "x_scanned", "x_ready_at", "x_done_at",
-                        "x_push_token", "x_la_token"), 50000)
-                orders = rows.map {
-                    StatusOrder(
-                        account = Field.m2oId(it["x_account_id"]) ?: 0,
-                        status = Field.str(it["x_status"]),
-                        created = Field.date(it["create_date"]) ?: Date(),
-                        readyAt = Field.date(it["x_ready_at"]),
-                        doneAt = Field.date(it["x_done_at"]),
-                        scanned = Field.bool(it["x_scanned"]),
-                        app = Field.str(it["x_push_token"]).isNotEmpty() || Field.str(it["x_la_token"]).isNotEmpty()
-                    )
-                }
-            } catch (_: Exception) { }
-            // Accounts are loaded only once. The real-shop filter and shop names need them.
-            if (AdminStore.accounts.isEmpty()) AdminStore.load()
-
-            // checks is replaced only once everything is gathered, so the list never shows a
-            // half-finished run.
-            checks = out
-            checkedAt = Date()
-        } finally {
-            // busy is cleared even when a step throws, so the button stops spinning.
-            busy = false
-        }
-    }
+    suspend fun run() = systemStatusRun(busyState, openTicketsState, ordersState, checksState, checkedAtState)
 
     LaunchedEffect(Unit) {
         // The 30 seconds are counted after each run ends, so runs never overlap inside this loop.

@@ -105,14 +105,13 @@ class DashTest {
         tap("Add branch")
         field(0).performTextInput("Olaya")
         tap("Add branch", last = true)
-        until { accounts().any { it["x_shop"] == "Olaya" } }
-        waitFor("Olaya")
+        until { !shown("New branch") && compose.onAllNodesWithText("Edit").fetchSemanticsNodes().size == 3 }   // listed after the reload
         val id = Field.int(accounts().first { it["x_shop"] == "Olaya" }["id"])
         compose.onAllNodesWithText("Edit")[2].performScrollTo().performClick()
         field(0).performTextClearance(); field(0).performTextInput("Olaya Mall")
         tap("Save", last = true)   // the form's, not the brand card's
         until { server.record("x_talvelor_account", id)["x_shop"] == "Olaya Mall" }
-        waitFor("Olaya Mall")
+        until { !shown("Edit branch") && ShopStore.branchList.any { it.shop == "Olaya Mall" } }   // the form closed after the reload
         compose.onAllNodesWithText("Open")[2].performScrollTo().performClick()
         until { ShopStore.account.id == id }
     }
@@ -146,7 +145,7 @@ class DashTest {
         field(0).performTextInput("Sara Staff"); field(1).performTextInput("sara@shop.example")
         tap("Add and send invite")
         until { server.records("x_talvelor_member").any { it["x_email"] == "sara@shop.example" } }
-        waitFor("Sara Staff")
+        until { !shown("New user") && shown("Sara Staff") }   // the form closed, the card listed
         fun mails(kind: String) = server.records("mail.mail").count { it["email_to"] == "sara@shop.example" && it["subject"] == kind }
         assertEquals(1, mails("invite"))
         tap("Password link", last = true)
