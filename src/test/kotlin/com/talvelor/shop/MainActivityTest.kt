@@ -43,7 +43,9 @@ class MainActivityTest {
         ShopStore.saveStartDefault("dashboard")
     }
 
+    /** Launches as a new process would: the store starts out Checking. */
     private fun launch(link: String? = null): ActivityScenario<MainActivity> {
+        ShopStore.phase = Phase.Checking
         val app = ApplicationProvider.getApplicationContext<Application>()
         val intent = Intent(app, MainActivity::class.java)
         if (link != null) intent.action = Intent.ACTION_VIEW
@@ -116,6 +118,7 @@ class MainActivityTest {
         val posted = nm.allNotifications.single { it.extras.getString("android.title") == "Invoice ready" }
         val tap = shadowOf(posted.contentIntent).savedIntent
         assertEquals("talvelor://open/invoices", tap.dataString)
+        ShopStore.phase = Phase.Checking
         ActivityScenario.launch<MainActivity>(tap).use { waitShown("Subscription") }
     }
 }
