@@ -68,8 +68,8 @@ class MainActivityTest {
         TestStub.signIn("owner@shop.example", "owner123")
         server.expireSessions()
         launch().use {
-            assertEquals(Phase.Ready, ShopStore.phase)
             waitShown("Overview")
+            assertEquals(Phase.Ready, ShopStore.phase)
         }
     }
 

@@ -1056,6 +1056,7 @@ fun SalesShowcase(s: SalesStore) {
     // remember keeps the flag across recompositions; without it every redraw would reset it to
     // false and close the demo.
     var open by remember { mutableStateOf(false) }
+    var customising by remember { mutableStateOf(false) }
     Column(verticalArrangement = Arrangement.spacedBy(16.dp), horizontalAlignment = Alignment.Start) {
         RCard {
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(10.dp)) {
@@ -1075,7 +1076,11 @@ fun SalesShowcase(s: SalesStore) {
         SoftButton(Lang.t("افتح الكاشير التجريبي الحقيقي", "Open the real demo cashier"), onClick = {
             scope.launch { openCashierStation() }
         })
+        SoftButton(Lang.t("خصّص العرض", "Customise the showcase"), icon = "paintbrush.fill", onClick = { customising = true })
+        // The customer's brand as the showcase cashier shows it.
+        if (ShowcaseCustom.isSet) CashierMock(ShowcaseCustom.profile, ShowcaseCustom.logo, showBrand = false, withQR = true)
     }
+    if (customising) ShowcaseCustomSheet(onDismiss = { customising = false }, onDone = { open = true })
     // The demo screen stays up only while open is true; its close callback resets the flag, so a
     // later Start press can show it again.
     if (open) {
