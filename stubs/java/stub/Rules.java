@@ -427,7 +427,7 @@ final class Rules {
   }
 
   // ---- website forms (guests) ----
-  /** Sign-up: a trial shop account with its profile, owner row and login (password from the form). */
+  /** Sign-up: a trial shop account with its profile, owner row, login (password from the form) and the tablets bought. */
   Map<String, Object> signup(Map<String, String> f) {
     String email = f.getOrDefault("x_email", "").trim().toLowerCase(), pw = f.getOrDefault("password", f.getOrDefault("x_password", ""));
     if (!email.contains("@") || f.getOrDefault("x_shop", "").isBlank() || pw.length() < 8) return kv("error", "missing: x_email, x_shop, password (8+)");
@@ -444,6 +444,8 @@ final class Rules {
     if (!f.getOrDefault("x_promo", "").isBlank()) db.get(ACC, id).put("x_promo_result", applyOffer(offerByCode(f.get("x_promo")), db.get(ACC, id)));
     db.insert("x_talvelor_profile", kv("x_account_id", id, "x_display_en", v.get("x_shop"), "x_name_mode", "both", "x_show_mode", "logo_name"), uid);
     db.insert(MEMBER, kv("x_account_id", id, "x_user_id", uid, "x_name", v.get("x_name"), "x_email", email, "x_role", "manager", "x_status", "active"), uid);
+    int tablets = num(v.get("x_tablets")) * Math.max(1, num(v.get("x_branches"))); // per branch
+    if (tablets > 0) create(TAB, kv("x_account_id", id, "x_qty", tablets), user(uid)); // with its invoice
     send(str(v.get("x_notify")), db.get(ACC, id), "welcome", "Welcome! Your trial has started.");
     return kv("id", id);
   }

@@ -11,12 +11,14 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.talvelor.shop.core.Phase
 import com.talvelor.shop.core.Prefs
 import com.talvelor.shop.core.ShopStore
+import com.talvelor.shop.core.StartChoice
 import com.talvelor.shop.screens.NoticeCenter
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -89,8 +91,32 @@ class MainActivityTest {
     @Test fun linksOpenTheirSections() {
         TestStub.signIn("owner@shop.example", "owner123")
         launch("talvelor://open/reports").use { waitShown("Busiest hour") }
-        launch("talvelor://help/setup").use { waitShown("Help"); assert(ShopStore.openHelpTopic == null) }
+        // On a phone the section opens in a sheet, and the pages it pushes show there.
+        launch("talvelor://help/setup").use { waitShown("Choose one device or two") }
+        launch("talvelor://open/settings").use {
+            waitShown("Privacy policy")
+            compose.onNodeWithText("Privacy policy").performScrollTo().performClick()
+            waitShown("What we keep")
+        }
         launch("https://shop.example/jaras/shop#team").use { waitShown("Everyone who signs in to your shop") }
+        // Links with a language prefix, as the site and notices send them, resolve to the app.
+        val pm = ApplicationProvider.getApplicationContext<Application>().packageManager
+        for (link in listOf("https://shop.example/en/talvelor/help#help-logo", "https://shop.example/ar/talvelor/shop#team")) {
+            val view = Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE)
+            assertEquals(MainActivity::class.java.name, pm.resolveActivity(view, 0)?.activityInfo?.name)
+        }
+    }
+
+    @Test fun onAPhoneTheChooserReachesTheCashierAndKeepsTheChoice() {
+        ShopStore.saveStartDefault("ask")
+        TestStub.signIn("owner@shop.example", "owner123")
+        launch().use {
+            waitShown("What would you like to do today?")
+            compose.onNodeWithText("Use this choice automatically next time").performScrollTo().performClick()
+            compose.onNodeWithText("Cashier").performScrollTo().performClick()
+            compose.waitUntil(10_000) { ShopStore.choice == StartChoice.Cashier }
+            assertEquals("cashier", ShopStore.startDefault)
+        }
     }
 
     @Test fun anExpiredSessionWhilePollingLeadsBackToSignIn() {

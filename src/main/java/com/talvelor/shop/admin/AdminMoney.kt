@@ -550,8 +550,8 @@ fun ShopPickerField(shopId: Int, onPick: (Int) -> Unit) {
         RSheet(Lang.t("اختر المحل", "Choose a shop"), { isOpen = false }) {
             Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
                 SearchBox(query, Lang.t("ابحث باسم المحل", "Search shop name")) { query = it }
-                Column(Modifier.fillMaxWidth().verticalScroll(rememberScrollState()),
-                    verticalArrangement = Arrangement.spacedBy(8.dp)) {
+                // The sheet's page scrolls, so the list takes no scroll of its own.
+                Column(Modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     // An empty query lists every shop. Otherwise the match is a case-insensitive
                     // substring test on title, name and city joined by single spaces, so a query
                     // containing a space can match across two fields.

@@ -103,7 +103,7 @@ fun MessagesAdminPage() {
         for (t in list) {
             Row(Modifier
                 .fillMaxWidth()
-                .pressable(scale = 0.98f) { nav.push(TicketSupportChat(t)) }
+                .pressable(scale = 0.98f) { nav.push { TicketSupportChat(t)() } }
                 .clip(rr(18.dp))
                 .background(Brand.card)
                 .border(if (t.unread) 2.dp else 1.dp, if (t.unread) Brand.amber else Brand.line, rr(18.dp))
@@ -147,7 +147,7 @@ fun MessagesAdminPage() {
         done = { ticketId ->
             newChat = false
             ShopStore.scope.launch { AdminStore.loadTickets() }
-            nav.push(TicketIdSupportChat(ticketId))
+            nav.push { TicketIdSupportChat(ticketId)() }
         },
     )
 }

@@ -15,6 +15,7 @@ import androidx.compose.ui.unit.dp
 import com.talvelor.shop.core.Brand
 import com.talvelor.shop.core.Field
 import com.talvelor.shop.core.Lang
+import com.talvelor.shop.core.ShopStore
 import com.talvelor.shop.core.TS
 import com.talvelor.shop.core.brand
 import com.talvelor.shop.core.heavy
@@ -58,7 +59,6 @@ fun PricingOffersPage() {
 /** The list prices; saving writes the pricing record and reloads what the app shows. */
 @Composable
 private fun PricesForm(p: Map<String, Any?>, onDismiss: () -> Unit) {
-    val scope = rememberCoroutineScope()
     val sm = remember { mutableStateOf(Field.str(p["x_single_m"])) }
     val sy = remember { mutableStateOf(Field.str(p["x_single_y"])) }
     val mm = remember { mutableStateOf(Field.str(p["x_multi_m"])) }
@@ -79,7 +79,8 @@ private fun PricesForm(p: Map<String, Any?>, onDismiss: () -> Unit) {
             "x_tablet_monthly" to monthly.value, "x_tablet_months" to months.value.trim(),
             "x_yearly_parts" to parts.value,
         )
-        scope.launch {
+        // The store's scope: closing the form on success must not cancel the reload.
+        ShopStore.scope.launch {
             PricesFormSaveAction(p, values, onDismiss, busy, error)()
             refreshOffersAndPricing()
         }

@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -128,10 +129,10 @@ fun ColumnScope.ShopsAdminContent(
         
         // At 1100dp or wider there are 3 columns, from 560dp there are 2, and narrower screens get
         // a plain stacked list.
-        BoxWithConstraints {
-            if (maxWidth >= 560.dp) {
+        BoxWithConstraints { val width = maxWidth; Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+            if (width >= 560.dp) {
                 // شاشة عريضة: شبكة تملأ العرض. كلما ضاق العمود سقط واحد.
-                val cols = if (maxWidth >= 1100.dp) 3 else 2
+                val cols = if (width >= 1100.dp) 3 else 2
                 list.chunked(cols).forEach { row ->
                     Row(
                         Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -152,7 +153,7 @@ fun ColumnScope.ShopsAdminContent(
                     ShopCard(shop, onTap = { openShop(nav, shop) }) { nfcFor.value = shop }
                 }
             }
-        }
+        } }
     }
 
     // ── المحل التجريبي ─────────────────────────────────────────

@@ -11,8 +11,10 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 object ShopStore {
     val scope: CoroutineScope = MainScope()
@@ -401,7 +403,8 @@ object ShopStore {
     // ---- Admin picker ----
 
     /** One-tap into any shop from the Talvelor-admin picker. */
-    suspend fun adminOpen(id: Int, asChoice: StartChoice) {
+    suspend fun adminOpen(id: Int, asChoice: StartChoice) = withContext(NonCancellable) {
+        // The caller's screen gives way to the loader, which cancels its scope: the open goes on.
         clearShop()
         adminInShop = true
         choice = asChoice

@@ -20,6 +20,8 @@ import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
@@ -157,6 +159,12 @@ fun StartChooser() {
         }
     }
 
+    // An admin's Cashier card opens the demo shop's cashier; there is no Dashboard card for admins.
+    val cashier = {
+        if (store.isTalvelorAdmin) { keep("demo"); openDemo() } else { store.choice = StartChoice.Cashier; keep("cashier") }
+        Unit
+    }
+
     val greeting = if (store.isTalvelorAdmin) {
         // split always yields at least one element, so an empty adminName gives "Hello " with a
         // trailing space.
@@ -226,7 +234,7 @@ fun StartChooser() {
             // Fades in over 450 ms while scaling from 0.9 to 1.0. For example, at alpha 0.5 the
             // scale is 0.95.
             Column(
-                Modifier.weight(1f).widthIn(max = 900.dp)
+                Modifier.weight(1f).verticalScroll(rememberScrollState()).widthIn(max = 900.dp)
                     .alpha(appearAlpha).scale(0.9f + 0.1f * appearAlpha)
                     .padding(horizontal = if (wide) 32.dp else 22.dp, vertical = 50.dp),
                 horizontalAlignment = Alignment.CenterHorizontally,
@@ -251,25 +259,27 @@ fun StartChooser() {
                         card("building.2.crop.circle.fill", Lang.t("وضع الإدارة", "Admin mode"),
                             Lang.t("إدارة المطاعم والمدفوعات وإعلانات اللوحة", "Manage shops, payments and board ads"),
                             true, Modifier.weight(1f), { store.choice = StartChoice.Admin; keep("admin") })
-                        card("house.fill", Lang.t("لوحة التحكم", "Dashboard"),
+                        if (!store.isTalvelorAdmin) card("house.fill", Lang.t("لوحة التحكم", "Dashboard"),
                             Lang.t("طلباتك وإعدادات مطعمك", "Your shop's orders & settings"),
                             false, Modifier.weight(1f), { store.choice = StartChoice.Dashboard; keep("dashboard") })
                         card("cart.fill.badge.plus", Lang.t("الكاشير", "Cashier"),
                             Lang.t("جاهز لتسجيل طلب جديد الآن", "Ready to take a new order"),
-                            false, Modifier.weight(1f), { store.choice = StartChoice.Cashier; keep("cashier") })
+                            false, Modifier.weight(1f), cashier)
                     }
                 } else {
                     card("building.2.crop.circle.fill", Lang.t("وضع الإدارة", "Admin mode"),
                         Lang.t("إدارة المطاعم والمدفوعات وإعلانات اللوحة", "Manage shops, payments and board ads"),
                         true, Modifier.fillMaxWidth(), { store.choice = StartChoice.Admin; keep("admin") })
                     Spacer(Modifier.height(14.dp))
-                    card("house.fill", Lang.t("لوحة التحكم", "Dashboard"),
-                        Lang.t("طلباتك وإعدادات مطعمك", "Your shop's orders & settings"),
-                        false, Modifier.fillMaxWidth(), { store.choice = StartChoice.Dashboard; keep("dashboard") })
-                    Spacer(Modifier.height(14.dp))
+                    if (!store.isTalvelorAdmin) {
+                        card("house.fill", Lang.t("لوحة التحكم", "Dashboard"),
+                            Lang.t("طلباتك وإعدادات مطعمك", "Your shop's orders & settings"),
+                            false, Modifier.fillMaxWidth(), { store.choice = StartChoice.Dashboard; keep("dashboard") })
+                        Spacer(Modifier.height(14.dp))
+                    }
                     card("cart.fill.badge.plus", Lang.t("الكاشير", "Cashier"),
                         Lang.t("جاهز لتسجيل طلب جديد الآن", "Ready to take a new order"),
-                        false, Modifier.fillMaxWidth(), { store.choice = StartChoice.Cashier; keep("cashier") })
+                        false, Modifier.fillMaxWidth(), cashier)
                 }
 
                 Spacer(Modifier.height(24.dp))

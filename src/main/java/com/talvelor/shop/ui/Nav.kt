@@ -271,8 +271,9 @@ fun FullDialog(onDismiss: () -> Unit, content: @Composable () -> Unit) {
 fun RSheet(title: String? = null, onDismiss: () -> Unit, content: @Composable () -> Unit) {
     FullDialog(onDismiss) {
         CompositionLocalProvider(LocalCloseSheet provides onDismiss) {
-            // Without a title, content is expected to lay out its own page.
-            if (title != null) RPage(title) { content() } else content()
+            // Without a title, content is expected to lay out its own page. Pages it pushes show
+            // in the sheet.
+            NavHost { if (title != null) RPage(title) { content() } else content() }
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.talvelor.shop.admin
 
+import android.content.Context
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -12,15 +13,19 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.test.core.app.ApplicationProvider
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import com.talvelor.shop.AdminRoot
 import com.talvelor.shop.TestStub
 import com.talvelor.shop.core.Field
+import com.talvelor.shop.core.Notify
 import com.talvelor.shop.core.OfferText
+import com.talvelor.shop.core.Phase
 import com.talvelor.shop.core.ShopStore
-import com.talvelor.shop.core.StartChoice
 import com.talvelor.shop.core.startOfDay
 import com.talvelor.shop.ui.NavHost
+import com.talvelor.shop.ui.Ringer
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -78,6 +83,9 @@ class AdminShopsTest {
         compose.setContent { NavHost { ShopsAdminPage() } }
         waitFor("Huda Bakery")
         assertTrue(shown("Talvelor Test Cafe") && shown("New Shop"))
+        // The cards stand one under another.
+        val tops = listOf("Talvelor Test Cafe", "Huda Bakery", "New Shop").map { compose.onAllNodesWithText(it)[0].fetchSemanticsNode().positionInRoot.y }
+        assertEquals(3, tops.distinct().size)
         click("On trial", 1) // the chip, after the KPI tile
         until { !shown("New Shop") }
         assertTrue(shown("Huda Bakery") && !shown("Talvelor Test Cafe"))
@@ -197,14 +205,34 @@ class AdminShopsTest {
         assertEquals(50.1, Field.double(account(5)["x_lng"]), 0.0)
     }
 
-    @Test fun opensAShopsCashierAsAdminAndLeavesIt() {
-        detail(3)
+    @Config(qualifiers = "w1000dp-h800dp")
+    @Test fun fromTheRootTheAdminOpensTheDemoCashierAndAShopAndComesBack() {
+        fun go(text: String) { waitFor(text); click(text) }
+        val app = ApplicationProvider.getApplicationContext<Context>()
+        Notify.init(app); Ringer.app = app // as MainActivity does
+        ShopStore.saveStartDefault("ask")
+        compose.setContent { AdminRoot() }
+        // The chooser: Admin mode and the demo cashier, no shop dashboard.
+        waitFor("Admin mode")
+        assertFalse(shown("Dashboard"))
+        click("Use this choice automatically next time")
         click("Cashier")
-        until { ShopStore.adminInShop && ShopStore.accountId == 3 }
-        assertEquals(StartChoice.Cashier, ShopStore.choice)
-        ShopStore.adminLeaveShop()
+        until { ShopStore.phase == Phase.Ready && ShopStore.account.id == 9 }
+        assertEquals("demo", ShopStore.startDefault)
+        go("One device")
+        go("Open cashier screen")
+        go("Jaras")
+        go("Demo cashier or switch")
+        go("Admin mode")
+        // A shop's page opens it as admin, and the switch button leaves it.
+        go("Shops")
+        go("Talvelor Test Cafe")
+        go("Dashboard")
+        until { ShopStore.phase == Phase.Ready && ShopStore.accountId == 3 }
+        assertTrue(ShopStore.adminInShop)
+        go("Back to Nimbus admin")
+        waitFor("Demo cashier or switch")
         assertFalse(ShopStore.adminInShop)
-        assertEquals(StartChoice.Admin, ShopStore.choice)
     }
 
     @Test fun disablesAndEnablesAnotherAdminButNotMe() {

@@ -1,5 +1,6 @@
 package com.talvelor.shop.subscription
 
+import android.app.Application
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ApplicationProvider
 import com.talvelor.shop.TestStub
 import com.talvelor.shop.core.Field
 import com.talvelor.shop.core.OfferText
@@ -25,6 +27,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
 import stub.ShopServer
 
 /** Sign-up (U1) and the owner's promo code (U3) against the stand-in. */
@@ -68,6 +72,22 @@ class SignupTest {
         click("I agree to the"); click("Next"); waitFor("Your summary"); click("Next")
         type(0, "cafe1234"); type(1, "cafe1234"); click("Create my account")
         waitFor("This email already has an account. Sign in instead.")
+    }
+
+    @Test fun tabletsBoughtAtSignUpGetTheirOrderInvoiceAndPaymentPage() {
+        val app = ApplicationProvider.getApplicationContext<Application>()
+        compose.setContent { SignupView() }
+        click("2 per branch"); click("Next")
+        type(0, "Sara"); type(1, "Sara Cafe"); type(2, "sara@cafe.example"); type(3, "0555555556")
+        click("I agree to the"); click("Next"); waitFor("Your summary"); click("Next")
+        type(0, "cafe1234"); type(1, "cafe1234"); click("Create my account")
+        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); shadowOf(app).peekNextStartedActivity() != null }
+        val id = server.records("x_talvelor_account").first { it["x_email"] == "sara@cafe.example" }["id"]
+        val order = server.records("x_talvelor_tablet_order").single { it["x_account_id"] == id }
+        assertEquals(2, Field.int(order["x_qty"]))
+        assertEquals(1000.0, Field.double(order["x_total"]), 0.0)
+        val invoice = server.record("x_talvelor_invoice", Field.int(order["x_invoice_id"]))!!
+        assertEquals(invoice["x_pay_url"], shadowOf(app).nextStartedActivity.dataString)
     }
 
     @Test fun promoBoxExplainsAnUnknownCodeAndAppliesAValidOne() {

@@ -22,6 +22,8 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.performScrollTo
 import com.talvelor.shop.TestStub
+import com.talvelor.shop.admin.AdminStore
+import com.talvelor.shop.admin.MessagesAdminPage
 import com.talvelor.shop.core.AppSection
 import com.talvelor.shop.core.Lang
 import com.talvelor.shop.core.ShopStore
@@ -31,6 +33,7 @@ import com.talvelor.shop.screens.SupportPage
 import com.talvelor.shop.screens.TeamAlertWatch
 import com.talvelor.shop.ui.NavHost
 import java.io.ByteArrayInputStream
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -158,6 +161,25 @@ class SupportTest {
         waitFor("Ringing Second Admin now")
         assertEquals(9, num(ticket(1)["x_call_uid"]))
         assertEquals(true, ticket(1)["x_call_urgent"])
+    }
+
+    @Test fun messagesOpensAChatAtTheDeskAndStartsOneWithAPickedShop() {
+        admin()
+        runBlocking { AdminStore.load() }
+        rule.setContent { NavHost { MessagesAdminPage() } }
+        waitFor("QR code not showing")
+        rule.onAllNodesWithText("QR code not showing", substring = true)[0].performClick()
+        waitFor("Take it")                                         // the staff chat with its desk
+        rule.onNodeWithText("Back").performClick()
+        rule.onNodeWithText("New chat with a shop").performClick()
+        rule.onNodeWithText("Choose a shop").performClick()
+        waitFor("Search shop name")
+        rule.onAllNodesWithText("Huda Bakery").onLast().performScrollTo().performClick()
+        field("e.g. A new Qamar update").performTextInput("Your new tablet")
+        rule.onAllNodes(hasSetTextAction()).onLast().performTextInput("It ships today.")
+        rule.onNodeWithText("Start chat").performClick()
+        rule.waitUntil(8_000) { server.records("x_talvelor_ticket").any { it["x_name"] == "Your new tablet" && num(it["x_account_id"]) == 5 } }
+        waitFor("Take it")
     }
 
     @Test fun urgentHelpRingsTheAdminUntilAcknowledged() {
