@@ -223,6 +223,15 @@ final class Rules {
     acc.putAll(kv("x_status", "active", "x_mode", "paid"));
   }
 
+  /** A trial past its end, or an active shop past its paid-until date, is paused (the demo shop has no paid-until). */
+  void expire() {
+    String today = Db.today(0);
+    for (Map<String, Object> a : db.table(ACC).values()) {
+      String end = str(a.get("trial".equals(a.get("x_status")) ? "x_trial_end" : "active".equals(a.get("x_status")) ? "x_paid_until" : ""));
+      if (!end.isEmpty() && end.compareTo(today) < 0) a.put("x_status", "paused");
+    }
+  }
+
   /** The res.users id for an email, made with a random password when new. */
   private int userFor(String email, String name, String group) {
     String login = email.trim().toLowerCase();

@@ -61,11 +61,13 @@ public final class ShopServer {
   /** Stored rows of a model, copied; many2one values are plain ids, dates text as stored. */
   public synchronized List<Map<String, Object>> records(String model) {
     List<Map<String, Object>> out = new ArrayList<>();
+    rules.expire();
     db.table(model).values().forEach(r -> out.add(new LinkedHashMap<>(r)));
     return out;
   }
 
   public synchronized Map<String, Object> record(String model, int id) {
+    rules.expire();
     Map<String, Object> r = db.get(model, id);
     return r == null ? null : new LinkedHashMap<>(r);
   }
@@ -251,6 +253,7 @@ public final class ShopServer {
 
   private Object callKw(String model, String method, List<Object> args, Map<String, Object> kw, Rules.User u) {
     db.table(model); // unknown model → error
+    rules.expire();
     Object a0 = args.isEmpty() ? null : args.get(0), a1 = args.size() > 1 ? args.get(1) : null;
     List<Object> fields = arr(kw.containsKey("fields") ? kw.get("fields") : a1), out = new ArrayList<>();
     switch (method) {

@@ -70,6 +70,7 @@ class MainActivityTest {
         launch().use {
             waitShown("Overview")
             assertEquals(Phase.Ready, ShopStore.phase)
+            waitShown("One last step before you start")   // a new shop, behind the gate
         }
     }
 

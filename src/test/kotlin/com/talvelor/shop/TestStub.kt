@@ -31,4 +31,8 @@ object TestStub {
 
     /** Signs in through the app's own ShopStore.signIn. */
     fun signIn(login: String, password: String) = runBlocking { ShopStore.signIn(login, password, true) }
+
+    /** Opens the owner's shop (3), new in the seed, as a paying one: pays its due invoice (INV-0002) through the
+     *  stand-in's own rule, which activates the shop until the invoice's period ends. */
+    fun payShop(invoice: Int = 2) = server.write("x_talvelor_invoice", invoice, mapOf("x_status" to "paid"))
 }

@@ -80,7 +80,7 @@ class AdminShopsTest {
         assertTrue(shown("Talvelor Test Cafe") && shown("New Shop"))
         click("On trial", 1) // the chip, after the KPI tile
         until { !shown("New Shop") }
-        assertTrue(shown("Huda Bakery") && !shown("Talvelor Test Cafe"))
+        assertTrue(!shown("Huda Bakery") && !shown("Talvelor Test Cafe")) // every seeded shop is new
         click("All")
         field(0).performTextInput("Riyadh")
         until { !shown("Huda Bakery") }

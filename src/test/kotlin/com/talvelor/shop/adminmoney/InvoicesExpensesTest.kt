@@ -20,9 +20,12 @@ import com.talvelor.shop.admin.InvoiceFormView
 import com.talvelor.shop.admin.InvoicesAdminPage
 import com.talvelor.shop.admin.RInvoice
 import com.talvelor.shop.core.Field
+import com.talvelor.shop.core.ShopStore
+import com.talvelor.shop.core.startOfDay
 import com.talvelor.shop.ui.Money
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -67,10 +70,10 @@ class InvoicesExpensesTest {
     @Test fun listsInvoicesWithTheirKpisAndFiltersByStatus() {
         compose.setContent { InvoicesAdminPage() }
         waitFor("#INV-0003")
-        assertTrue(shown(Money.sar(112.7 + 67.85 + 1000.0)))
-        click("Paid")
+        assertTrue(shown(Money.sar(112.7 + 112.7 + 67.85 + 1000.0)))
+        click("Cancelled")
         until { !shown("#INV-0003") }
-        assertTrue(shown("#INV-0001"))
+        assertTrue(shown("#INV-0005"))
     }
 
     @Test fun newInvoiceIsPrefilledFromThePlanNeedsAnAmountAndCanBeEdited() {
@@ -98,13 +101,24 @@ class InvoicesExpensesTest {
         assertEquals("Yearly plan", Field.str(server.record("x_talvelor_invoice", Field.int(made["id"]))!!["x_description"]))
     }
 
-    @Test fun recordsAPayment() {
+    @Test fun recordsAPaymentThatOpensAShopPausedAtItsTrialsEnd() {
+        server.write("x_talvelor_account", 3, mapOf("x_status" to "trial", "x_trial_end" to Field.day(startOfDay(daysFromNow = -1))))
+        server.write("x_talvelor_account", 4, mapOf("x_status" to "active", "x_paid_until" to Field.day(startOfDay(daysFromNow = -1))))
+        assertEquals("paused", server.record("x_talvelor_account", 4)!!["x_status"])
+        TestStub.signIn("owner@shop.example", "owner123")
+        assertTrue(ShopStore.account.locked)
+        assertEquals("Waiting for payment", ShopStore.account.phaseLabel)
+        TestStub.signIn("admin@shop.example", "admin123")
+        runBlocking { AdminStore.load() }
         compose.setContent { AdminInvoiceSheet(2) {} }
         click("Record payment")
         click("Confirm payment")
         until { invoice(2)["x_status"] == "paid" }
         assertEquals("transfer", invoice(2)["x_method"])
         assertEquals(SimpleDateFormat("yyyy-MM-dd").format(Date()), invoice(2)["x_paid_date"])
+        TestStub.signIn("owner@shop.example", "owner123")
+        assertEquals("active", ShopStore.account.status)
+        assertFalse(ShopStore.account.locked)
     }
 
     @Test fun aDiscountAboveTheAmountIsCappedAtIt() {
@@ -164,9 +178,9 @@ class InvoicesExpensesTest {
     @Test fun reportsForAllTime() {
         compose.setContent { AdminReportsPage() }
         click("All time")
-        // Paid sales 98 against 3,650 of expenses; one shop tried and has not paid yet.
-        waitFor(Money.sar(98.0 - 3650.0))
-        assertTrue(shown(Money.sar(112.7 + 67.85 + 1000.0)))
-        assertTrue(shown("0%"))
+        // No paid sales against 3,650 of expenses; no shop has tried yet.
+        waitFor(Money.sar(-3650.0))
+        assertTrue(shown(Money.sar(112.7 + 112.7 + 67.85 + 1000.0)))
+        assertTrue(shown("0 / 0"))
     }
 }

@@ -134,12 +134,12 @@ class AuthTest {
     }
 
     @Test fun theGateLiftsOnceTheTrialStarts() {
-        TestStub.signIn("newshop@shop.example", "newshop123")
+        TestStub.signIn("owner@shop.example", "owner123")
         assertTrue(ShopStore.account.locked)
         compose.setContent { AccountGateScreen() }
         click("Start my 7-day free trial")
         waitFor("Your free trial has started 🎉")
         assertFalse(ShopStore.account.locked)
-        assertEquals("trial", server.record("x_talvelor_account", 6)["x_status"])
+        assertEquals("trial", server.record("x_talvelor_account", 3)["x_status"])
     }
 }

@@ -69,6 +69,7 @@ class DashTest {
     private fun accounts() = server.records("x_talvelor_account")
 
     @Test fun overviewCountsTodaysOrders() {
+        TestStub.payShop()
         owner()
         compose.setContent { OverviewPage {} }
         waitFor("Orders today"); waitFor("4"); waitFor("Active")

@@ -41,6 +41,7 @@ class InvoicesTest {
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test fun showsThePlanAndTheShopsInvoicesOnly() {
+        TestStub.payShop()
         open("owner@shop.example")
         listOf("Multiple branches · 2", "INV-0004", "INV-0002", "INV-0001").forEach(::waitFor)
         assertTrue(compose.onAllNodesWithText("Active until", substring = true).fetchSemanticsNodes().isNotEmpty())
