@@ -72,6 +72,7 @@ class MainActivityTest {
         launch().use {
             waitShown("Overview")
             assertEquals(Phase.Ready, ShopStore.phase)
+            waitShown("One last step before you start")   // a new shop, behind the gate
         }
     }
 

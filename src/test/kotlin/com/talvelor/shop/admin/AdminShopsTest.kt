@@ -88,7 +88,7 @@ class AdminShopsTest {
         assertEquals(3, tops.distinct().size)
         click("On trial", 1) // the chip, after the KPI tile
         until { !shown("New Shop") }
-        assertTrue(shown("Huda Bakery") && !shown("Talvelor Test Cafe"))
+        assertTrue(!shown("Huda Bakery") && !shown("Talvelor Test Cafe")) // every seeded shop is new
         click("All")
         field(0).performTextInput("Riyadh")
         until { !shown("Huda Bakery") }
