@@ -160,9 +160,8 @@ fun StartChooser() {
     }
 
     // An admin's Cashier card opens the demo shop's cashier; there is no Dashboard card for admins.
-    val cashier = {
+    val cashier: () -> Unit = {
         if (store.isTalvelorAdmin) { keep("demo"); openDemo() } else { store.choice = StartChoice.Cashier; keep("cashier") }
-        Unit
     }
 
     val greeting = if (store.isTalvelorAdmin) {

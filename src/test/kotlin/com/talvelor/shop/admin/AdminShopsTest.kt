@@ -210,6 +210,8 @@ class AdminShopsTest {
         fun go(text: String) { waitFor(text); click(text) }
         val app = ApplicationProvider.getApplicationContext<Context>()
         Notify.init(app); Ringer.app = app // as MainActivity does
+        runBlocking { ShopStore.signOut() }       // a new process: no shop open from an earlier test
+        TestStub.signIn("admin@shop.example", "admin123")
         ShopStore.saveStartDefault("ask")
         compose.setContent { AdminRoot() }
         // The chooser: Admin mode and the demo cashier, no shop dashboard.
