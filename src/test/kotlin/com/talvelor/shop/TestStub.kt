@@ -34,5 +34,5 @@ object TestStub {
 
     /** Opens the owner's shop (3), new in the seed, as a paying one: pays its due invoice (INV-0002) through the
      *  stand-in's own rule, which activates the shop until the invoice's period ends. */
-    fun payShop(invoice: Int = 2) = server.write("x_talvelor_invoice", invoice, mapOf("x_status" to "paid"))
+    fun payShop() = server.write("x_talvelor_invoice", 2, mapOf("x_status" to "paid"))
 }
