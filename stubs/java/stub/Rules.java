@@ -221,6 +221,15 @@ final class Rules {
     String until = Db.empty(inv.get("x_period_to")) ? Db.today(30) : str(inv.get("x_period_to"));
     if (str(acc.get("x_paid_until")).compareTo(until) < 0) acc.put("x_paid_until", until);
     acc.putAll(kv("x_status", "active", "x_mode", "paid"));
+    toBranches(acc);
+  }
+
+  /** A head office's branches follow its subscription, so that its trial, payment and expiry open or pause them too. */
+  private void toBranches(Map<String, Object> head) {
+    for (Map<String, Object> b : db.table(ACC).values())
+      if (is(b.get("x_parent_id"), head.get("id")))
+        for (String f : List.of("x_status", "x_mode", "x_trial_used", "x_trial_end", "x_paid_until"))
+          if (head.containsKey(f)) b.put(f, head.get(f));
   }
 
   /** A trial past its end, or an active shop past its paid-until date, is paused (the demo shop has no paid-until). */
@@ -321,6 +330,7 @@ final class Rules {
     if (kind.equals("start_trial")) {
       if (truthy(main.get("x_trial_used"))) return "trial-used";
       main.putAll(kv("x_status", "trial", "x_mode", "trial", "x_trial_used", true, "x_trial_end", Db.today(Math.max(1, num(pricing().get("x_trial_days"))))));
+      toBranches(main);
       return "ok";
     }
     if (kind.equals("resend_link")) {

@@ -33,6 +33,6 @@ object TestStub {
     fun signIn(login: String, password: String) = runBlocking { ShopStore.signIn(login, password, true) }
 
     /** Opens the owner's shop (3), new in the seed, as a paying one: pays its due invoice (INV-0002) through the
-     *  stand-in's own rule, which activates the shop until the invoice's period ends. */
+     *  stand-in's own rule, which activates the shop and its branch (4) until the invoice's period ends. */
     fun payShop() = server.write("x_talvelor_invoice", 2, mapOf("x_status" to "paid"))
 }

@@ -1,9 +1,12 @@
 package com.talvelor.shop.admin
 
 import android.content.Context
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.BoxWithConstraintsScope
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
-import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -17,7 +20,6 @@ import com.talvelor.shop.core.brand
 import com.talvelor.shop.ui.BigChoices
 import com.talvelor.shop.ui.Choice
 import com.talvelor.shop.ui.CityField
-import com.talvelor.shop.ui.Grid
 import com.talvelor.shop.ui.Lists
 import com.talvelor.shop.ui.LocationPicker
 import com.talvelor.shop.ui.PickedPlace
@@ -37,8 +39,15 @@ fun BoxWithConstraintsScope.ProposalsList(
     onToShop: (RProposal) -> Unit,
     onEdit: (RProposal) -> Unit,
 ) {
-    Grid(list, maxOf(1, (maxWidth / 354.dp).toInt()), 12.dp) { p ->
-        RCard(Modifier.fillMaxSize(), proposalCardContent(p, scope, ctx, onToShop, onEdit))
+    // Rows of their own, not Grid: a card's FlowButtons would be clipped to the row's intrinsic height.
+    val cols = maxOf(1, (maxWidth / 354.dp).toInt())
+    Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        list.chunked(cols).forEach { row ->
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                row.forEach { p -> RCard(Modifier.weight(1f), proposalCardContent(p, scope, ctx, onToShop, onEdit)) }
+                repeat(cols - row.size) { Spacer(Modifier.weight(1f)) }
+            }
+        }
     }
 }
 

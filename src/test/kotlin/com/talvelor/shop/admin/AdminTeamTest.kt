@@ -6,6 +6,9 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performTextInput
@@ -21,6 +24,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import stub.ShopServer
 import java.util.Date
 
@@ -101,6 +106,11 @@ class AdminTeamTest {
         clickLast("Interested")
         until { visit("Corner Coffee")!!["x_status"] == "interested" }
         assertEquals(Field.day(Date()), visit("Corner Coffee")!!["x_date"])
+        // A card with a phone shows Map and Edit below Call: touched where they stand on screen.
+        compose.onNodeWithText("Map").performScrollTo().performClick()
+        assertEquals("geo", shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.data!!.scheme)
+        compose.onNodeWithText("Edit").performScrollTo().performClick()
+        waitFor("Edit Corner Coffee")
     }
 
     @Test fun turnsASignedUpVisitIntoAShop() {

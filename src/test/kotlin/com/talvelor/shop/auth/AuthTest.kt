@@ -142,4 +142,15 @@ class AuthTest {
         assertFalse(ShopStore.account.locked)
         assertEquals("trial", server.record("x_talvelor_account", 3)["x_status"])
     }
+
+    @Test fun aBranchOpensWithItsHeadOfficesTrialAndPayment() {
+        TestStub.signIn("cashier@shop.example", "cashier123")   // staff at branch 4
+        assertTrue(ShopStore.account.locked)
+        compose.setContent { AccountGateScreen() }
+        click("Start my 7-day free trial")   // the head office's one trial
+        waitFor("Your free trial has started 🎉")
+        assertFalse(ShopStore.account.locked)
+        TestStub.payShop()   // the head office's invoice, paid
+        assertEquals("active", server.record("x_talvelor_account", 4)["x_status"])
+    }
 }
