@@ -607,9 +607,9 @@ fun InvoiceFormView(invoice: RInvoice?, initialShopId: Int?, onDismiss: () -> Un
         mutableStateOf(invoice?.let { if (it.discount == 0.0) "" else plain(it.discount) } ?: "")
     }
     val discountNote = remember { mutableStateOf(invoice?.discountNote ?: "") }
-    // Any stored status other than "paid" opens as "due", so saving writes back one of these two
-    // values only.
-    val status = remember { mutableStateOf(if (invoice?.status == "paid") "paid" else "due") }
+    // A stored "paid" or "void" status is kept; any other status opens as "due", so saving writes
+    // back one of these three values only.
+    val status = remember { mutableStateOf(if (invoice?.status == "void") "void" else if (invoice?.status == "paid") "paid" else "due") }
     val notes = remember { mutableStateOf(invoice?.notes ?: "") }
     val saving = remember { mutableStateOf(false) }
     val feedback = remember { mutableStateOf("") }
@@ -1109,7 +1109,7 @@ fun AdminReportsPage() {
     val paid = AdminStore.invoices.filter {
         it.status == "paid" && inPeriod(now, period, it.paidDate ?: it.date)
     }
-    val sales = paid.sumOf { it.amount }
+    val sales = paid.sumOf { it.total }
     val exps = AdminStore.expenses.filter { inPeriod(now, period, it.date) }
     val spent = exps.sumOf { it.amount }
     val net = sales - spent
@@ -1229,7 +1229,7 @@ fun AdminReportsPage() {
             // The bars are built from the period-filtered paid list. With "month" selected, the
             // five earlier bars therefore show zero.
             val values = months.map { m ->
-                paid.filter { sameMonth(it.paidDate ?: it.date, m) }.sumOf { it.amount }
+                paid.filter { sameMonth(it.paidDate ?: it.date, m) }.sumOf { it.total }
             }
             // The maximum is held at least at 1.0 so the division below never divides by zero when
             // every month is empty.
@@ -1289,6 +1289,7 @@ private fun inPeriod(now: Date, period: String, date: Date?): Boolean {
             cutoff.set(Calendar.HOUR_OF_DAY, 0)
             cutoff.set(Calendar.MINUTE, 0)
             cutoff.set(Calendar.SECOND, 0)
+            cutoff.set(Calendar.MILLISECOND, 0)
             cutoff.add(Calendar.MONTH, -2)
             // The cutoff is midnight on the first day of the month two months back, so "3m" covers
             // the current month plus the two before it. For example, any day in May gives a cutoff

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stub.ShopServer
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 
 /** Invoices, expenses and reports of the admin console (A33–A38, A48–A50) as the seeded admin. */
@@ -99,6 +100,16 @@ class InvoicesExpensesTest {
         click("Save invoice")
         until { !open }
         assertEquals("Yearly plan", Field.str(server.record("x_talvelor_invoice", Field.int(made["id"]))!!["x_description"]))
+    }
+
+    @Test fun editingACancelledInvoiceKeepsItCancelled() {
+        var open by mutableStateOf(true)
+        compose.setContent { if (open) InvoiceFormView(AdminStore.invoices.first { it.id == 5 }, null) { open = false } }
+        field(0).performTextReplacement("Single plan, 1 year (old)")
+        click("Save invoice")
+        until { !open }
+        assertEquals("Single plan, 1 year (old)", invoice(5)["x_description"])
+        assertEquals("void", invoice(5)["x_status"])
     }
 
     @Test fun recordsAPaymentThatOpensAShopPausedAtItsTrialsEnd() {
@@ -182,5 +193,16 @@ class InvoicesExpensesTest {
         waitFor(Money.sar(-3650.0))
         assertTrue(shown(Money.sar(112.7 + 112.7 + 67.85 + 1000.0)))
         assertTrue(shown("0 / 0"))
+    }
+
+    @Test fun salesCountPaidInvoicesAfterTheirDiscountAndLastThreeMonthsStartAtMidnight() {
+        server.write("x_talvelor_invoice", 4, mapOf("x_discount" to 100.0, "x_status" to "paid", "x_paid_date" to Field.day(Date())))
+        val cutoff = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1); add(Calendar.MONTH, -2) }.time
+        server.create("x_talvelor_expense", mapOf("x_name" to "Rent", "x_date" to Field.day(cutoff), "x_category" to "other", "x_amount" to 1000.0))
+        runBlocking { AdminStore.load() }
+        compose.setContent { AdminReportsPage() }
+        click("Last 3 months")
+        // 900 paid after the discount, against 3,650 of expenses and the rent.
+        waitFor(Money.sar(900.0 - 4650.0))
     }
 }
