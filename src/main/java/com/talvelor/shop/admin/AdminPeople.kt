@@ -347,6 +347,7 @@ fun ReviewsAdminPage() {
     var kind by remember { mutableStateOf("app") }
     val appReviews = remember { mutableStateOf<List<RReview>>(emptyList()) }
     val loading = remember { mutableStateOf(true) }
+    val loadErr = remember { mutableStateOf("") }
 
     LaunchedEffect(Unit) {
         try {
@@ -367,11 +368,12 @@ fun ReviewsAdminPage() {
             }
         } catch (e: CancellationException) {
             // Cancellation is rethrown so leaving the page stops the load; any other failure is
-            // swallowed and leaves the list empty.
+            // kept as an error message to show on the page.
             throw e
-        } catch (_: Exception) {
+        } catch (e: Exception) {
+            loadErr.value = e.message ?: Lang.t("تعذر تحميل التقييمات", "Couldn't load reviews")
         }
-        // Cleared on failure too, so a failed load shows the empty note instead of a loader that
+        // Cleared on failure too, so a failed load shows the error instead of a loader that
         // never ends.
         loading.value = false
     }
@@ -414,6 +416,8 @@ fun ReviewsAdminPage() {
             Box(Modifier.fillMaxWidth().padding(vertical = 30.dp), contentAlignment = Alignment.Center) {
                 TalvelorLoader(44.dp)
             }
+        } else if (loadErr.value.isNotEmpty()) {
+            Text(loadErr.value, color = Brand.red, style = brand(TS.Subheadline, FontWeight.SemiBold))
         } else if (list.isEmpty()) EmptyNote(Lang.t("ما فيه تقييمات بعد", "No reviews yet"))
         for (rv in list) RCard { ReviewRow(rv) }
     }
