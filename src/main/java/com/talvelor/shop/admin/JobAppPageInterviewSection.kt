@@ -71,7 +71,7 @@ internal class JobAppPageInterviewSection(
                     // x_status was included.
                     appState.value = appState.value.copy(
                         status = if (schedule) "scheduled" else appState.value.status,
-                        interview = whenState.value, interviewWhere = placeState.value
+                        interview = d, interviewWhere = place
                     )
                 }
             }
