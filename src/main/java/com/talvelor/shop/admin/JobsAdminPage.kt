@@ -55,17 +55,22 @@ fun JobsAdminPage() {
     var apps by remember { mutableStateOf<List<JobApp>>(emptyList()) }
     var filter by remember { mutableStateOf("open") }
     var reload by remember { mutableIntStateOf(0) }
+    var err by remember { mutableStateOf("") }
     LaunchedEffect(reload) {
         try {
             apps = Odoo.shared.searchRead(JOB_APP_MODEL, emptyList(), JobApp.fields, order = "create_date desc").map { JobApp.from(it) }
-        } catch (e: CancellationException) { throw e } catch (_: Exception) {}
+            err = ""
+        } catch (e: CancellationException) { throw e } catch (e: Exception) {
+            err = e.message?.takeIf { it.isNotBlank() } ?: Lang.t("تعذر تحميل الطلبات", "Couldn't load applications")
+        }
     }
     val list = apps.filter { filter == "all" || (filter == "open" && it.isOpen) || it.status == filter }
     AdminScroll(AdminSection.Jobs.title()) {
         PageHeader(AdminSection.Jobs.title(), Lang.t("${apps.count { it.isOpen }} طلب مفتوح", "${apps.count { it.isOpen }} open applications"))
         FilterChips(listOf("open" to Lang.t("المفتوحة", "Open"), "all" to Lang.t("الكل", "All")) +
             JobApp.statuses.map { it.first to Lang.t(it.second, it.third) }, filter) { filter = it }
-        if (list.isEmpty()) EmptyNote(Lang.t("ما فيه طلبات هنا", "No applications here"))
+        if (err.isNotEmpty()) Text(err, color = Brand.sub, style = brand(TS.Subheadline))
+        else if (list.isEmpty()) EmptyNote(Lang.t("ما فيه طلبات هنا", "No applications here"))
         for (a in list) {
             Row(
                 Modifier.fillMaxWidth().pressable(scale = 0.98f) { nav.push { JobAppPage(a) { reload++ } } }
