@@ -100,7 +100,6 @@ private fun PricesForm(p: Map<String, Any?>, onDismiss: () -> Unit) {
 /** Add (id 0) or edit an offer; a name is needed. */
 @Composable
 private fun OfferForm(offer: TalvelorOffer, onDismiss: () -> Unit) {
-    val scope = rememberCoroutineScope()
     fun num(v: Double) = if (v == 0.0) "" else plain(v)
     fun num(v: Int) = if (v == 0) "" else v.toString()
     val name = remember { mutableStateOf(offer.name) }
@@ -142,7 +141,7 @@ private fun OfferForm(offer: TalvelorOffer, onDismiss: () -> Unit) {
                 "x_tablets" to Field.int(tablets.value), "x_tablet_disc_pct" to Field.double(tpct.value),
                 "x_new_price" to Field.double(newPrice.value),
             )
-            scope.launch {
+            ShopStore.scope.launch {
                 saveOffer(offer, v, onDismiss, busy, error)
                 refreshOffersAndPricing()
             }
