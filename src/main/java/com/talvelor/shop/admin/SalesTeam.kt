@@ -203,9 +203,10 @@ fun SalesTeamPage() {
                                 SoftButton(Lang.t("دفعت", "Paid"), icon = "banknote.fill", tint = Brand.green) {
                                     scope.launch {
                                         try {
-                                            // Only the status changes here, and a failed save
+                                            // The status and paid date change here, and a failed save
                                             // leaves the row as owed without any message.
-                                            AdminStore.save("x_jaras_commission", c.id, mapOf("x_status" to "paid"))
+                                            AdminStore.save("x_jaras_commission", c.id, mapOf("x_status" to "paid",
+                                                "x_paid_date" to java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(java.util.Date())))
                                             loadExtra()
                                         } catch (e: CancellationException) { throw e } catch (_: Exception) {}
                                     }
