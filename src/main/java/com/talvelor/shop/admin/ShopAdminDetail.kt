@@ -283,7 +283,10 @@ private fun WhatsAppSection(account: RAccount, scope: CoroutineScope) {
     val note = remember { mutableStateOf("") }
     val noteIsError = remember { mutableStateOf(false) }
     val list = remember { mutableStateOf<List<RWhatsApp>>(emptyList()) }
-    LaunchedEffect(account.id) { list.value = loadWhatsApp(account) }
+    LaunchedEffect(account.id) {
+        try { list.value = loadWhatsApp(account) }
+        catch (e: CancellationException) { throw e } catch (e: Exception) { noteIsError.value = true; note.value = e.message ?: "" }
+    }
     val tiles = listOf(
         "hand.wave.fill" to "welcome", "doc.text.fill" to "bill_new", "bell.fill" to "bill_remind",
         "hourglass" to "trial", "pause.circle.fill" to "paused", "checkmark.seal.fill" to "receipt",
@@ -292,7 +295,7 @@ private fun WhatsAppSection(account: RAccount, scope: CoroutineScope) {
     ShopWhatsAppTiles(tiles, busy, scope, account, note, noteIsError, list, ::sendWhatsApp)
     if (note.value.isNotEmpty()) Text(note.value, color = if (noteIsError.value) Brand.red else Brand.green,
         style = brand(TS.Subheadline, FontWeight.SemiBold))
-    if (list.value.isEmpty()) EmptyNote(Lang.t("ما فيه رسائل", "No messages"))
+    if (list.value.isEmpty() && !noteIsError.value) EmptyNote(Lang.t("ما فيه رسائل", "No messages"))
     for (w in list.value) RCard {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(w.title, Modifier.weight(1f), style = brand(TS.Headline, heavy))
@@ -303,10 +306,9 @@ private fun WhatsAppSection(account: RAccount, scope: CoroutineScope) {
     }
 }
 
-private suspend fun loadWhatsApp(account: RAccount): List<RWhatsApp> = try {
+private suspend fun loadWhatsApp(account: RAccount): List<RWhatsApp> =
     Odoo.shared.searchRead("x_talvelor_wa", listOf(listOf("x_account_id", "=", account.id)), RWhatsApp.fields, 30, "id desc")
         .map { RWhatsApp(it) }
-} catch (e: CancellationException) { throw e } catch (_: Exception) { emptyList() }
 
 /** Asks the server to send the template [key] to the shop, then reads the log back. */
 private fun sendWhatsApp(scope: CoroutineScope, busy: MutableState<String>, note: MutableState<String>, account: RAccount,
