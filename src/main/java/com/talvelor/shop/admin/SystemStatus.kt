@@ -55,11 +55,13 @@ import java.util.Date
 import java.util.Locale
 import kotlin.math.max
 import kotlin.math.min
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 
 internal val LiveGreen = Color(0xFF22C55E)
 
@@ -254,7 +256,17 @@ fun SystemStatusPage() {
     val busy by busyState
     var withTests by remember { mutableStateOf(false) }
 
-    suspend fun run() = systemStatusRun(busyState, openTicketsState, ordersState, checksState, checkedAtState)
+    val runLock = remember { Mutex() }
+
+    // A run that starts while another is still going is skipped.
+    suspend fun run() {
+        if (!runLock.tryLock()) return
+        try {
+            systemStatusRun(busyState, openTicketsState, ordersState, checksState, checkedAtState)
+        } finally {
+            runLock.unlock()
+        }
+    }
 
     LaunchedEffect(Unit) {
         // The 30 seconds are counted after each run ends, so runs never overlap inside this loop.
@@ -539,6 +551,8 @@ internal suspend fun timed(block: suspend () -> Unit): Triple<Boolean, Int, Stri
     val t = System.currentTimeMillis()
     return try {
         block(); Triple(true, (System.currentTimeMillis() - t).toInt(), "")
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Triple(false, (System.currentTimeMillis() - t).toInt(), e.message ?: "")
     }
