@@ -386,11 +386,10 @@ fun NewTabletOrderForm(onDismiss: () -> Unit, nfc: Boolean = false, done: suspen
             val id = shopId
             if (id == null) {
                 error = Lang.t("اختر المحل", "Choose a shop")
-            } else {
+            } else if (!saving) {
+                // Set before launching, so a second tap before the coroutine runs is ignored.
+                saving = true
                 scope.launch {
-                    // Set inside the coroutine, so a second tap before this runs can still launch
-                    // another create.
-                    saving = true
                     error = ""
                     try {
                         Odoo.shared.call("x_talvelor_tablet_order", "create", listOf(mapOf(
