@@ -41,10 +41,14 @@ object LogoCleaner {
         val segmenter = SubjectSegmentation.getClient(
             SubjectSegmenterOptions.Builder().enableForegroundBitmap().build(),
         )
-        suspendCancellableCoroutine { cont ->
-            segmenter.process(InputImage.fromBitmap(b, 0))
-                .addOnSuccessListener { cont.resume(it.foregroundBitmap) }
-                .addOnFailureListener { cont.resume(null) }
+        try {
+            suspendCancellableCoroutine { cont ->
+                segmenter.process(InputImage.fromBitmap(b, 0))
+                    .addOnSuccessListener { cont.resume(it.foregroundBitmap) }
+                    .addOnFailureListener { cont.resume(null) }
+            }
+        } finally {
+            segmenter.close()
         }
     } catch (e: Exception) {
         null
