@@ -199,9 +199,10 @@ class Odoo private constructor(private val signedIn: Boolean) {
     /** Best effort — locally signed out either way. */
     suspend fun logout() {
         try {
-            // If cancellation is rethrown, the line that clears the session below is not reached.
+            // On cancellation the session is cleared before the cancellation is rethrown.
             jsonRPC("/web/session/destroy", emptyMap())
         } catch (e: CancellationException) {
+            saveSession(null)
             throw e
         } catch (e: Exception) {
         }
