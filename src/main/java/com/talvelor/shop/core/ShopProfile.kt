@@ -110,7 +110,7 @@ data class ShopProfile(
     companion object {
         val fields = listOf(
             "x_display_en", "x_display_ar", "x_name_mode", "x_show_mode", "x_color1", "x_color2", "x_phone", "x_city", "x_address", "x_instagram",
-            "x_logo", "x_promo_text", "x_promo_url", "x_promo_image", "x_tiktok", "x_snapchat", "x_twitter", "x_whatsapp", "x_website",
+            "x_logo", "x_review_url", "x_promo_text", "x_promo_url", "x_promo_image", "x_tiktok", "x_snapchat", "x_twitter", "x_whatsapp", "x_website",
             "x_link_label", "x_link_url", "x_link_icon",
             "x_scr_theme", "x_scr_title_ar", "x_scr_title_en", "x_scr_text_ar", "x_scr_text_en", "x_scr_offer", "x_scr_social",
             "x_la_style", "x_la_bg", "x_la_accent", "x_la_kind")

@@ -498,7 +498,7 @@ object ShopStore {
         val rows = try {
             Odoo.shared.searchRead("x_talvelor_profile",
                 listOf(listOf("x_account_id", "=", aid)),
-                ShopProfile.fields + "x_review_url", limit = 1)
+                ShopProfile.fields, limit = 1)
         } catch (e: CancellationException) { throw e } catch (e: Exception) { return }
         val row = rows.firstOrNull() ?: return
         profile = ShopProfile(row)
