@@ -86,9 +86,9 @@ object ShopStore {
         pollJob?.cancel()
         orders = emptyList(); team = emptyList(); invoices = emptyList(); reportOrders = emptyList()
         logo = null; promoImage = null
-        // Admins reload the head office and its branches; everyone else their client accounts.
+        // Admins and salesmen reload the head office and its branches; everyone else their client accounts.
         openAccount(
-            if (isTalvelorAdmin)
+            if (isTalvelorAdmin || isSales)
                 listOf("|", listOf("id", "=", mainAccount.id), listOf("x_parent_id", "=", mainAccount.id))
             else
                 listOf(listOf("x_role", "=", "client"))
@@ -149,11 +149,11 @@ object ShopStore {
         // When a session is still live, no login is attempted.
         if (Odoo.shared.currentUID() == null) {
             val creds = if (keepSignedIn) Keychain.load() else null
-            if (creds == null) { phase = Phase.SignedOut; return }
+            if (creds == null) { pollJob?.cancel(); phase = Phase.SignedOut; return }
             // Cancellation is rethrown so a cancelled coroutine is not turned into a sign-out.
             try { Odoo.shared.login(creds.first, creds.second) }
             catch (e: CancellationException) { throw e }
-            catch (e: Exception) { phase = Phase.SignedOut; return }
+            catch (e: Exception) { pollJob?.cancel(); phase = Phase.SignedOut; return }
         }
         loadShop()
     }
@@ -174,7 +174,9 @@ object ShopStore {
         @Suppress("UNCHECKED_CAST")
         val res = try {
             Odoo.guest.getJSON("/talvelor/login-id", mapOf("p" to mobile)) as Map<String, Any?>
-        } catch (_: Exception) { return emptyList() }
+        } catch (e: CancellationException) { throw e }
+        catch (e: OdooError) { if (e.code < 0 || e.isBusy) throw e; return emptyList() }
+        catch (e: Exception) { throw OdooError(e.message ?: "Network error", -2) }
         val l = Field.str(res["l"])
         if (l.isNotEmpty()) return listOf(BusinessChoice(l, ""))
         @Suppress("UNCHECKED_CAST")
@@ -476,14 +478,17 @@ object ShopStore {
     private suspend fun checkManager(): Boolean {
         // Prefer the account's own email matching this login; then membership; then the manager group.
         val myEmail = (Prefs.str("talvelor-email") ?: "").lowercase()
-        // Lookup order: the account email equals the saved login, then the first member row (any
-        // account), then the manager group. Failures count as false.
+        // Lookup order: the account email equals the saved login, then the member row for the open
+        // branch, else the head office, then the manager group. Failures count as false.
         if (myEmail.isNotEmpty() && account.email.lowercase() == myEmail) return true
         val uid = myUserId ?: return false
         val mine = try {
             (Odoo.shared.searchRead("x_talvelor_member",
-                listOf(listOf("x_user_id", "=", uid)),
-                listOf("x_role"), limit = 1)).firstOrNull()
+                listOf(listOf("x_user_id", "=", uid),
+                    listOf("x_account_id", "in", listOf(account.id, mainAccount.id))),
+                listOf("x_role", "x_account_id"))).let { rs ->
+                rs.firstOrNull { Field.m2oId(it["x_account_id"]) == account.id } ?: rs.firstOrNull()
+            }
         } catch (e: CancellationException) { throw e } catch (_: Exception) { null }
         if (mine != null) return Field.str(mine["x_role"]) == "manager"
         return try {

@@ -426,6 +426,11 @@ fun ForgotPasswordView(initial: String, onDismiss: () -> Unit) {
                         "Enter a valid email or mobile number")
                 }
             }
+        } catch (ce: CancellationException) { throw ce
+        } catch (_: Exception) {
+            // The mobile lookup failed to reach the server.
+            error = Lang.t("ما قدرنا نرسل الرابط. حاول مرة ثانية.",
+                "We couldn’t send the link. Please try again.")
         } finally {
             busy = false
         }

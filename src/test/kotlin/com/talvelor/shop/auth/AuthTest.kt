@@ -90,6 +90,9 @@ class AuthTest {
         waitFor("Wrong email, mobile or password")
         type(0, "0599999999"); logIn()
         waitFor("We couldn’t find an account with this mobile number. Try your email.")
+        // A lookup the server fails is not taken for an unknown number.
+        server.failPath("/talvelor/login-id"); logIn()
+        waitFor("Server busy")
         assertNull(ShopStore.accountId)
     }
 
@@ -106,6 +109,9 @@ class AuthTest {
         click("Forgot your password?")
         click("Send the link")
         waitFor("This number is used by more than one business. Enter the email of the account you want to reset.")
+        server.failPath("/talvelor/login-id"); click("Send the link")
+        waitFor("We couldn’t send the link. Please try again.")
+        server.clearFailures()
         compose.onAllNodes(hasSetTextAction()).onLast().performTextReplacement("0533333333")
         click("Send the link")
         waitFor("Check your WhatsApp")
