@@ -249,9 +249,9 @@ fun LoginView() {
                 } else {
                     RField(Lang.t("رقم الجوال", "Mobile number")) {
                         // This field holds the login sent to sign-in, whether email or mobile.
-                        // Only the keyboard is set to phone.
+                        // The keyboard is set to email so letters and the at-sign can be typed.
                         OutlinedTextField(email, { email = it }, singleLine = true,
-                            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
+                            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
                             shape = rr(12.dp), modifier = Modifier.fillMaxWidth())
                     }
                     Spacer(Modifier.height(12.dp))
