@@ -101,7 +101,7 @@ fun BranchesPage() {
     var editing by remember { mutableStateOf<ShopAccount?>(null) }
     // With no branches, the shared-brand toggle starts on whatever main.brandShared holds.
     // Otherwise it starts from main.brandShared.
-    val shared = remember { mutableStateOf(main.brandShared || kids.isEmpty()) }
+    val shared = remember { mutableStateOf(main.brandShared) }
     val branchEdit = remember { mutableStateOf(main.branchBrandEdit) }
     val busy = remember { mutableStateOf(false) }
     val title = Lang.t("الفروع", "Branches")
