@@ -16,6 +16,7 @@ internal suspend fun changePasswordSubmit(
     error: MutableState<String>,
 ) {
     busy.value = true
+    var changed = false
     try {
         // This must succeed before sign-in, because the new password only works once the server
         // has changed it.
@@ -23,6 +24,7 @@ internal suspend fun changePasswordSubmit(
             "res.users", "change_password",
             listOf(oldPassword.value, newPassword.value),
         )
+        changed = true
         // Sign in again with the new password.
         val email = Prefs.str("talvelor-email") ?: ""
         ShopStore.signIn(email, newPassword.value, Keychain.load() != null)
@@ -31,7 +33,11 @@ internal suspend fun changePasswordSubmit(
         // Rethrown so that cancelling the coroutine isn't reported as a wrong password.
         throw e
     } catch (_: Exception) {
-        error.value = Lang.t("كلمة المرور الحالية غير صحيحة", "Your current password is wrong")
+        error.value = if (changed) {
+            Lang.t("تم تغيير كلمة المرور، لكن تعذر تسجيل الدخول. يرجى تسجيل الدخول بكلمة المرور الجديدة", "Your password was changed, but signing in failed. Please sign in with your new password")
+        } else {
+            Lang.t("كلمة المرور الحالية غير صحيحة", "Your current password is wrong")
+        }
     } finally {
         busy.value = false
     }
