@@ -195,7 +195,7 @@ data class HelpTopic(
                 "Everyone gets their own sign-in, and you choose what they can do.\n\n1. In Team, tap Add person.\n2. Enter their name, email and mobile number.\n3. Choose a role: manager or employee.\n4. Tick what they can do: branding, team, reports, invoices, settings.\n5. They get an email to choose their password.\n\n💡 Employees only use the cashier unless you give them more.",
                 "staff employee user manager add team role permission access موظف مستخدم مدير فريق صلاحية"),
 
-            HelpTopic("branches", "building.2.fill", AppSection.Team, "الفروع",
+            HelpTopic("branches", "building.2.fill", AppSection.Branches, "الفروع",
                 "Branches",
                 "كل فرع له كاشيره وطلباته، وكلها تحت حساب واحد.\n\n١. في خطة الفروع المتعددة، من «الفروع» اضغط «إضافة فرع».\n٢. اختر: نفس هوية المحل الرئيسي لكل الفروع، أو هوية خاصة لكل فرع.\n٣. حدّد هل مدير الفرع يقدر يغيّر الهوية أو يضيف موظفين.\n٤. بدّل بين الفروع من اسم الفرع أعلى الصفحة.\n٥. الفرع الجديد ينضاف لفاتورتك تلقائياً.\n\n💡 صاحب الحساب يشوف تقارير كل الفروع مع بعض أو كل فرع لحاله.",
                 "Each branch has its own cashier and orders, all under one account.\n\n1. On the multiple-branches plan, go to Branches and tap Add branch.\n2. Choose: the same look as the main shop for every branch, or each branch its own.\n3. Decide whether branch managers can change the look or add staff.\n4. Switch between branches from the branch name at the top.\n5. A new branch is added to your invoice automatically.\n\n💡 The owner sees reports for all branches together or for each branch.",
