@@ -61,12 +61,12 @@ fun TabsHome(selection: AppSection, select: (AppSection) -> Unit) {
         Box(Modifier.weight(1f)) {
             // Keying on the shown section discards the nav host and its state whenever the section
             // changes, so each tab starts from its root page instead of keeping the previous one.
-            key(current) {
+            key(selection) {
                 NavHost {
                     // Tab pages get a page bar with no actions.
                     CompositionLocalProvider(LocalPageBar provides PageBar(
                         trailing = {}))
-                    { TabContent(current, select)() }
+                    { TabContent(selection, select)() }
                 }
             }
         }

@@ -34,6 +34,7 @@ import java.util.Date
 import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -180,6 +181,9 @@ class DashTest {
         owner()
         compose.setContent { HomeView(HomeMode.Dashboard) }
         waitFor("Welcome 👋")
+        // A section without a tab opens under More.
+        assertFalse(shown("Your subscription"))
+        tap("Account & subscription"); waitFor("Your subscription")
         tap("Reports"); waitFor("Orders by day")
         tap("More"); tap("Open cashier")
         assertEquals(StartChoice.Cashier, ShopStore.choice)
