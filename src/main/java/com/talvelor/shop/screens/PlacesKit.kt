@@ -28,7 +28,7 @@ object PlacesKit {
     }
 
     // One place per pasted line.
-    fun names(text: String) = text.lines().map { it.trim().replace(Regex("^[\\s\\-•*\\d.)]+(?=\\D)"), "").trim() }.filter { it.isNotEmpty() }
+    fun names(text: String) = text.lines().map { it.trim().replace(Regex("^(?:[\\-•*]\\s*|\\d+[.)](?!\\d)\\s*)+"), "").trim() }.filter { it.isNotEmpty() }
 
     fun statusItems(keys: List<String>) = keys.map { Choice(it, SalesPlace.statusText(it)) }
 
