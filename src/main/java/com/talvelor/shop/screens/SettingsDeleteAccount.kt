@@ -19,7 +19,9 @@ internal suspend fun deleteAccount(
         // still stops.
         throw e
     } catch (e: Exception) {
-        // a failed request is ignored; the page is closed anyway
+        // a failed request leaves the page open so the user can try again
+        deleting.value = false
+        return
     }
     deleting.value = false
     close?.invoke()
