@@ -128,7 +128,11 @@ internal suspend fun myDetailsCardSave(
             "phone" to phone.value.trim(), "notify" to notify.value))
     } catch (e: CancellationException) {
         throw e
-    } catch (_: Exception) { }
+    } catch (_: Exception) {
+        busy.value = false
+        toast.show(Lang.t("ما قدرنا نحفظ، حاول مرة ثانية", "Couldn’t save, please try again"))
+        return
+    }
     store.reloadAccount()
     busy.value = false
     settingsPageSaved(toast)
