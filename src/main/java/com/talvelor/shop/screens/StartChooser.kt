@@ -130,20 +130,21 @@ fun StartChooser() {
     fun openDemo(): Job = scope.launch {
         busy = true
         // Cancellation is rethrown so that leaving the screen mid-load is not shown as an error.
-        // Any other failure is shown below the cards, and a null message becomes "", which shows
-        // nothing. busy always resets, which re-enables the cards.
+        // Any other failure is shown below the cards, and a null message falls back to the
+        // exception's own description. busy always resets, which re-enables the cards.
         try {
             AdminStore.load()
             store.adminOpen(AdminStore.demoShopId(), StartChoice.Cashier)
         } catch (e: CancellationException) { throw e
-        } catch (e: Exception) { error = e.message ?: "" }
+        } catch (e: Exception) { error = e.message ?: e.toString() }
         finally { busy = false }
     }
 
     // Runs once each time the chooser enters composition. The appliedStartDefault flag on the
-    // store makes the saved default apply only once while that flag stays set. Each value is
-    // role-gated: "dashboard" and "cashier" act only for non-admins, and "admin" and "demo" act
-    // only for admins. Any other value, including "ask", leaves the chooser on screen.
+    // store makes the saved default apply only once while that flag stays set. Most values are
+    // role-gated: "dashboard" and "cashier" act only for non-admins, "demo" acts only for admins,
+    // and "admin" acts for everyone, as its card does. Any other value, including "ask", leaves
+    // the chooser on screen.
     LaunchedEffect(Unit) {
         appear = true
         if (!store.appliedStartDefault) {
@@ -153,7 +154,7 @@ fun StartChooser() {
             when (store.startDefault) {
                 "dashboard" -> if (!store.isTalvelorAdmin) store.choice = StartChoice.Dashboard
                 "cashier" -> if (!store.isTalvelorAdmin) store.choice = StartChoice.Cashier
-                "admin" -> if (store.isTalvelorAdmin) store.choice = StartChoice.Admin
+                "admin" -> store.choice = StartChoice.Admin
                 "demo" -> if (store.isTalvelorAdmin) openDemo()
             }
         }
