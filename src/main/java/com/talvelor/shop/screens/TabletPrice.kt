@@ -16,8 +16,8 @@ object TabletPrice {
         val n = perBranch * maxOf(branches, 1)
         val amt = n * EACH
         return Lang.t(
-            "التابلت من لومي: $n × 500 = ${Money.sar(amt, true)}، تدفعها مرة وحدة عند التوصيل، ومعه ستاند التابلت وستاند NFC.",
-            "Tablets from Loomi: $n × 500 = ${Money.sar(amt, false)}, paid once on delivery, with a tablet stand and an NFC stand.",
+            "التابلت من لومي: $n × ${Money.sar(EACH, true)} = ${Money.sar(amt, true)}، تدفعها مرة وحدة عند التوصيل، ومعه ستاند التابلت وستاند NFC.",
+            "Tablets from Loomi: $n × ${Money.sar(EACH, false)} = ${Money.sar(amt, false)}, paid once on delivery, with a tablet stand and an NFC stand.",
         )
     }
 }
