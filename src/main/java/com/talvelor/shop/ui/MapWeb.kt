@@ -190,7 +190,7 @@ fun PlaceSearchBox(
           horizontalArrangement = Arrangement.spacedBy(12.dp),
           modifier = Modifier.fillMaxWidth().heightIn(min = 60.dp)
             .pressable(scale = 0.98f, onClick = {
-              onPick(h); results.value = emptyList(); query.value = h.name
+              onPick(h); results.value = emptyList(); query.value = h.name; searched.value = false
             })
             .clip(rr(14.dp)).background(Brand.card).border(1.dp, Brand.line, rr(14.dp)).padding(12.dp)) {
         SF("mappin.circle.fill", Brand.amber, 26.dp)
