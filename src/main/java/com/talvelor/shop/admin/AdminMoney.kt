@@ -828,6 +828,9 @@ private fun invoiceSubmitAction(
         data["x_method"] = invoice?.method?.ifEmpty { null } ?: "transfer"
     }
     // The save runs in the coroutine, so this function returns before the invoice is stored.
+    // Saving is set before launching, so a second tap before the coroutine runs is ignored.
+    if (readSaving(savingState)) return
+    writeSaving(savingState, true)
     scope.launch {
         saveInvoice(invoice, data, onDone, savingState, errorState)
     }
