@@ -651,7 +651,7 @@ fun InvoiceFormView(invoice: RInvoice?, initialShopId: Int?, onDismiss: () -> Un
                         DropdownMenuItem(
                             text = { Text(shop.name) },
                             onClick = {
-                                shopId.intValue = shop.id ?: 0
+                                shopId.intValue = shop.id
                                 open.value = false
                                 suggestInvoice(shopId, amount, from, to, desc)
                             }

@@ -24,10 +24,10 @@ object OffersData {
                     "context" to mapOf("active_test" to false))) as? List<Map<String, Any?>>)
                 ?.let { offers = it.map { d -> TalvelorOffer(d) } }
             // Only the first pricing row is used. With no row, pricing becomes an empty map.
-            pricing = (Odoo.shared.searchRead("x_talvelor_pricing", emptyList(),
+            pricing = Odoo.shared.searchRead("x_talvelor_pricing", emptyList(),
                 listOf("x_single_m", "x_single_y", "x_multi_m", "x_multi_y", "x_tablet",
                     "x_tablet_months", "x_trial_days", "x_tablet_monthly", "x_yearly_parts"),
-                1) as List<Map<String, Any?>>).firstOrNull() ?: emptyMap()
+                1).firstOrNull() ?: emptyMap()
         } catch (e: CancellationException) { throw e } catch (_: Exception) {}
         // This is set even after a failed fetch, so it means the attempt finished, not that it
         // succeeded.

@@ -15,13 +15,13 @@ fun BoxWithConstraintsScope.ProposalsStatsContent(items: List<RProposal>, won: I
     // Interested counts both "interested" and "follow". The signup percentage rounds down, e.g. 3
     // of 8 gives 37%. It is hidden when the list is empty, to avoid dividing by zero.
     val tiles = listOf(
-        Triple(Lang.t("كل الزيارات", "All visits"), items.size.toString(), null as String?),
+        Triple(Lang.t("كل الزيارات", "All visits"), items.size.toString(), null),
         Triple(
             Lang.t("مهتمين", "Interested"),
             items.count { it.status == "interested" || it.status == "follow" }.toString(),
-            null as String?
+            null
         ),
-        Triple(Lang.t("متابعات مستحقة", "Follow-ups due"), items.count { it.followDue }.toString(), null as String?),
+        Triple(Lang.t("متابعات مستحقة", "Follow-ups due"), items.count { it.followDue }.toString(), null),
         Triple(
             Lang.t("اشتركوا", "Signed up"),
             won.toString(),

@@ -19,7 +19,7 @@ internal suspend fun submitOffer(offer: TalvelorOffer, account: RAccount,
         ))
         val rows = Odoo.shared.searchRead("x_talvelor_account", listOf(listOf("id", "=", account.id)),
             listOf("x_promo_result"), 1)
-        val res = Field.str((rows.firstOrNull() as Map<*, *>?)?.get("x_promo_result"))
+        val res = Field.str(rows.firstOrNull()?.get("x_promo_result"))
         // Any result but "ok" keeps the dialog open with the reason; only success reloads the
         // store and dismisses.
         if (res != "ok") error.value = OfferText.why(res)

@@ -163,17 +163,15 @@ object ShopStore {
 
     /** Cashiers type their mobile; resolve it to that business's Odoo login. Empty if none. */
     suspend fun loginFor(mobile: String): String = try {
-        @Suppress("UNCHECKED_CAST")
-        val res = Odoo.guest.getJSON("/talvelor/login-id", mapOf("p" to mobile)) as Map<String, Any?>
+        val res = Odoo.guest.getJSON("/talvelor/login-id", mapOf("p" to mobile))
         // Any failure, including a malformed reply, yields "".
         Field.str(res["l"])
     } catch (_: Exception) { "" }
 
     /** Every business linked to a mobile. */
     suspend fun businesses(mobile: String): List<BusinessChoice> {
-        @Suppress("UNCHECKED_CAST")
         val res = try {
-            Odoo.guest.getJSON("/talvelor/login-id", mapOf("p" to mobile)) as Map<String, Any?>
+            Odoo.guest.getJSON("/talvelor/login-id", mapOf("p" to mobile))
         } catch (e: CancellationException) { throw e }
         catch (e: OdooError) { if (e.code < 0 || e.isBusy) throw e; return emptyList() }
         catch (e: Exception) { throw OdooError(e.message ?: "Network error", -2) }

@@ -75,7 +75,7 @@ object TalvelorPricing {
             )
             if (Field.bool(m["ok"]))
                 // The whole response map becomes the offer, including the ok flag.
-                return PublicOffer(m as Map<String, Any?>) to "ok"
+                return PublicOffer(m) to "ok"
             return null to Field.str(m["why"])
         } catch (e: CancellationException) {
             throw e

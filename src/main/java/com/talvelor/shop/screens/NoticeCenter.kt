@@ -61,7 +61,7 @@ object NoticeCenter {
         lastLoad = System.currentTimeMillis()
         loading = true
         try {
-            val data = Odoo.shared.getJSON("/talvelor/notices", mapOf("v" to (System.currentTimeMillis() / 1000).toString())) as Map<String, Any?>
+            val data = Odoo.shared.getJSON("/talvelor/notices", mapOf("v" to (System.currentTimeMillis() / 1000).toString()))
             items = (data["items"] as? List<*>)?.mapNotNull { it as? Map<String, Any?> }?.map { Notice.from(it) } ?: emptyList()
             seen = Field.date(data["seen"])
             val fresh = items.filter { isNew(it) && it.id > lastAlerted }

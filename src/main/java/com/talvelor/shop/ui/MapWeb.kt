@@ -219,7 +219,7 @@ fun LocationPicker(
 ) {
   // Seeded once from the initial place, and null when it is not set; map taps never change it, so
   // tapping does not re-centre the view.
-  val focus = remember { mutableStateOf(if (place?.isSet == true) place.lat to place.lng else null as Pair<Double, Double>?) }
+  val focus = remember { mutableStateOf(if (place?.isSet == true) place.lat to place.lng else null) }
   Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
     PlaceSearchBox { hit ->
       val addr = hit.address.ifEmpty { place?.address ?: "" }
