@@ -21,7 +21,6 @@ internal class AccountButtons(
 ) {
     @Composable
     operator fun invoke() {
-        val account = account; val me = me; val scope = scope; val editing = editing; val toast = toast
         // Edit only stores this account in the shared editing state.
         ChipButton(Lang.t("تعديل", "Edit"), "pencil") { editing.value = account }
             if (account.hasLogin) {

@@ -37,7 +37,6 @@ internal class AccountCard(
      */
     @Composable
     operator fun invoke(rCard: ColumnScope) {
-        val account = account; val me = me; val scope = scope; val editing = editing; val toast = toast
         Column(verticalArrangement = Arrangement.spacedBy(3.dp)) {
             Row(horizontalArrangement = Arrangement.spacedBy(6.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text(account.name, style = brand(TS.Headline, heavy))

@@ -85,9 +85,8 @@ class AccountDetailColumnContent(
             "app" -> Lang.t(" · التطبيق", " · app")
             else -> ""
         })))
-        val results = rows.toList()
         BoxWithConstraints {
-            FactGrid(results) }
+            FactGrid(rows) }
         // The notes block appears only when there is text.
         if (account.notes.isNotEmpty()) Text(
             account.notes,

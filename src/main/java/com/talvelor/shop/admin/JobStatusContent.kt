@@ -29,8 +29,7 @@ internal fun ColumnScope.JobStatusContent(
     Text(Lang.t("الحالة", "Status"), style = TS.Headline.brand(heavy))
     // Two chips per row. With an odd count the last row holds one chip, and weight(1f) stretches
     // it across the full width.
-    val chunkedStatuses = JobApp.statuses.chunked(2)
-    for (row in chunkedStatuses) {
+    for (row in JobApp.statuses.chunked(2)) {
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             for (status in row) {
                 Box(Modifier.weight(1f)) {

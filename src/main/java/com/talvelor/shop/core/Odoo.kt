@@ -100,7 +100,6 @@ class Odoo private constructor(private val signedIn: Boolean) {
             // The status line is stored under a null key in headerFields, so filtering it out lets
             // the map be cast to non-null String keys.
             val headers = conn.headerFields.filterKeys { it != null }
-                .mapValues { it.value }.mapKeys { it.key }
             @Suppress("UNCHECKED_CAST")
             return Response(code, bytes, headers as Map<String, List<String>>)
         } finally {

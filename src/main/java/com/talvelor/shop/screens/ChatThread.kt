@@ -107,8 +107,7 @@ class ChatThread(val ticketId: Int, val isTalvelor: Boolean) {
         // That keeps it inside the top 1000 ids, which isMine rejects. The next load() drops the
         // bubble and adds the server row in its place.
         msgs = msgs + ChatMsg(Int.MAX_VALUE - msgs.size, body, fromTalvelor = isTalvelor, author = "", created = Date())
-        val odoo = Odoo.shared
-        odoo.call("x_talvelor_chat", "create", listOf(mapOf(
+        Odoo.shared.call("x_talvelor_chat", "create", listOf(mapOf(
             "x_ticket_id" to ticketId, "x_name" to body)))
         load()
     }

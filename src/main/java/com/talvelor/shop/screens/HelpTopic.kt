@@ -260,7 +260,6 @@ data class HelpTopic(
         fun destination(text: String): AppSection? {
             // The raw text is used as it is, without norm(), so matching is case- and
             // spelling-sensitive. That is why "Cashier" and "cashier" are both listed.
-            val t = text
             // A list of pairs rather than a map, because the order decides the result when a text
             // names more than one screen. "إعدادات المحل" comes first, so "Store settings →
             // Devices" maps to Settings.
@@ -277,7 +276,7 @@ data class HelpTopic(
             // Plain substring search on the first label found in list order. "Team and Cashier"
             // gives Team because Team is listed before Cashier. A text naming no known label gives
             // null.
-            return map.firstOrNull { t.contains(it.first) }?.second
+            return map.firstOrNull { text.contains(it.first) }?.second
         }
 
         /** توحيد الكتابة للمطابقة: حروف صغيرة، بلا تشكيل، وأشكال العربية الموحّدة */
