@@ -26,6 +26,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -61,9 +62,8 @@ fun DemoWebScreen(onClose: () -> Unit) {
                 modifier = Modifier.fillMaxSize(),
                 factory = { ctx ->
                     WebView(ctx).apply {
-                        // 25, 32, 51 equals DemoNavy (0x19, 0x20, 0x33), so the view matches the
-                        // surrounding box before the page paints.
-                        setBackgroundColor(android.graphics.Color.rgb(25, 32, 51))
+                        // DemoNavy, so the view matches the surrounding box before the page paints.
+                        setBackgroundColor(DemoNavy.toArgb())
                         settings.javaScriptEnabled = true
                         settings.domStorageEnabled = true
                         settings.mediaPlaybackRequiresUserGesture = false

@@ -10,7 +10,7 @@ import java.util.concurrent.CancellationException
  */
 suspend fun openCashierStation() {
     try {
-        ShopStore.adminOpen(9, StartChoice.Cashier)
+        ShopStore.adminOpen(SalesStore.DEMO_ACCOUNT, StartChoice.Cashier)
     } catch (e: CancellationException) {
         // The catch-all below would also catch cancellation, so it is rethrown first to let the
         // coroutine stop.

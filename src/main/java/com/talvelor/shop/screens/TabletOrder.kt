@@ -1,6 +1,6 @@
 package com.talvelor.shop.screens
 
-import androidx.compose.ui.graphics.Color
+import com.talvelor.shop.admin.AdminText
 import com.talvelor.shop.core.Brand
 import com.talvelor.shop.core.Field
 import com.talvelor.shop.core.Lang
@@ -113,7 +113,7 @@ data class TabletOrder(
             "delivered" -> Brand.green
             "cancelled" -> Brand.red
             "new" -> Brand.amber
-            else -> Color(0, 122, 255)
+            else -> AdminText.blue
         }
 
         /**

@@ -18,6 +18,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
+import com.talvelor.shop.admin.AdminText
 import com.talvelor.shop.core.Brand
 import com.talvelor.shop.core.Lang
 import com.talvelor.shop.core.ShopStore
@@ -84,7 +85,7 @@ private fun ColumnScope.MemberCard(
                 // The owner badge replaces the role pill. The null check keeps members without a
                 // login from matching when ownerUid is also null.
                 if (m.userId != null && m.userId == ShopStore.mainAccount.ownerUid) {
-                    Pill(Lang.t("صاحب الحساب", "Account owner"), Color(0xFF007AFF))
+                    Pill(Lang.t("صاحب الحساب", "Account owner"), AdminText.blue)
                 } else {
                     val roleLabel   = if (m.role == "manager")
                         Lang.t("مدير", "Manager") else Lang.t("موظف", "Employee")

@@ -68,7 +68,7 @@ object MapKit {
     val mapInit = if (interactive) {
       """
  map=new mapkit.Map("m",{colorScheme:$scheme,showsCompass:mapkit.FeatureVisibility.Hidden});
- map.region=new mapkit.CoordinateRegion(new mapkit.Coordinate(26.5196,50.0115),new mapkit.CoordinateSpan(0.12,0.12));
+ map.region=new mapkit.CoordinateRegion(new mapkit.Coordinate($QATIF_LAT,$QATIF_LNG),new mapkit.CoordinateSpan(0.12,0.12));
  map.addEventListener("single-tap",function(e){var c=map.convertPointOnPageToCoordinate(e.pointOnPage);send("tap",{lat:c.latitude,lng:c.longitude});});
  map.addEventListener("select",function(e){if(e.annotation&&e.annotation.data&&e.annotation.data.id!=null)send("select",{id:e.annotation.data.id});});
  """
@@ -91,11 +91,11 @@ function mkReady(){
 function setPins(list){if(!map)return;map.removeAnnotations(pins);pins=list.map(function(p){var a=new mapkit.MarkerAnnotation(new mapkit.Coordinate(p.lat,p.lng),{title:p.title,color:p.color,glyphText:p.glyph||""});a.data={id:p.id};return a;});map.addAnnotations(pins);}
 function setPick(lat,lng,color){if(!map)return;if(pick){map.removeAnnotation(pick);pick=null;}if(lat||lng){pick=new mapkit.MarkerAnnotation(new mapkit.Coordinate(lat,lng),{color:color});map.addAnnotation(pick);}}
 function center(lat,lng,meters){if(!map)return;var d=meters/111000;map.setRegionAnimated(new mapkit.CoordinateRegion(new mapkit.Coordinate(lat,lng),new mapkit.CoordinateSpan(d,d)));}
-function fit(){if(!map)return;var all=pins.slice();if(pick)all.push(pick);if(!all.length){map.region=new mapkit.CoordinateRegion(new mapkit.Coordinate(26.5196,50.0115),new mapkit.CoordinateSpan(0.12,0.12));return;}
+function fit(){if(!map)return;var all=pins.slice();if(pick)all.push(pick);if(!all.length){map.region=new mapkit.CoordinateRegion(new mapkit.Coordinate($QATIF_LAT,$QATIF_LNG),new mapkit.CoordinateSpan(0.12,0.12));return;}
  var la=all.map(function(a){return a.coordinate.latitude}),lo=all.map(function(a){return a.coordinate.longitude});
  var a=Math.min.apply(null,la),b=Math.max.apply(null,la),c=Math.min.apply(null,lo),d=Math.max.apply(null,lo);
  map.region=new mapkit.CoordinateRegion(new mapkit.Coordinate((a+b)/2,(c+d)/2),new mapkit.CoordinateSpan(Math.max(0.06,(b-a)*1.5),Math.max(0.06,(d-c)*1.5)));}
-function search(id,q){try{var s=new mapkit.Search({region:new mapkit.CoordinateRegion(new mapkit.Coordinate(26.5196,50.0115),new mapkit.CoordinateSpan(0.6,0.6)),language:"$lang"});
+function search(id,q){try{var s=new mapkit.Search({region:new mapkit.CoordinateRegion(new mapkit.Coordinate($QATIF_LAT,$QATIF_LNG),new mapkit.CoordinateSpan(0.6,0.6)),language:"$lang"});
  s.search(q,function(err,data){var out=[];if(!err&&data&&data.places){out=data.places.slice(0,8).map(function(p){
   var addr=[p.thoroughfare,p.subLocality,p.locality].filter(function(x){return x}).join("${if (ar) "، " else ", "}");
   return {name:p.name||q,address:addr||p.formattedAddress||"",city:p.locality||"",phone:p.telephone||"",lat:p.coordinate.latitude,lng:p.coordinate.longitude};});}

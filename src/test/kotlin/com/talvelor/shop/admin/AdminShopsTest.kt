@@ -24,6 +24,7 @@ import com.talvelor.shop.core.OfferText
 import com.talvelor.shop.core.Phase
 import com.talvelor.shop.core.ShopStore
 import com.talvelor.shop.core.startOfDay
+import com.talvelor.shop.screens.SalesStore
 import com.talvelor.shop.ui.NavHost
 import com.talvelor.shop.ui.Ringer
 import kotlinx.coroutines.runBlocking
@@ -219,7 +220,7 @@ class AdminShopsTest {
         assertFalse(shown("Dashboard"))
         click("Use this choice automatically next time")
         click("Cashier")
-        until { ShopStore.phase == Phase.Ready && ShopStore.account.id == 9 }
+        until { ShopStore.phase == Phase.Ready && ShopStore.account.id == SalesStore.DEMO_ACCOUNT }
         assertEquals("demo", ShopStore.startDefault)
         go("One device")
         go("Open cashier screen")

@@ -111,7 +111,7 @@ class SalesTest {
     @Test fun opensTheDemoCashier() = runBlocking {
         openCashierStation()
         assertEquals(Phase.Ready, ShopStore.phase)
-        assertEquals(9, ShopStore.account.id)
+        assertEquals(SalesStore.DEMO_ACCOUNT, ShopStore.account.id)
         assertEquals(StartChoice.Cashier, ShopStore.choice)
     }
 }
