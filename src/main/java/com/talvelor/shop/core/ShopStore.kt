@@ -232,8 +232,8 @@ object ShopStore {
             val choices = businesses(input)
             when {
                 choices.isEmpty() -> throw OdooError("mobile-not-found", 404)
-                // A single linked business is not password-tested here; the check at 226 covers
-                // it.
+                // A single linked business is not password-tested here; the loginWithTries call
+                // below covers it.
                 choices.size == 1 -> choices[0].login.lowercase()
                 else -> {
                     // Several businesses link this number: pick the one(s) the PASSWORD fits.

@@ -40,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stub.ShopServer
 
-/** The admin console's shell, shops, shop detail, account form, map and admins (A1–A21, A57–A58),
+/** The admin console's shell, shops, shop detail, account form, map and admins,
  *  as the seeded service admin against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AdminShopsTest {

@@ -29,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import stub.ShopServer
 import java.util.Date
 
-/** System status, field visits, the sales team and hiring (A22–A28, A51–A56) as the seeded
+/** System status, field visits, the sales team and hiring as the seeded
  *  service admin against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AdminTeamTest {

@@ -37,7 +37,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 
-/** Invoices, expenses and reports of the admin console (A33–A38, A48–A50) as the seeded admin. */
+/** Invoices, expenses and reports of the admin console as the seeded admin. */
 @RunWith(RobolectricTestRunner::class)
 class InvoicesExpensesTest {
     @get:Rule val compose = createComposeRule()

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import stub.ShopServer
 
-/** Tablet and NFC orders (A39–A43), prices and offers (A44–A47) of the admin console. */
+/** Tablet and NFC orders, prices and offers of the admin console. */
 @RunWith(RobolectricTestRunner::class)
 class TabletPricingTest {
     @get:Rule val compose = createComposeRule()

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stub.ShopServer
 
-/** Sign-in, password reset, device setup, start chooser and the locked-account gate (S2–S9). */
+/** Sign-in, password reset, device setup, start chooser and the locked-account gate. */
 @RunWith(RobolectricTestRunner::class)
 class AuthTest {
     @get:Rule val compose = createComposeRule()

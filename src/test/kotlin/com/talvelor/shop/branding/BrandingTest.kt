@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 import stub.ShopServer
 
-/** The Branding page as the seeded owner (B1–B4, B6): edits saved through ShopStore.saveProfile
+/** The Branding page as the seeded owner: edits saved through ShopStore.saveProfile
  *  into the stand-in's profile row 1 and read back. Pictures come from a stand-in photo picker. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stub.ShopServer
 
-/** The cashier station and the customer screen (C1–C8) as the owner of the seeded cafe (two
+/** The cashier station and the customer screen as the owner of the seeded cafe (two
  *  devices), against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CashierTest {

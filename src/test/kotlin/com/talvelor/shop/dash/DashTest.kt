@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import stub.ShopServer
 
-/** The shop dashboard (D1–D7), branches (R1–R3) and team (T1–T4) as the owner of the seeded cafe
+/** The shop dashboard, branches and team as the owner of the seeded cafe
  *  (head office 3, branch 4), against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class DashTest {

@@ -18,8 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The sales home (P1) as the seeded rep "Sami Sales": its tabs and sign-out; the showcase
- *  branded for a prospect (P11). */
+/** The sales home as the seeded rep "Sami Sales": its tabs and sign-out; the showcase
+ *  branded for a prospect. */
 @RunWith(RobolectricTestRunner::class)
 class SalesHomeTest {
     @get:Rule val compose = createComposeRule()

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stub.ShopServer
 
-/** The sales portal (P2–P10) as the seeded rep "Sami Sales" against the stand-in. */
+/** The sales portal as the seeded rep "Sami Sales" against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SalesTest {
     private lateinit var server: ShopServer

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stub.ShopServer
 
-/** The settings page (G1–G11) against the stand-in. */
+/** The settings page against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
     @get:Rule val compose = createComposeRule()

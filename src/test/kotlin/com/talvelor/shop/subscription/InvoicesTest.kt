@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stub.ShopServer
 
-/** The owner's Subscription page (U2, U4–U7) against the stand-in. */
+/** The owner's Subscription page against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class InvoicesTest {
     @get:Rule val compose = createComposeRule()

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import stub.ShopServer
 
-/** Sign-up (U1) and the owner's promo code (U3) against the stand-in. */
+/** Sign-up and the owner's promo code against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SignupTest {
     @get:Rule val compose = createComposeRule()

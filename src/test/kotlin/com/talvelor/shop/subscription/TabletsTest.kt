@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stub.ShopServer
 
-/** The overview's tablets block as the seeded owner (U8–U11): order TAB-0001 is new and unpaid,
+/** The overview's tablets block as the seeded owner: order TAB-0001 is new and unpaid,
  *  with one confirmed and one open drop. */
 @RunWith(RobolectricTestRunner::class)
 class TabletsTest {
