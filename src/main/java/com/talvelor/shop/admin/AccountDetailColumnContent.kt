@@ -56,12 +56,12 @@ class AccountDetailColumnContent(
         val rows: MutableList<Pair<String, String>> = mutableListOf()
         rows.add(Lang.t("الباقة", "Plan") to AdminText.plan(account))
         rows.add(Lang.t("الدخل الشهري", "Monthly revenue") to Money.sar(account.mrr))
-        val tabletsValue: String = Lang.t("التابلت", "Tablets")
+        val tabletsLabel: String = Lang.t("التابلت", "Tablets")
         // Only the exact string "2" reads as two tablets; any other value, empty included, shows
         // one.
         val tabletsSuffix = if (account.tablets == "2") Lang.t("تابلتين", "2 tablets")
         else Lang.t("تابلت واحد", "1 tablet")
-        rows.add(tabletsValue to (tabletsSuffix +
+        rows.add(tabletsLabel to (tabletsSuffix +
                 (if (account.needTablets) Lang.t(" · منّا", " · from us")
                 else "")))
         // City and POS rows are skipped when empty rather than shown blank.

@@ -280,7 +280,7 @@ fun InvoicesAdminPage() {
                             inv.status == "due" -> Brand.amber
                             else -> Brand.amber
                         }
-                        val className = AdminText.invoice(inv.status)
+                        val statusLabel = AdminText.invoice(inv.status)
                         Box(
                             modifier = Modifier.fillMaxWidth()
                                 .clip(rr(14.dp))
@@ -322,7 +322,7 @@ fun InvoicesAdminPage() {
                                     verticalAlignment = Alignment.CenterVertically,
                                     modifier = Modifier.fillMaxWidth()
                                 ) {
-                                    StatusPill(text = className, tint = statusTint)
+                                    StatusPill(text = statusLabel, tint = statusTint)
                                     Spacer(Modifier.weight(1f))
                                     Text(
                                         text = DateText.day(inv.date),

@@ -131,7 +131,7 @@ data class JobApp(
             if (p == "Other") Lang.t("وظيفة ثانية", "Other job")
             else Lang.t("مسؤول مبيعات ميداني", "Field sales")
 
-        fun when_(d: Date?): String {
+        fun interviewText(d: Date?): String {
             // With no interview time, this shows nothing.
             if (d == null) return ""
             // The formatter is built on each call, so it picks up the current language and is

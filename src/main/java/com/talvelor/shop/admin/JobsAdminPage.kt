@@ -81,7 +81,7 @@ fun JobsAdminPage() {
                     Text(a.name, style = brand(TS.Headline, heavy), maxLines = 1)
                     Text(listOf(JobApp.jobText(a.position), JobApp.areaText(a.area)).filter { it.isNotEmpty() }.joinToString(" · "),
                         color = Brand.sub, style = brand(TS.Subheadline))
-                    Text(if (a.interview != null) JobApp.when_(a.interview) + (if (a.interviewWhere.isEmpty()) "" else " · " + a.interviewWhere)
+                    Text(if (a.interview != null) JobApp.interviewText(a.interview) + (if (a.interviewWhere.isEmpty()) "" else " · " + a.interviewWhere)
                         else DateText.day(a.created), color = Brand.sub, style = brand(TS.Caption))
                 }
                 Pill(JobApp.statusText(a.status), a.statusColor)

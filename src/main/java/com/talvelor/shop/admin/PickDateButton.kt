@@ -18,7 +18,7 @@ internal fun PickDateButton(
 ) {
     // This is recomputed on each recomposition, so the label follows every new time written into
     // whenD.
-    val `when` = JobApp.when_(whenD.value)
+    val label = JobApp.interviewText(whenD.value)
     val onClick: () -> Unit = remember(context) { { pickTime(context, whenD) } }
-    SoftButton(`when`, icon = "calendar", onClick = onClick)
+    SoftButton(label, icon = "calendar", onClick = onClick)
 }

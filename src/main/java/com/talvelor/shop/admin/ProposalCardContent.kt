@@ -119,10 +119,10 @@ internal fun proposalCardContent(
             }
       }
       // The button is left out when there is no phone.
-      p.phone.takeIf { it.isNotEmpty() }?.let { call ->
+      p.phone.takeIf { it.isNotEmpty() }?.let { phone ->
         OutlinedButton(
             onClick = {
-              Contact.call(ctx, call)
+              Contact.call(ctx, phone)
               Unit
             },
             modifier = Modifier.fillMaxWidth(),

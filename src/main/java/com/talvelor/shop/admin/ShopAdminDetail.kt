@@ -53,7 +53,7 @@ import kotlinx.coroutines.launch
 @Composable
 fun ShopAdminDetail(accountId: Int) {
     val a = AdminStore.account(accountId)
-    if (a == null) AdminScroll(Lang.t("المحل", "Shop"), content = AdminShopsLambda2)
+    if (a == null) AdminScroll(Lang.t("المحل", "Shop"), content = ShopNotFoundContent)
     else AccountDetailScreen(a)
 }
 

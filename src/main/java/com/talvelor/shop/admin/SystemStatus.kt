@@ -84,7 +84,7 @@ internal suspend fun systemStatusRun(
         val since = Field.utcString(startOfDay(daysFromNow = -6))
         // All five probes start together. timed turns any exception into a result, so a
         // failing probe does not cancel the others.
-        val (a, b, c, d, e) = coroutineScope {
+        val (server, order, site, ring, android) = coroutineScope {
             val a = async { timed { probeServer() } }
             val b = async { timed { probeOrder() } }
             val c = async { timed { probeSite() } }
@@ -94,19 +94,18 @@ internal suspend fun systemStatusRun(
         }.let {
             Five(it[0], it[1], it[2], it[3], it[4])
         }
-        // The display order differs from the probe order. b is the order page, c the website
-        // and d the ring service.
+        // The display order differs from the probe order.
         val out = mutableListOf(
             sys("odoo", Lang.t("الخادم وقاعدة البيانات", "Server & database"),
-                Lang.t("حسابات المحلات والطلبات وكل البيانات", "Shop accounts, orders and all data"), a),
+                Lang.t("حسابات المحلات والطلبات وكل البيانات", "Shop accounts, orders and all data"), server),
             sys("order", Lang.t("صفحة طلب العميل", "Customer order page"),
-                Lang.t("الصفحة اللي يفتحها العميل بعد ما يمسح الرمز", "The page customers open after scanning"), b),
+                Lang.t("الصفحة اللي يفتحها العميل بعد ما يمسح الرمز", "The page customers open after scanning"), order),
             sys("ring", Lang.t("خدمة الرنّة والإشعارات", "Ring & notification service"),
-                Lang.t("ترسل الرنّة وشاشة القفل لآيفون", "Sends the ring and Lock Screen updates to iPhones"), d),
+                Lang.t("ترسل الرنّة وشاشة القفل لآيفون", "Sends the ring and Lock Screen updates to iPhones"), ring),
             sys("site", Lang.t("الموقع", "Website"),
-                Lang.t("الصفحة الرئيسية وصفحات المحلات", "Home page and shop pages"), c),
+                Lang.t("الصفحة الرئيسية وصفحات المحلات", "Home page and shop pages"), site),
             sys("sw", Lang.t("إشعارات أندرويد", "Android notifications"),
-                Lang.t("إشعارات المتصفح للعملاء على أندرويد", "Browser notifications for Android customers"), e)
+                Lang.t("إشعارات المتصفح للعملاء على أندرويد", "Browser notifications for Android customers"), android)
         )
 
         // every scheduled job Odoo runs for us on its own

@@ -15,5 +15,5 @@ internal fun BoxWithConstraintsScope.SystemStatusKpiGrid(kpis: List<List<String>
     Grid(
         kpis,
         columns,
-    ) { item -> ComposableSingletonsSystemStatus.lambda_2(item) }
+    ) { item -> SystemStatusTiles.kpiTile(item) }
 }

@@ -154,7 +154,7 @@ internal fun TabletOrderRow(o: TabletOrder, drops: List<TabletDrop>, onClick: ()
     // flag then can't be shown.
     val shopName = shop?.title ?: o.shopName
     val flag = if (shop != null && shop.isTest) Lang.t(" (تجريبي)", " (test)") else ""
-    val when_ = o.expected?.let { Lang.t("التوصيل ", "Delivery ") + DateText.day(it) }
+    val deliveryText = o.expected?.let { Lang.t("التوصيل ", "Delivery ") + DateText.day(it) }
         ?: Lang.t("بدون موعد توصيل", "No delivery date yet")
     Column(
         modifier = Modifier
@@ -181,17 +181,17 @@ internal fun TabletOrderRow(o: TabletOrder, drops: List<TabletDrop>, onClick: ()
         Text("${o.qty}${o.unitWord()} · ${if (o.nfc) Lang.t("مجاناً", "Free") else Money.sar(o.total)}",
             color = Brand.sub, style = brand(TS.Subheadline))
         // Confirmed drops over all drops, e.g. "2/3" when two of three locations are confirmed.
-        Text("$when_ · ${Lang.t("المواقع المؤكدة ", "Locations confirmed ")}${drops.count { it.confirmed }}/${drops.size}",
+        Text("$deliveryText · ${Lang.t("المواقع المؤكدة ", "Locations confirmed ")}${drops.count { it.confirmed }}/${drops.size}",
             color = Brand.sub, style = brand(TS.Caption))
     }
 }
 
 @Composable
-fun TabletOrderAdminSheet(orderId: Int, t: TabletOrders, onDismiss: () -> Unit) {
+fun TabletOrderAdminSheet(orderId: Int, orders: TabletOrders, onDismiss: () -> Unit) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
     val toast = remember { ToastState() }
-    val o = t.orders.firstOrNull { it.id == orderId }
+    val o = orders.orders.firstOrNull { it.id == orderId }
 
     // Seeded once from the order found at first composition. Later reloads don't reset these, and
     // if the order was missing at first they start empty.
@@ -202,7 +202,7 @@ fun TabletOrderAdminSheet(orderId: Int, t: TabletOrders, onDismiss: () -> Unit) 
 
     // يكتب حقول الطلب ثم يعيد تحميل القائمة؛ الخطأ يظهر كتنبيه.
     val set: (Map<String, Any?>, String) -> Unit = { vals, msg ->
-        tabletOrderAdminSheetSet(scope, orderId, toast, t, vals, msg)
+        tabletOrderAdminSheetSet(scope, orderId, toast, orders, vals, msg)
     }
 
     // The page hosts the toasts, so they show above the sheet's content.
@@ -216,7 +216,7 @@ fun TabletOrderAdminSheet(orderId: Int, t: TabletOrders, onDismiss: () -> Unit) 
         val shop = AdminStore.account(o.accountId)
         val shopName = shop?.title ?: o.shopName
         // Null when the order has no invoice or its status wasn't loaded; both count as not paid.
-        val invStatus = o.invoiceId?.let { t.invoiceStatus[it] }
+        val invStatus = o.invoiceId?.let { orders.invoiceStatus[it] }
 
         Text("${o.number} · ${o.qty}${o.unitWord()}",
             style = brand(TS.Headline, heavy))
@@ -240,14 +240,14 @@ fun TabletOrderAdminSheet(orderId: Int, t: TabletOrders, onDismiss: () -> Unit) 
         // A new order waits for its invoice; a transfer seen by the team marks it paid.
         if (o.status == "new" && invId != null && invStatus != "paid") {
             ChipButton(Lang.t("استلمنا الدفع (تحويل)", "Payment received (transfer)"), "checkmark.circle.fill", ChipStyle.Normal) {
-                confirm = Triple(Lang.t("نسجل الفاتورة مدفوعة؟", "Mark the invoice as paid?"), "") { scope.launch { markInvoicePaid(invId, t, toast) } }
+                confirm = Triple(Lang.t("نسجل الفاتورة مدفوعة؟", "Mark the invoice as paid?"), "") { scope.launch { markInvoicePaid(invId, orders, toast) } }
             }
         }
         // Any order not yet delivered or cancelled can be cancelled; a due invoice is voided with it.
         if (o.status !in listOf("delivered", "cancelled")) {
             ChipButton(Lang.t("إلغاء الطلب", "Cancel order"), "xmark.circle.fill", ChipStyle.Danger) {
                 confirm = Triple(Lang.t("إلغاء طلب التابلت " + o.number + "؟", "Cancel tablet order " + o.number + "?"), "") {
-                    scope.launch { cancelOrder(invId, invStatus, scope, orderId, toast, t) }
+                    scope.launch { cancelOrder(invId, invStatus, scope, orderId, toast, orders) }
                 }
             }
         }
@@ -277,7 +277,7 @@ fun TabletOrderAdminSheet(orderId: Int, t: TabletOrders, onDismiss: () -> Unit) 
             set(mapOf("x_notes" to notes.ifEmpty { null }), Lang.t("حفظنا الملاحظة", "Note saved"))
         }
 
-        val drops = t.dropsOf(o)
+        val drops = orders.dropsOf(o)
         Text("${Lang.t("المواقع المؤكدة ", "Locations confirmed ")}${drops.count { it.confirmed }}/${drops.size}",
             style = brand(TS.Headline, heavy))
         // Labels are numbered from 1, e.g. the first drop shows "Location 1".
@@ -298,7 +298,7 @@ fun TabletOrderAdminSheet(orderId: Int, t: TabletOrders, onDismiss: () -> Unit) 
                         Lang.t("إلغاء الطلب؟", "Cancel the order?"),
                         Lang.t("بيتلغى الطلب وأي فاتورة مفتوحة.", "The order and any open invoice will be cancelled."),
                     ) {
-                        scope.launch { cancelTabletOrder(o, invStatus, scope, orderId, toast, t) }
+                        scope.launch { cancelTabletOrder(o, invStatus, scope, orderId, toast, orders) }
                     }
                 }
                 ChipButton(Lang.t("ارفض", "Reject"), "arrow.uturn.backward", ChipStyle.Normal) {
@@ -322,7 +322,7 @@ fun TabletOrderAdminSheet(orderId: Int, t: TabletOrders, onDismiss: () -> Unit) 
         DropLocationSheet(
             drop,
             { editingDrop = null },
-            t.isNfc(drop),
+            orders.isNfc(drop),
         ) { loc, address, phone, receiver ->
             Odoo.shared.call("x_talvelor_tablet_drop", "write", listOf(listOf(drop.id), mapOf(
                 "x_lat" to loc.lat, "x_lng" to loc.lng,
@@ -333,7 +333,7 @@ fun TabletOrderAdminSheet(orderId: Int, t: TabletOrders, onDismiss: () -> Unit) 
             )))
             // Reloaded before the toast so the counts and chip icons already show the confirmed
             // drop.
-            t.load(null)
+            orders.load(null)
             toast.show(Lang.t("حفظنا موقع التوصيل", "Delivery location saved"))
         }
     }

@@ -30,7 +30,7 @@ import com.talvelor.shop.core.brandSize
 import com.talvelor.shop.ui.AutoSizeText
 import com.talvelor.shop.ui.rr
 
-object ComposableSingletonsSystemStatus {
+object SystemStatusTiles {
     internal val lambda_1: @Composable (Check) -> Unit = @Composable { check: Check ->
         Row(
             modifier = Modifier
@@ -46,7 +46,7 @@ object ComposableSingletonsSystemStatus {
      * Metric tile: label row, value and an optional note. `p[3] == "live"`
      * switches the tile to the navy fill with an amber value and a green dot.
      */
-    internal val lambda_2: @Composable (List<String>) -> Unit = @Composable { p: List<String> ->
+    internal val kpiTile: @Composable (List<String>) -> Unit = @Composable { p: List<String> ->
         val live = p[3] == "live"
         // Reading p[3] above requires at least four entries (label, value, note, state); a shorter
         // list throws IndexOutOfBoundsException before anything draws. The 120dp minimum keeps

@@ -7,8 +7,6 @@ import androidx.compose.ui.Modifier
 import com.talvelor.shop.core.Brand
 import com.talvelor.shop.ui.BigTile
 
-// A plain name: the Compose compiler keeps ComposableSingletons$TabletOrdersAdminKt for
-// TabletOrdersAdmin.kt's own lambdas.
 /**
  * Each Triple is (icon name, title, click action). Icon names must match exactly; any other string
  * gets amber.

@@ -7,6 +7,6 @@ import com.talvelor.shop.core.Lang
 /**
  * Column content for the not-found case; Lang.t receives both language variants of the note.
  */
-internal val AdminShopsLambda2: @Composable ColumnScope.() -> Unit = {
+internal val ShopNotFoundContent: @Composable ColumnScope.() -> Unit = {
     EmptyNote(Lang.t("ما لقينا المحل", "Shop not found"))
 }
