@@ -21,13 +21,13 @@ object NetActivity {
     private val main = CoroutineScope(Dispatchers.Main)
 
     /** Real network call ka raw touch time. */
-    @Volatile private var kLastTouch = 0L
-    fun touched() { kLastTouch = android.os.SystemClock.elapsedRealtime() }
+    @Volatile private var lastTouch = 0L
+    fun touched() { lastTouch = android.os.SystemClock.elapsedRealtime() }
 
     /** Har net call pe — loader dikhata hai; haal me real network call na ho to false. */
     fun begin(): Boolean {
         // Real network call ki kaafi der se nahi → loader mat dikha
-        if (android.os.SystemClock.elapsedRealtime() - kLastTouch >= 1500) return false
+        if (android.os.SystemClock.elapsedRealtime() - lastTouch >= 1500) return false
         var first: Boolean
         // Only the 0 to 1 transition schedules the show; nested calls just raise the count.
         synchronized(lock) { first = (++running == 1) }

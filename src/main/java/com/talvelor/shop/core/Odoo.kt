@@ -86,9 +86,9 @@ class Odoo private constructor(private val signedIn: Boolean) {
             // the session is cleared; an empty value also clears it. Each matching line calls
             // saveSession, so the last one wins.
             if (cookies) conn.headerFields["Set-Cookie"]?.forEach { line ->
-                val sid = line.substringBefore(";")
-                if (sid.startsWith("session_id=")) {
-                    val value = sid.removePrefix("session_id=")
+                val pair = line.substringBefore(";")
+                if (pair.startsWith("session_id=")) {
+                    val value = pair.removePrefix("session_id=")
                     val expired = line.contains("Max-Age=0", true) ||
                         line.contains("expires=Thu, 01 Jan 1970", true)
                     saveSession(value.ifEmpty { null }.takeIf { !expired })

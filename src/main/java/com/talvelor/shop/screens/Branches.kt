@@ -266,12 +266,12 @@ fun BranchSwitcher(dark: Boolean = false) {
     // For example, a main account with shop "Olaya" gives "Olaya (main)". A branch with an empty
     // shop falls back to its name and gets no suffix.
     fun title(account: ShopAccount): String {
-        val sequence = account.shop.ifEmpty { account.name }
-        val s = if (account.parentId == null)
+        val name = account.shop.ifEmpty { account.name }
+        val suffix = if (account.parentId == null)
             Lang.t(" (الرئيسي)", " (main)")
         else
             ""
-        return sequence + s
+        return name + suffix
     }
 
     val store = ShopStore

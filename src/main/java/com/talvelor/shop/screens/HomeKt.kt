@@ -156,7 +156,7 @@ fun TabsHome(selection: AppSection, select: (AppSection) -> Unit) {
 @Composable
 fun DisplayOnly() {
     // Whether the settings sheet is open; starts closed.
-    var state by remember { mutableStateOf(false) }
+    var settingsOpen by remember { mutableStateOf(false) }
     KeepScreenOn()
     Box(Modifier.fillMaxSize().background(Brand.page)) {
         DisplayView()
@@ -169,13 +169,13 @@ fun DisplayOnly() {
             .padding(top = 6.dp, end = 20.dp)
             .clip(CircleShape)
             .background(Color.Black.copy(0.18f))
-            .pressable { state = true }
+            .pressable { settingsOpen = true }
             .padding(12.dp)
         ) {
             SF("gearshape.fill", Color.White.copy(0.7f), 22.dp)
         }
     }
-    // The sheet stays composed only while state is true; its dismiss callback sets state back to
+    // The sheet stays composed only while settingsOpen is true; its dismiss callback sets it back to
     // false to close it.
-    if (state) RSheet(null, { state = false }) { SettingsOnly() }
+    if (settingsOpen) RSheet(null, { settingsOpen = false }) { SettingsOnly() }
 }

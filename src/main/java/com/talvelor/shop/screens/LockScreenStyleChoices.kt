@@ -22,20 +22,18 @@ class LockScreenStyleChoices(
                     ActivityTheme.symbol(style) ?: "bell.fill",
                 )
             }
-            val profile1 = profile
-
             // Keyed on profile as well as onChange, so each copy starts from the current profile
             // and does not undo other edits.
-            val changePainter = remember<(String) -> Unit>(onChange, profile) {
+            val onStylePick = remember<(String) -> Unit>(onChange, profile) {
                 {
                     onChange(profile.copy(laStyle = it))
                 }
             }
             BigChoices(
                 options,
-                profile1.laStyle,
+                profile.laStyle,
                 4,
-                changePainter,
+                onStylePick,
             )
     }
 }

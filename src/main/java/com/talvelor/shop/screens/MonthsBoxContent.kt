@@ -26,8 +26,8 @@ internal fun BoxWithConstraintsScope.MonthsBoxContent(
     error: MutableState<String>,
 ) {
     // One column per 130dp of width, at least one and no more than there are options
-    val wide = max(1, min(opts.size, (maxWidth / 130.dp).toInt()))
-    Grid(opts, wide, 8.dp) { n ->
+    val columns = max(1, min(opts.size, (maxWidth / 130.dp).toInt()))
+    Grid(opts, columns, 8.dp) { n ->
         val active = order.payMonths == n
         // Zero means paying in full; counts above 10 take the singular Arabic noun, the rest the
         // plural.

@@ -465,15 +465,15 @@ private fun SalesAddShop(
         (any(plan) || plan == r[0]) && (any(bill) || bill == r[1])
     }
     // السعر بعد العرض لكل صف: سعر ثابت إن وُجد، وإلا النسبة ثم المبلغ المخصوم.
-    val newP = Field.double(map["x_new_price"]); val dp = Field.double(map["x_disc_pct"])
-    val da = Field.double(map["x_disc_amount"])
+    val newP = Field.double(map["x_new_price"]); val discPct = Field.double(map["x_disc_pct"])
+    val discAmount = Field.double(map["x_disc_amount"])
     val offers = rows.mapNotNull { r ->
         val base = r[3] as Double
         val offer = when {
             // A positive fixed price overrides both discounts and is capped at the base, so it can
             // never raise the price.
             newP > 0.0 -> minOf(newP, base)
-            else -> maxOf(0.0, (1 - dp / 100) * base - da)
+            else -> maxOf(0.0, (1 - discPct / 100) * base - discAmount)
         }
         // Only rows whose offer is at least half a cent below the base are kept, so an offer equal
         // to or above the list price hides that row. For example, base 59 with a 10% discount
@@ -606,8 +606,8 @@ private fun SalesPlacesPane(store: SalesStore, state: ToastState, ) {
     var query by remember { mutableStateOf("") }
     val editingState = remember { mutableStateOf<SalesPlace?>(null) }
     var editing by editingState   // null=مغلق, SalesPlace()=جديد, أو عنصر
-    val showFormState = remember { mutableStateOf(false) }
-    var showForm by showFormState
+    val isNewState = remember { mutableStateOf(false) }
+    var isNew by isNewState
     val claimState = remember { mutableStateOf<SalesPlace?>(null) }
     val showClaimState = remember { mutableStateOf(false) }
     var showClaim by showClaimState
@@ -632,7 +632,7 @@ private fun SalesPlacesPane(store: SalesStore, state: ToastState, ) {
         Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
             // A fresh SalesPlace() in editing marks a new entry. The form stays composed while
             // editing is non-null, and its close callback resets editing to null.
-            PrimaryButton(Lang.t("+ مكان جديد", "+ New place"), onClick = { showForm = true; editing = SalesPlace() })
+            PrimaryButton(Lang.t("+ مكان جديد", "+ New place"), onClick = { isNew = true; editing = SalesPlace() })
         }
     }
 
@@ -658,21 +658,21 @@ private fun SalesPlacesPane(store: SalesStore, state: ToastState, ) {
 
     list.forEach { p ->
         RCard {
-            SalesPlacesPaneRow(p, store, scope, state, ctx, claimState, showClaimState, showFormState, editingState)(this)
+            SalesPlacesPaneRow(p, store, scope, state, ctx, claimState, showClaimState, isNewState, editingState)(this)
         }
     }
 
     // The delegated state is copied to a local so the null check can smart-cast it for the form.
     val ed = editing
     if (ed != null) {
-        SalesPlaceForm(store, ed, showForm, { editing = null }, { state.show(Lang.t("تم الحفظ", "Saved")) })
+        SalesPlaceForm(store, ed, isNew, { editing = null }, { state.show(Lang.t("تم الحفظ", "Saved")) })
     }
 
     // --- إضافة كثيرة: لي أو للفريق ---
     if (showBulk) {
         val bulkOptions = listOf("me" to Lang.t("أنا أزورها", "I’ll visit them"), "team" to Lang.t("متاحة للفريق كله", "Up for grabs for the team"))
-        PlacesBulkForm(bulkOptions, onDismiss = { showBulk = false }, onAdd = { lines, city, area, target, area2 ->
-            val resVal = PlacesKit.addMany(lines, city, area, target == "me", null, area2)
+        PlacesBulkForm(bulkOptions, onDismiss = { showBulk = false }, onAdd = { lines, area, city, target, status ->
+            val resVal = PlacesKit.addMany(lines, area, city, target == "me", null, status)
             if (resVal.startsWith("ok:")) {
                 val resultText = PlacesKit.resultText(resVal)
                 // After a successful bulk add, the filter jumps to where the new places land ("me"

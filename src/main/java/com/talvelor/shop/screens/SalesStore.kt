@@ -230,11 +230,11 @@ class SalesStore {
     /// حفظ معاينة (إضافة/تعديل) — مدخل الموقف يُعبّأ تلقائياً من الموظف عند التقديم
     suspend fun savePlace(p: SalesPlace, isNew: Boolean) {
         val date = if (p.status != "todo" && p.date == null) Date() else p.date
-        val mine = p.by.trim().ifEmpty { name }
+        val visitedBy = p.by.trim().ifEmpty { name }
         val v: MutableMap<String, Any?> = mutableMapOf(
             "x_name" to p.name, "x_area" to p.area, "x_city" to p.city,
             "x_contact" to p.contact, "x_phone" to p.phone, "x_pos" to p.pos,
-            "x_notes" to p.notes, "x_status" to p.status, "x_by" to mine,
+            "x_notes" to p.notes, "x_status" to p.status, "x_by" to visitedBy,
             "x_date" to Field.day(date), "x_follow_date" to Field.day(p.follow))
         if (isNew) {
             // Owner is set only on create. Edits never change x_sales_id.

@@ -184,9 +184,9 @@ fun SetupView(showBack: Boolean = false, onDone: () -> Unit = {}) {
         )
 
         // The label follows the role only in two-device mode, matching what is saved below.
-        val continuePath = if (mode == "two" && role == "display")
+        val continueLabel = if (mode == "two" && role == "display")
             Lang.t("افتح شاشة العميل", "Open customer screen") else Lang.t("افتح شاشة الكاشير", "Open cashier screen")
-        PrimaryButton(continuePath) {
+        PrimaryButton(continueLabel) {
             // Mode is saved first, then role. A one-device setup always stores "cashier", even if
             // "display" was picked earlier in two-device mode and then switched back.
             store.saveMode(mode)

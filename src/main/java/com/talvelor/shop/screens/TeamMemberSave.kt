@@ -17,7 +17,7 @@ internal suspend fun saveTeamMember(
     name: MutableState<String>,
     role: MutableState<String>,
     perms: MutableState<Set<String>>,
-    branchIdx: MutableIntState,
+    branchId: MutableIntState,
     emailLang: MutableState<String>,
     err: MutableState<String>,
 ) {
@@ -35,9 +35,9 @@ internal suspend fun saveTeamMember(
             v["x_can_$k"] = memberFormPerms(perms).contains(k)
         }
         if (store.branchList.size > 1) {
-            // A branch is sent only when there is a choice and the index is above 0, so index 0
+            // A branch is sent only when there is a choice and the id is above 0, so id 0
             // leaves it unset.
-            if (memberFormPlace(branchIdx) > 0) v["x_account_id"] = memberFormPlace(branchIdx)
+            if (memberFormPlace(branchId) > 0) v["x_account_id"] = memberFormPlace(branchId)
         }
         // Email and invite language are sent only when creating, never when editing.
         if (member == null) {
