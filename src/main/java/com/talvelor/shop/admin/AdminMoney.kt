@@ -280,7 +280,7 @@ fun InvoicesAdminPage() {
                             inv.status == "due" -> Brand.amber
                             else -> Brand.amber
                         }
-                        val className = AdminText.invoice(inv.status)
+                        val statusLabel = AdminText.invoice(inv.status)
                         Box(
                             modifier = Modifier.fillMaxWidth()
                                 .clip(rr(14.dp))
@@ -322,7 +322,7 @@ fun InvoicesAdminPage() {
                                     verticalAlignment = Alignment.CenterVertically,
                                     modifier = Modifier.fillMaxWidth()
                                 ) {
-                                    StatusPill(text = className, tint = statusTint)
+                                    StatusPill(text = statusLabel, tint = statusTint)
                                     Spacer(Modifier.weight(1f))
                                     Text(
                                         text = DateText.day(inv.date),
@@ -607,9 +607,9 @@ fun InvoiceFormView(invoice: RInvoice?, initialShopId: Int?, onDismiss: () -> Un
         mutableStateOf(invoice?.let { if (it.discount == 0.0) "" else plain(it.discount) } ?: "")
     }
     val discountNote = remember { mutableStateOf(invoice?.discountNote ?: "") }
-    // Any stored status other than "paid" opens as "due", so saving writes back one of these two
-    // values only.
-    val status = remember { mutableStateOf(if (invoice?.status == "paid") "paid" else "due") }
+    // A stored "paid" or "void" status is kept; any other status opens as "due", so saving writes
+    // back one of these three values only.
+    val status = remember { mutableStateOf(if (invoice?.status == "void") "void" else if (invoice?.status == "paid") "paid" else "due") }
     val notes = remember { mutableStateOf(invoice?.notes ?: "") }
     val saving = remember { mutableStateOf(false) }
     val feedback = remember { mutableStateOf("") }
@@ -651,7 +651,7 @@ fun InvoiceFormView(invoice: RInvoice?, initialShopId: Int?, onDismiss: () -> Un
                         DropdownMenuItem(
                             text = { Text(shop.name) },
                             onClick = {
-                                shopId.intValue = shop.id ?: 0
+                                shopId.intValue = shop.id
                                 open.value = false
                                 suggestInvoice(shopId, amount, from, to, desc)
                             }
@@ -828,6 +828,9 @@ private fun invoiceSubmitAction(
         data["x_method"] = invoice?.method?.ifEmpty { null } ?: "transfer"
     }
     // The save runs in the coroutine, so this function returns before the invoice is stored.
+    // Saving is set before launching, so a second tap before the coroutine runs is ignored.
+    if (readSaving(savingState)) return
+    writeSaving(savingState, true)
     scope.launch {
         saveInvoice(invoice, data, onDone, savingState, errorState)
     }
@@ -1109,7 +1112,7 @@ fun AdminReportsPage() {
     val paid = AdminStore.invoices.filter {
         it.status == "paid" && inPeriod(now, period, it.paidDate ?: it.date)
     }
-    val sales = paid.sumOf { it.amount }
+    val sales = paid.sumOf { it.total }
     val exps = AdminStore.expenses.filter { inPeriod(now, period, it.date) }
     val spent = exps.sumOf { it.amount }
     val net = sales - spent
@@ -1229,7 +1232,7 @@ fun AdminReportsPage() {
             // The bars are built from the period-filtered paid list. With "month" selected, the
             // five earlier bars therefore show zero.
             val values = months.map { m ->
-                paid.filter { sameMonth(it.paidDate ?: it.date, m) }.sumOf { it.amount }
+                paid.filter { sameMonth(it.paidDate ?: it.date, m) }.sumOf { it.total }
             }
             // The maximum is held at least at 1.0 so the division below never divides by zero when
             // every month is empty.
@@ -1289,6 +1292,7 @@ private fun inPeriod(now: Date, period: String, date: Date?): Boolean {
             cutoff.set(Calendar.HOUR_OF_DAY, 0)
             cutoff.set(Calendar.MINUTE, 0)
             cutoff.set(Calendar.SECOND, 0)
+            cutoff.set(Calendar.MILLISECOND, 0)
             cutoff.add(Calendar.MONTH, -2)
             // The cutoff is midnight on the first day of the month two months back, so "3m" covers
             // the current month plus the two before it. For example, any day in May gives a cutoff

@@ -86,9 +86,9 @@ class Odoo private constructor(private val signedIn: Boolean) {
             // the session is cleared; an empty value also clears it. Each matching line calls
             // saveSession, so the last one wins.
             if (cookies) conn.headerFields["Set-Cookie"]?.forEach { line ->
-                val sid = line.substringBefore(";")
-                if (sid.startsWith("session_id=")) {
-                    val value = sid.removePrefix("session_id=")
+                val pair = line.substringBefore(";")
+                if (pair.startsWith("session_id=")) {
+                    val value = pair.removePrefix("session_id=")
                     val expired = line.contains("Max-Age=0", true) ||
                         line.contains("expires=Thu, 01 Jan 1970", true)
                     saveSession(value.ifEmpty { null }.takeIf { !expired })
@@ -100,7 +100,6 @@ class Odoo private constructor(private val signedIn: Boolean) {
             // The status line is stored under a null key in headerFields, so filtering it out lets
             // the map be cast to non-null String keys.
             val headers = conn.headerFields.filterKeys { it != null }
-                .mapValues { it.value }.mapKeys { it.key }
             @Suppress("UNCHECKED_CAST")
             return Response(code, bytes, headers as Map<String, List<String>>)
         } finally {
@@ -199,9 +198,10 @@ class Odoo private constructor(private val signedIn: Boolean) {
     /** Best effort — locally signed out either way. */
     suspend fun logout() {
         try {
-            // If cancellation is rethrown, the line that clears the session below is not reached.
+            // On cancellation the session is cleared before the cancellation is rethrown.
             jsonRPC("/web/session/destroy", emptyMap())
         } catch (e: CancellationException) {
+            saveSession(null)
             throw e
         } catch (e: Exception) {
         }

@@ -190,7 +190,7 @@ fun PlaceSearchBox(
           horizontalArrangement = Arrangement.spacedBy(12.dp),
           modifier = Modifier.fillMaxWidth().heightIn(min = 60.dp)
             .pressable(scale = 0.98f, onClick = {
-              onPick(h); results.value = emptyList(); query.value = h.name
+              onPick(h); results.value = emptyList(); query.value = h.name; searched.value = false
             })
             .clip(rr(14.dp)).background(Brand.card).border(1.dp, Brand.line, rr(14.dp)).padding(12.dp)) {
         SF("mappin.circle.fill", Brand.amber, 26.dp)
@@ -219,7 +219,7 @@ fun LocationPicker(
 ) {
   // Seeded once from the initial place, and null when it is not set; map taps never change it, so
   // tapping does not re-centre the view.
-  val focus = remember { mutableStateOf(if (place?.isSet == true) place.lat to place.lng else null as Pair<Double, Double>?) }
+  val focus = remember { mutableStateOf(if (place?.isSet == true) place.lat to place.lng else null) }
   Column(verticalArrangement = Arrangement.spacedBy(10.dp)) {
     PlaceSearchBox { hit ->
       val addr = hit.address.ifEmpty { place?.address ?: "" }

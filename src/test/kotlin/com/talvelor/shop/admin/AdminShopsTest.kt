@@ -24,6 +24,7 @@ import com.talvelor.shop.core.OfferText
 import com.talvelor.shop.core.Phase
 import com.talvelor.shop.core.ShopStore
 import com.talvelor.shop.core.startOfDay
+import com.talvelor.shop.screens.SalesStore
 import com.talvelor.shop.ui.NavHost
 import com.talvelor.shop.ui.Ringer
 import kotlinx.coroutines.runBlocking
@@ -39,7 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stub.ShopServer
 
-/** The admin console's shell, shops, shop detail, account form, map and admins (A1–A21, A57–A58),
+/** The admin console's shell, shops, shop detail, account form, map and admins,
  *  as the seeded service admin against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class AdminShopsTest {
@@ -219,7 +220,7 @@ class AdminShopsTest {
         assertFalse(shown("Dashboard"))
         click("Use this choice automatically next time")
         click("Cashier")
-        until { ShopStore.phase == Phase.Ready && ShopStore.account.id == 9 }
+        until { ShopStore.phase == Phase.Ready && ShopStore.account.id == SalesStore.DEMO_ACCOUNT }
         assertEquals("demo", ShopStore.startDefault)
         go("One device")
         go("Open cashier screen")

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stub.ShopServer
 
-/** The sales portal (P2–P10) as the seeded rep "Sami Sales" against the stand-in. */
+/** The sales portal as the seeded rep "Sami Sales" against the stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SalesTest {
     private lateinit var server: ShopServer
@@ -111,7 +111,7 @@ class SalesTest {
     @Test fun opensTheDemoCashier() = runBlocking {
         openCashierStation()
         assertEquals(Phase.Ready, ShopStore.phase)
-        assertEquals(9, ShopStore.account.id)
+        assertEquals(SalesStore.DEMO_ACCOUNT, ShopStore.account.id)
         assertEquals(StartChoice.Cashier, ShopStore.choice)
     }
 }
