@@ -3,7 +3,7 @@ package com.talvelor.shop.screens
 /**
  * Maps a list index to its item's content type, which may be null.
  */
-class LazyKeyContentTypeNothingLambda1(
+class ChatItemContentType(
     val contentType: (Any?) -> Any?,
     val items: List<Any?>
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.talvelor.shop.screens
 /**
  * Maps a list index to its item's key; the index must lie within items.
  */
-class LazyKeyContentTypeNothingLambda(
+class ChatItemKey(
     val key: (Any?) -> Any,
     val items: List<Any?>
 ) : (Int) -> Any {

@@ -10,6 +10,6 @@ import com.talvelor.shop.ui.StatTile
  * The Triple maps by position: the first two values come before the modifier and the third comes
  * after it.
  */
-private val SalesHomeLambda3: @Composable (Triple<String, String, String>) -> Unit = { (l, v, t) ->
+private val SalesStatTile: @Composable (Triple<String, String, String>) -> Unit = { (l, v, t) ->
     StatTile(l, v, Modifier.fillMaxSize(), t)
 }

@@ -32,7 +32,7 @@ import com.talvelor.shop.ui.rr
 import kotlinx.coroutines.CoroutineScope
 
 /** Card for one sales rep: contact chips, shop and commission stats, and actions. */
-private class SalesTeamRowLambda(
+private class SalesTeamRepCard(
     private val places: MutableState<List<Pair<Int, String>>>,
     private val com: MutableState<List<RCommission>>,
     private val ctx: Context,

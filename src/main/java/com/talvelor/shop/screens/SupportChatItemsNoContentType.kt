@@ -1,4 +1,4 @@
 package com.talvelor.shop.screens
 
 // Default content type for chat list items: none.
-val internalLazyKeyContentTypeNothingLambda: (Any?) -> Any? = { _: Any? -> null }
+val noContentType: (Any?) -> Any? = { _: Any? -> null }

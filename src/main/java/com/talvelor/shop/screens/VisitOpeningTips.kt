@@ -9,7 +9,7 @@ import com.talvelor.shop.core.Lang
  * These two opening tips for the visit are passed to Bullets. Each Lang.t pair holds one bullet in
  * Arabic and English.
  */
-private val SalesHomeLambda5: @Composable ColumnScope.() -> Unit = {
+private val VisitOpeningTips: @Composable ColumnScope.() -> Unit = {
     Bullets(listOf(
         Lang.t("أفضل وقت: بعيد عن الزحمة (الصبح بدري أو بعد الظهر).",
             "Best time: away from the rush (early morning or mid-afternoon)."),

@@ -14,7 +14,7 @@ import com.talvelor.shop.core.heavy
  * The lead-in warns that commission counts only when the shop signs up with the rep's code. Keep
  * that point if you reword it.
  */
-private val SalesHomeLambda4: @Composable ColumnScope.() -> Unit = {
+private val VisitToCommissionIntro: @Composable ColumnScope.() -> Unit = {
     Text(Lang.t("من الزيارة إلى العمولة", "From visit to commission"), style = brand(TS.Title3, heavy))
     Text(
         Lang.t("اتبع الخطوات بالترتيب. أهم شي: المحل لازم يشترك بكودك عشان العمولة تنحسب لك.",

@@ -18,7 +18,7 @@ import com.talvelor.shop.ui.ToastState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-class SupportPageLambda(
+class SupportTicketForm(
     private val scope: CoroutineScope,
     private val store: ShopStore,
     private val nav: Nav,
@@ -36,17 +36,6 @@ class SupportPageLambda(
     operator fun invoke(
         columnScope: ColumnScope,
     ) {
-        val scope = scope
-        val store = store
-        val nav = nav
-        val topics = topics
-        val topicState = topicState
-        val titleState = titleState
-        val messageState = messageState
-        val filesState = filesState
-        val errorState = errorState
-        val busyState = busyState
-        val toast = toast
         RField(Lang.t("الموضوع", "Subject")) { SupportTopicChoices(topics, topicState) }
         RField(Lang.t("عنوان قصير", "Short title")) { SupportTitleField(titleState) }
         RField(Lang.t("رسالتك", "Your message")) { SupportMessageField(messageState) }
@@ -56,13 +45,10 @@ class SupportPageLambda(
         if (errorState.value.length > 0) {
             Text(errorState.value, color = Brand.red, style = brand(TS.Subheadline, FontWeight.SemiBold))
         }
-        val stringPick = Lang.t("إرسال", "Send")
-        // Reading the value here makes the button recompose when busy changes.
-        val busyState1 = busyState.value
         // The lambda is remembered only against scope, store and nav. It still sees current input
         // because it holds the state objects themselves and reads their values on each click.
         val onClick = remember<() -> Unit>(scope, store, nav) { { sendClicked(scope, errorState, titleState, messageState, store, toast, busyState, topicState, filesState, nav) } }
-        PrimaryButton(stringPick, busy = busyState1, onClick = onClick)
+        PrimaryButton(Lang.t("إرسال", "Send"), busy = busyState.value, onClick = onClick)
         return
     }
 

@@ -20,7 +20,7 @@ import com.talvelor.shop.core.heavy
 import com.talvelor.shop.ui.rr
 
 // ── Objections. المعترضات ──
-private val SalesHomeLambda2: @Composable ColumnScope.() -> Unit = {
+private val SalesObjections: @Composable ColumnScope.() -> Unit = {
     Text(Lang.t("ردود على الاعتراضات", "Handling objections"), style = brand(TS.Title3, heavy))
     listOf(
         Lang.t("عندنا بيجر", "We already have pagers") to Lang.t(

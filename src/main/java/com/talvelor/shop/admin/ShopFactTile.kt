@@ -5,4 +5,4 @@ import androidx.compose.runtime.Composable
 /**
  * Destructures the pair in order, label first, then value, into an InfoTile.
  */
-private val AdminShopsLambda3: @Composable (Pair<String, String>) -> Unit = { (label, value) -> InfoTile(label, value) }
+private val ShopFactTile: @Composable (Pair<String, String>) -> Unit = { (label, value) -> InfoTile(label, value) }

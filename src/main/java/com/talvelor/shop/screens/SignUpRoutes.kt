@@ -9,7 +9,7 @@ import com.talvelor.shop.core.Lang
  * These are three alternative sign-up routes that keep the rep's code attached. The last one works
  * only if the code is entered before the first payment.
  */
-private val SalesHomeLambda6: @Composable ColumnScope.() -> Unit = {
+private val SignUpRoutes: @Composable ColumnScope.() -> Unit = {
     Bullets(listOf(
         Lang.t("سجّله بنفسك الحين من «أضف محل». كودك ينضاف تلقائياً.",
             "Sign them up yourself now from “Add a shop”. Your code is added automatically."),

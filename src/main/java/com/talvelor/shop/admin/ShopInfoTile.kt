@@ -5,4 +5,4 @@ import androidx.compose.runtime.Composable
 /**
  * Each pair renders as one InfoTile: first is the label, second the value.
  */
-private val AdminShopsLambda1: @Composable (Pair<String, String>) -> Unit = { (label, value) -> InfoTile(label, value) }
+private val ShopInfoTile: @Composable (Pair<String, String>) -> Unit = { (label, value) -> InfoTile(label, value) }

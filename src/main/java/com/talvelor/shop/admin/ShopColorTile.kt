@@ -11,9 +11,9 @@ import com.talvelor.shop.ui.BigTile
  * fills its parent's space. BigTile has no subtitle and wants an icon: the subtitle is not shown,
  * and the icon is a dot in the tile colour.
  */
-private val AdminShopsLambda4: @Composable (Triple<String, String, Pair<Color, () -> Unit>>) -> Unit =
-    { (title, _, rightIn) ->
-        val (color, onClick) = rightIn
+private val ShopColorTile: @Composable (Triple<String, String, Pair<Color, () -> Unit>>) -> Unit =
+    { (title, _, colorAndClick) ->
+        val (color, onClick) = colorAndClick
         BigTile(
             icon = "circle.fill",
             title = title,
