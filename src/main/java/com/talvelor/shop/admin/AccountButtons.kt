@@ -26,7 +26,7 @@ internal class AccountButtons(
             if (account.hasLogin) {
                 // This chip sends x_reset = true and is shown only when hasLogin is set.
                 ChipButton(Lang.t("رابط كلمة المرور", "Password link"), "key") {
-                    set(scope, toast, account, mapOf("x_reset" to true),
+                    saveAccountFields(scope, toast, account, mapOf("x_reset" to true),
                         Lang.t("أرسلنا الرابط", "Link sent"))
                 }
             }
@@ -35,12 +35,12 @@ internal class AccountButtons(
                 // Any status other than "disabled" is offered Disable, which sends "disabled".
                 if (account.status == "disabled") {
                     ChipButton(Lang.t("إعادة التفعيل", "Enable"), "arrow.uturn.backward") {
-                        set(scope, toast, account, mapOf("x_status" to "active"),
+                        saveAccountFields(scope, toast, account, mapOf("x_status" to "active"),
                             Lang.t("تمت إعادة التفعيل", "Enabled"))
                     }
                 } else {
                     ChipButton(Lang.t("إيقاف", "Disable"), "nosign", ChipStyle.Danger) {
-                        set(scope, toast, account, mapOf("x_status" to "disabled"),
+                        saveAccountFields(scope, toast, account, mapOf("x_status" to "disabled"),
                             Lang.t("تم الإيقاف", "Disabled"))
                     }
                 }

@@ -2,11 +2,11 @@ package com.talvelor.shop.admin
 
 import androidx.compose.runtime.Composable
 
-class AccountRowContent(private val k: RAccount)
+class AccountRowContent(private val account: RAccount)
 {
     @Composable
     operator fun invoke() {
         // Only the account id is handed to the detail screen.
-        ShopAdminDetail(k.id)
+        ShopAdminDetail(account.id)
     }
 }

@@ -568,7 +568,7 @@ fun FlowButtons(content: @Composable () -> Unit) {
     ) { content() }
 }
 
-private fun L(key: String): String =
+private fun dialogButtonLabel(key: String): String =
     if (key == "ok") Lang.t("تم", "OK") else Lang.t("إلغاء", "Cancel")
 
 // A labelled date row that opens a date picker dialog.
@@ -634,9 +634,9 @@ fun DateField(label: String, date: Date?, onChange: (Date?) -> Unit, enabled: Bo
                         onChange(chosen.time)
                     }
                     open = false
-                }) { Text(L("ok")) }
+                }) { Text(dialogButtonLabel("ok")) }
             },
-            dismissButton = { TextButton(onClick = { open = false }) { Text(L("cancel")) } },
+            dismissButton = { TextButton(onClick = { open = false }) { Text(dialogButtonLabel("cancel")) } },
         ) { DatePicker(state = state) }
     }
 }

@@ -34,7 +34,7 @@ fun AdminsPage() {
 }
 
 /** Saves [vals] on the account, then shows [msg] (or the error). */
-internal fun set(scope: CoroutineScope, toast: ToastState, account: RAccount, vals: Map<String, Any>, msg: String) {
+internal fun saveAccountFields(scope: CoroutineScope, toast: ToastState, account: RAccount, vals: Map<String, Any>, msg: String) {
     scope.launch {
         try {
             AdminStore.save("x_talvelor_account", account.id, vals)

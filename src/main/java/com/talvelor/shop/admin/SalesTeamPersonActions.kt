@@ -38,7 +38,7 @@ internal fun PersonActions(
             Lang.t("رابط كلمة المرور", "Password link"),
             icon = "key.fill",
             onClick = {
-                set(scope, toast, account, mapOf("x_pw_send" to "email"), Lang.t("أرسلنا الرابط", "Link sent"))
+                saveAccountFields(scope, toast, account, mapOf("x_pw_send" to "email"), Lang.t("أرسلنا الرابط", "Link sent"))
             },
         )
     }
@@ -47,12 +47,12 @@ internal fun PersonActions(
     if (account.status == "disabled") {
         ChipButton(
             Lang.t("تفعيل", "Turn on"), icon = "arrow.uturn.backward",
-            onClick = { set(scope, toast, account, mapOf("x_status" to "active"), Lang.t("تم", "Done")) },
+            onClick = { saveAccountFields(scope, toast, account, mapOf("x_status" to "active"), Lang.t("تم", "Done")) },
         )
     } else {
         ChipButton(
             Lang.t("إيقاف", "Turn off"), icon = "nosign", style = ChipStyle.Danger,
-            onClick = { set(scope, toast, account, mapOf("x_status" to "disabled"), Lang.t("تم", "Done")) },
+            onClick = { saveAccountFields(scope, toast, account, mapOf("x_status" to "disabled"), Lang.t("تم", "Done")) },
         )
     }
 }

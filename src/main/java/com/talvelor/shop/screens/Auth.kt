@@ -375,17 +375,17 @@ fun ForgotPasswordView(initial: String, onDismiss: () -> Unit) {
     fun send() = scope.launch {
         // Input is trimmed, lowercased and converted to western digits before any test, so the
         // mobile check, the lookup and the request all see the same normalised string.
-        val e = ShopStore.westernDigits(email.trim().lowercase())
+        val login = ShopStore.westernDigits(email.trim().lowercase())
         busy = true
         try {
             when {
                 // The mobile test runs before the "@" test, so input that looks like a mobile
                 // number always takes the WhatsApp path.
-                ShopStore.looksLikeMobile(e) -> {
+                ShopStore.looksLikeMobile(login) -> {
                     // The number of businesses on this number decides the route. More than one
                     // means the user must use the email, exactly one sends the link on WhatsApp,
                     // and none means the number is unknown.
-                    val accounts = ShopStore.businesses(e)
+                    val accounts = ShopStore.businesses(login)
                     when {
                         accounts.size > 1 -> {
                             error = Lang.t(
@@ -397,7 +397,7 @@ fun ForgotPasswordView(initial: String, onDismiss: () -> Unit) {
                             try {
                                 // The normalised number is sent as `x_name`. The success view is
                                 // shown only if this post returns without throwing.
-                                Odoo.shared.postFormJSON("/website/form/x_talvelor_pw_req", mapOf("x_name" to e))
+                                Odoo.shared.postFormJSON("/website/form/x_talvelor_pw_req", mapOf("x_name" to login))
                                 viaWhatsApp = true; sent = true
                             } catch (ce: CancellationException) { throw ce }
                             catch (_: Exception) {
@@ -411,8 +411,8 @@ fun ForgotPasswordView(initial: String, onDismiss: () -> Unit) {
                         }
                     }
                 }
-                "@" in e -> {
-                    try { Odoo.shared.resetPassword(e); sent = true }
+                "@" in login -> {
+                    try { Odoo.shared.resetPassword(login); sent = true }
                     catch (ce: CancellationException) { throw ce }
                     catch (_: Exception) {
                         error = Lang.t("ما قدرنا نرسل الرابط. حاول مرة ثانية.",

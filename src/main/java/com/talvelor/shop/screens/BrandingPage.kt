@@ -124,8 +124,7 @@ fun BrandingPage() {
     val pickLogo = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia(), picked(true))
     val pickPromo = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia(), picked(false))
 
-    val a = store.account
-    val blocked = a.parentId != null && (store.mainAccount.brandShared || (!store.mainAccount.branchBrandEdit && !store.isBoss))
+    val blocked = store.account.parentId != null && (store.mainAccount.brandShared || (!store.mainAccount.branchBrandEdit && !store.isBoss))
     DashPage(AppSection.Branding.title(), toast) {
         if (blocked) RCard { BrandingPageCardContent(store, scope) }
         else if (!loaded.value) Text(Lang.t("نحمّل…", "Loading…"), color = Brand.sub, style = brand(TS.Subheadline))

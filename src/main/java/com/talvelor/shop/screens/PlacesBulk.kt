@@ -49,7 +49,7 @@ fun PlacesBulkForm(
     val city = remember { mutableStateOf(Prefs.str("places-last-city") ?: "") }
     val names = remember { mutableStateOf("") }
     // Defaults to the first visitor's id, or an empty string when the who list is empty.
-    val who0 = remember { mutableStateOf(who.firstOrNull()?.first ?: "") }
+    val pickedWho = remember { mutableStateOf(who.firstOrNull()?.first ?: "") }
     val status = remember { mutableStateOf("todo") }
     val busy = remember { mutableStateOf(false) }
     val error = remember { mutableStateOf("") }
@@ -78,7 +78,7 @@ fun PlacesBulkForm(
                     Prefs.set("places-last-area", a)
                     Prefs.set("places-last-city", city.value.trim())
                     scope.launch {
-                        val r = onAdd(list, a, city.value.trim(), who0.value, status.value)
+                        val r = onAdd(list, a, city.value.trim(), pickedWho.value, status.value)
                         busy.value = false
                         // Success is recognised only by an "ok:" prefix; any other result keeps
                         // the form open and is shown raw inside the error text.
@@ -117,7 +117,7 @@ fun PlacesBulkForm(
             )
         }
         Text(Lang.t("مين يزورها؟", "Who visits them?"), style = brand(TS.Subheadline, FontWeight.SemiBold))
-        BigChoices(who.map { (id, lbl) -> Choice(id, lbl) }, who0.value, columns = 2, onPick = { who0.value = it })
+        BigChoices(who.map { (id, lbl) -> Choice(id, lbl) }, pickedWho.value, columns = 2, onPick = { pickedWho.value = it })
 
         Text(Lang.t("الحالة", "Status"), style = brand(TS.Subheadline, FontWeight.SemiBold))
         // Only these four statuses are offered for a new batch, unlike QuickStatus, which lists

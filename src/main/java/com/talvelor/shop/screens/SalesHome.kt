@@ -960,8 +960,7 @@ private fun ShowcaseCustomSheet(onDismiss: () -> Unit, onDone: () -> Unit) {
     // why both are created here and not inside a click handler.
     val pickLogo = picker(scope, ctx, custom, "logo")
     val pickPromo = picker(scope, ctx, custom, "promo")
-    val ar = Lang.t("خصّص العرض","Customise the showcase")
-    AdminForm(ar, onDismiss) {
+    AdminForm(Lang.t("خصّص العرض","Customise the showcase"), onDismiss) {
         Text(Lang.t("حط شكل محل العميل عشان يشوف جَرس بهويته.","Add the customer’s look so they see Jaras in their own brand."), color = Brand.sub)
         RCard { showcaseCustomSheetContent(custom, pickLogo)(this) }
         RCard { ShowcaseCustomColumnContent(custom) }

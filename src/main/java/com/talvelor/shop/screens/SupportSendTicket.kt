@@ -11,7 +11,7 @@ import java.util.concurrent.CancellationException
  *  (via [attachFiles]), clears the form, then opens the conversation. */
 class SupportSendTicket(
     private val store: ShopStore,
-    private val short: Map<String, String>,
+    private val topicLabels: Map<String, String>,
     private val title: String,
     private val body: String,
     private val toast: ToastState,
@@ -26,8 +26,8 @@ class SupportSendTicket(
     suspend operator fun invoke() {
         busyState.value = true
         try {
-            // A topic with no entry in short is sent using the topic key itself as recipient.
-            val recipient = short[topicState.value] ?: topicState.value
+            // A topic with no entry in topicLabels is sent using the topic key itself as recipient.
+            val recipient = topicLabels[topicState.value] ?: topicState.value
             val ticketId = store.sendTicket(recipient, title, body)
             // A non-positive id skips attaching and opening the chat, yet the form is still
             // cleared and the toast shown.

@@ -115,12 +115,12 @@ fun NavHost(nav: Nav = remember { Nav() }, root: @Composable () -> Unit) {
                     // animation once when it first appears. key(entry.id) ties this state to that
                     // entry, so entries already on the stack don't replay it. A popped entry
                     // leaves the stack and is removed without an exit animation.
-                    val ms = remember { MutableTransitionState(false).apply { targetState = true } }
+                    val enterState = remember { MutableTransitionState(false).apply { targetState = true } }
                     // Enters from a third of the width toward the end side, or from the start side
                     // in Arabic. Example: width 300 gives an initial offset of 100, or -100 in
                     // Arabic.
                     AnimatedVisibility(
-                        visibleState = ms,
+                        visibleState = enterState,
                         enter = slideInHorizontally(initialOffsetX = { w -> if (Lang.isArabic) -w / 3 else w / 3 }) + fadeIn(),
                     ) {
                         // Every pushed entry sees true here, and TopBar uses that to show Back.
