@@ -256,7 +256,14 @@ class Odoo private constructor(private val signedIn: Boolean) {
     suspend fun getJSON(path: String, query: Map<String, String> = emptyMap()): Map<String, Any> {
         // The query is form-encoded, so {"q" to "a b"} becomes "?q=a+b".
         val q = if (query.isEmpty()) "" else "?" + formBody(query)
-        val res = request(path + q)
+        // A transport failure becomes an OdooError with code -2, as in jsonRPC.
+        val res = try {
+            request(path + q)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            throw OdooError(e.message ?: "Network error", -2)
+        }
         // Any status other than 200 throws, including 204 and other 2xx codes.
         if (res.code != 200) throw OdooError("Server busy", res.code)
         return try {

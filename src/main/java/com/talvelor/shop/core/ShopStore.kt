@@ -174,7 +174,6 @@ object ShopStore {
             Odoo.guest.getJSON("/talvelor/login-id", mapOf("p" to mobile))
         } catch (e: CancellationException) { throw e }
         catch (e: OdooError) { if (e.code < 0 || e.isBusy) throw e; return emptyList() }
-        catch (e: Exception) { throw OdooError(e.message ?: "Network error", -2) }
         val l = Field.str(res["l"])
         if (l.isNotEmpty()) return listOf(BusinessChoice(l, ""))
         @Suppress("UNCHECKED_CAST")
