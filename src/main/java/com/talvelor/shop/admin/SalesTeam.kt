@@ -205,8 +205,8 @@ fun SalesTeamPage() {
                                         try {
                                             // The status and paid date change here, and a failed save
                                             // leaves the row as owed without any message.
-                                            AdminStore.save("x_jaras_commission", c.id, mapOf("x_status" to "paid",
-                                                "x_paid_date" to java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(java.util.Date())))
+                                            AdminStore.save("x_jaras_commission", c.id,
+                                                mapOf("x_status" to "paid", "x_paid_date" to Field.day(java.util.Date())))
                                             loadExtra()
                                         } catch (e: CancellationException) { throw e } catch (_: Exception) {}
                                     }
