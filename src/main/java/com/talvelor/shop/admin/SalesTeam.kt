@@ -149,7 +149,7 @@ fun SalesTeamPage() {
                             color = Brand.red,
                             modifier = Modifier.pressable { toArchive = s }.padding(2.dp))
                     }
-                    FlowButtons { PersonActions(s, scope, toast, payTargetState, salesEditState, commissionsOfState, paid(s)) }
+                    FlowButtons { PersonActions(s, scope, toast, payTargetState, salesEditState, commissionsOfState, owed) }
                 }
             }
         }

@@ -38,13 +38,13 @@ internal fun BoxWithConstraintsScope.SalesTeamGrid(
     Grid(items = AdminStore.salesPeople, columns = columns, gap = 14.dp) { account ->
         // وصف تحت الاسم: رقمه.
         val sub = Fmt.phone.display(account.phone)
-        // Only settled commissions count, so a zero total hides the Paid button in PersonActions.
-        val paid = paid(commissions, account)
+        // Only owed commissions count, so a zero total hides the Paid button in PersonActions.
+        val owed = owed(commissions, account)
         RCard {
             Text(account.name, style = brand(TS.Headline, heavy), maxLines = 1)
             Text(sub, style = brand(TS.Caption), color = Brand.sub)
             FlowButtons {
-                PersonActions(account, scope, toast, paying, editing, showCom, paid)
+                PersonActions(account, scope, toast, paying, editing, showCom, owed)
             }
         }
     }

@@ -20,7 +20,7 @@ internal fun PersonActions(
     showCom: MutableState<RAccount?>,
     paidAmount: Double,
 ) {
-    // Shown only when this person's settled commission is above zero; tapping puts them in paying.
+    // Shown only when this person is owed commission; tapping puts them in paying, to confirm it paid.
     if (paidAmount > 0) {
         ChipButton(
             Lang.t("دفعت له ", "Paid ") + Money.sar(paidAmount),

@@ -137,12 +137,15 @@ class AdminTeamTest {
     @Test fun paysARepAllOwedCommissions() {
         compose.setContent { NavHost { SalesTeamPage() } }
         waitFor("Sami Sales")
+        waitFor("Paid 11.27 SAR")                // the rep's Paid chip offers what is owed
         click("Pay")
         waitFor("Confirm payment")
         clickLast("Paid")
         until { server.record("x_jaras_commission", 2)!!["x_status"] == "paid" }
         assertEquals(Field.day(Date()), server.record("x_jaras_commission", 2)!!["x_paid_date"])
         waitFor("Payment recorded")
+        until { !shown("Paid 11.27 SAR") }
+        assertTrue(!shown("Paid 33.81 SAR"))     // nothing is owed now, so no chip to pay again
     }
 
     @Test fun voidsACommissionAndTurnsARepOff() {
