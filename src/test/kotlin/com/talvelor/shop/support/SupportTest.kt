@@ -79,6 +79,8 @@ class SupportTest {
         val t = server.records("x_talvelor_ticket").last()
         val files = server.records("x_talvelor_chat").filter { num(it["x_ticket_id"]) == num(t["id"]) }
         assertEquals("receipt.txt", files.single()["x_file_name"])
+        rule.onNodeWithText("receipt.txt").performClick()          // the attachment opens in a viewer
+        rule.waitUntil(8_000) { shadowOf(rule.activity).nextStartedActivity?.action == Intent.ACTION_VIEW }
         rule.onNodeWithText("Back").performClick()
         rule.onNodeWithText("[Help] Printer jam").assertExists()   // in my conversations
     }
